@@ -1,0 +1,679 @@
+package com.valnovia.netgps;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valnovia.netgps.model.DeviceInfo;
+import com.valnovia.netgps.model.Logger;
+import com.valnovia.netgps.widget.ServerRow;
+import com.mikepenz.fastadapter.l;
+import com.mikepenz.fastadapter.o;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Lists the servers held by the bound IServerService, shows an internal/external IP card, and runs
+ * a one-time tap-target tutorial.
+ */
+public class FragmentServers extends BaseFragment implements ServiceConnector.ServiceListener {
+    public static final boolean isEmulator = ApplicationMain.isEmulator;
+    private static final Logger log = ApplicationMain.getLogger();
+    final String className = getClass().getName();
+    @BindView(R.id.lip)
+    CardView lip;
+    Timer refreshTimer = null;
+    private View rootView;
+    private IpView ipView;
+    /**
+     * Set in onLicenseReady and cleared in onServiceLost. It is read from the retry timer's thread
+     * as well as the UI thread, hence volatile.
+     */
+    private volatile IServerService service;
+    private ServerCallback serverCallback = new ServerCallback();
+    private ServiceConnector presenter;
+    private RecyclerView recyclerView;
+    private com.mikepenz.fastadapter.a.a<ServerRow> itemAdapter;
+    private com.mikepenz.fastadapter.b_2<ServerRow> fastAdapter;
+    private com.mikepenz.a.a_2<ServerRow> selectionExtension;
+    private LinearLayoutManager layoutManager;
+    // ui state
+    private volatile boolean userVisible;
+    private boolean tutorialShown = false;
+    private FloatingActionButton fab;
+
+    class ServerCallback implements ServerRow.ServerListener {
+        @Override
+        public int getPort(int pos) {
+            // Returns -1 both when no service is connected and when the remote call fails.
+            if (service == null) return -1;
+            try {
+                return service.getValue(pos);
+            } catch (RemoteException e) {
+                log.logException(className, 2, e);
+            }
+            return -1;
+        }
+
+        @Override
+        public int checkPort(int pos, int port) {
+            // Maps the service's lookup result: 0 stays 0, 2 becomes 1, 3 becomes 2. Any other
+            // value, no service, or a remote failure gives 3.
+            log.log(className, 5, "serverid " + pos + " port " + port);
+            int result = 0;
+            if (service == null) return 3;
+
+            try {
+                result = service.lookup(pos, port);
+            } catch (RemoteException e) {
+                log.logException(className, 2, e);
+                return 3;
+            }
+            if (result == 0) return 0;
+
+            switch (result) {
+                case 2:
+                    return 1;
+                case 3:
+                    return 2;
+                default:
+                    return 3;
+            }
+        }
+
+        @Override
+        public boolean setListening(int pos, boolean status) {
+            if (service == null) return false;
+
+            if (status) {
+                // start
+                try {
+                    return service.isValid(pos);
+                } catch (RemoteException e) {
+                    log.logException(className, 2, e);
+                }
+            } else {
+                // stop
+                try {
+                    return service.isActive(pos);
+                } catch (RemoteException e) {
+                    log.logException(className, 2, e);
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public void requestStatus(int pos) {
+            log.log(className, 5, "serverid " + pos);
+            if (service == null) return;
+
+            try {
+                service.setLimit(pos);
+            } catch (RemoteException e) {
+                log.logException(className, 2, e);
+            }
+        }
+    }
+
+    /**
+     * Linear scan by server id, so each call costs one pass over the current rows.
+     */
+    private boolean hasServer(int pos) {
+        if (itemAdapter.c() == 0) return false;
+        for (ServerRow sr : itemAdapter.d()) {
+            if (sr.getServerId() == pos) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Adds a row for each server id from the service, skipping -1 entries. After the first load
+     * only ids not yet shown are added, so repeated calls never duplicate rows. Rows are only ever
+     * added here, never removed.
+     */
+    private void loadServers() {
+
+        try {
+            int[] serverList = service.getIntArray();
+            // A null or empty list leaves the rows as they are.
+            if (serverList == null || serverList.length == 0) return;
+
+
+            if (itemAdapter.c() == 0) {
+                // load all
+                for (int s : serverList) {
+                    if (s == -1) continue;
+                    itemAdapter.a(new ServerRow().setServerId(s).setListener(serverCallback));
+                }
+            } else {
+                // load new
+                for (int s : serverList) {
+                    if (s == -1) continue;
+                    if (hasServer(s)) continue;
+                    itemAdapter.a(new ServerRow().setServerId(s).setListener(serverCallback));
+                }
+            }
+        } catch (RemoteException e) {
+            // One Timer is created lazily and reused for every retry. Each failure schedules
+            // another attempt 1500 ms later, and a retry does nothing once the service is gone.
+            if (refreshTimer == null) refreshTimer = new Timer();
+            refreshTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    if (service == null) {
+                        log.log(className, 3, "Service NULL");
+                        return;
+                    }
+                    loadServers();
+                }
+            }, 1500);
+
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The stored timestamp is what showFabHelper checks; any nonzero value stops the tutorial from
+     * showing again.
+     */
+    private void markFabHelperSeen() {
+        try {
+            service.putLong("pref_ts_seen_server_fab_helper", System.currentTimeMillis());
+            service.trySetFlag(true);
+        } catch (RemoteException e) {
+            log.logException(className, 3, e);
+        }
+
+    }
+
+    /**
+     * Runs the tutorial only when the fragment is visible, no sequence is already running, a
+     * service is connected, and the stored timestamp is still 0. If reading the timestamp fails,
+     * the tutorial still goes ahead.
+     */
+    private void showFabHelper() {
+        // make sure we are visible!
+        if (!isVisible()) return;
+
+        // only show tutorial once
+        if (tutorialShown) return;
+
+        if (service == null) return;
+
+        // only once
+        try {
+            long ts = service.getLong("pref_ts_seen_server_fab_helper", 0);
+            if (ts != 0) return;
+        } catch (RemoteException e) {
+            log.logException(className, 3, e);
+        }
+
+        if (fab == null) return;
+        if (itemAdapter == null) return;
+
+        // Set before the sequence starts so a second page selection cannot stack another sequence.
+        // It is cleared again on finish or cancel.
+        tutorialShown = true;
+        com.getkeepsafe.taptargetview.c tvSequence = new com.getkeepsafe.taptargetview.c(getActivity());
+        // tap
+        tvSequence.a(
+                com.getkeepsafe.taptargetview.b.a(lip, getString(R.string.sc_server_ip), getString(R.string.sc_server_ip_desc))
+                        .a(R.color.colorPrimaryDark)
+                        .a(0.96f)
+                        .b(R.color.md_white)
+                        .d(24)
+                        .e(14)
+                        .c(R.color.md_white)
+                        .f(R.color.md_black)
+                        .b(true)
+                        .c(false)
+                        .d(false)
+                        .a(true)
+                        .g(90)
+
+        );
+
+        // add first card if available
+        {
+
+            RecyclerView rv = recyclerView;
+            if (rv != null) {
+                // First child of the list. When the list has no rows the card steps are skipped,
+                // leaving the IP card and then the fab.
+                View csr = rv.getChildAt(0);
+                if (csr != null) {
+                    tvSequence.a(
+                            com.getkeepsafe.taptargetview.b.a(csr, getString(R.string.sc_server_card), getString(R.string.sc_server_card_desc))
+                                    .a(R.color.colorPrimaryDark)
+                                    .a(0.96f)
+                                    .b(R.color.md_white)
+                                    .d(24)
+                                    .e(14)
+                                    .c(R.color.md_white)
+                                    .f(R.color.md_black)
+                                    .b(true)
+                                    .c(false)
+                                    .d(false)
+                                    .a(true)
+                                    .g(60));
+
+                    // Port, switch and more-button targets are looked up inside that first card.
+                    tvSequence.a(
+                            com.getkeepsafe.taptargetview.b.a(csr.findViewById(R.id.cte2), getString(R.string.sc_server_card_port), getString(R.string.sc_server_card_port_desc))
+                                    .a(R.color.colorPrimaryDark)
+                                    .a(0.96f)
+                                    .b(R.color.md_white)
+                                    .d(24)
+                                    .e(14)
+                                    .c(R.color.md_white)
+                                    .f(R.color.md_black)
+                                    .b(true)
+                                    .c(false)
+                                    .d(true)
+                                    .a(true)
+                                    .g(60));
+
+                    tvSequence.a(
+                            com.getkeepsafe.taptargetview.b.a(csr.findViewById(R.id.switch1), getString(R.string.sc_server_card_swenable), getString(R.string.sc_server_card_swenable_desc))
+                                    .a(R.color.colorPrimaryDark)
+                                    .a(0.96f)
+                                    .b(R.color.md_white)
+                                    .d(24)
+                                    .e(14)
+                                    .c(R.color.md_white)
+                                    .f(R.color.md_black)
+                                    .b(true)
+                                    .c(false)
+                                    .d(true)
+                                    .a(true)
+                                    .g(60));
+
+                    tvSequence.a(
+                            com.getkeepsafe.taptargetview.b.a(csr.findViewById(R.id.tbmore), getString(R.string.sc_server_card_clist), getString(R.string.sc_server_card_clist_desc))
+                                    .a(R.color.colorPrimaryDark)
+                                    .a(0.96f)
+                                    .b(R.color.md_white)
+                                    .d(24)
+                                    .e(14)
+                                    .c(R.color.md_white)
+                                    .f(R.color.md_black)
+                                    .b(true)
+                                    .c(false)
+                                    .d(true)
+                                    .a(true)
+                                    .g(60));
+
+                }
+            }
+        }
+
+        // fab
+        tvSequence.a(
+                com.getkeepsafe.taptargetview.b.a(fab, getString(R.string.sc_server_fab), getString(R.string.sc_server_fab_desc))
+                        .a(R.color.colorPrimaryDark)
+                        .a(0.96f)
+                        .b(R.color.md_white)
+                        .d(24)
+                        .e(14)
+                        .c(R.color.md_white)
+                        .f(R.color.md_black)
+                        .b(true)
+                        .c(false)
+                        .d(false)
+                        .a(false)
+                        .g(60)
+        );
+
+        tvSequence.a(new com.getkeepsafe.taptargetview.c.a() {
+
+            @Override
+            public void a() {
+                // sequence finished
+                // persist to pref
+                markFabHelperSeen();
+                // Only a finished sequence persists the timestamp. A cancelled one just clears the
+                // flag, so the tutorial shows again on the next page selection.
+                tutorialShown = false;
+            }
+
+            @Override
+            public void a(com.getkeepsafe.taptargetview.b tapTarget) {
+                // sequence cancelled
+                tutorialShown = false;
+            }
+
+            @Override
+            public void a(com.getkeepsafe.taptargetview.b tapTarget, boolean b) {
+
+            }
+        });
+        tvSequence.a();
+
+
+    }
+
+
+    private void updateFabIcon() {
+        // Whether any row is selected decides the fab. With a selection it removes the selected
+        // rows with an undo option; without one it adds a new row.
+        final com.mikepenz.fastadapter.d.a selection = fastAdapter.a(com.mikepenz.fastadapter.d.a.class);
+        boolean hasSelection = selection.c().size() != 0;
+
+
+        fab.setImageResource(hasSelection ? R.drawable.ic_remove_black_24dp : R.drawable.ic_add_black_24dp);
+
+        if (hasSelection) {
+            fab.setOnClickListener(new View.OnClickListener() {
+                @SuppressLint("Range")
+                @Override
+                public void onClick(View v) {
+                    selectionExtension.a(rootView, getString(R.string.item_removed), getString(R.string.undo), 0, selection.b());
+                    updateFabIcon();
+                }
+            });
+        } else {
+            fab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    if (service != null) {
+                        try {
+                            // The new row takes service.size() as its server id.
+                            int key = service.size();
+                            itemAdapter.a(new ServerRow()
+                                    .setServerId(key)
+                                    .setListener(serverCallback)
+                            );
+                        } catch (RemoteException e) {
+                            log.logException(className, 2, e);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+
+    // service interface
+    @Override
+    public void onServiceConnected2() {
+
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        // The tutorial belongs to page 0 and only starts while this fragment is visible.
+        if (isVisible() && position == 0) {
+            showFabHelper();
+        }
+    }
+
+    @Override
+    public void onLicenseReady(IServerService service) {
+        // The load is posted to the list so it runs on the UI thread. If the view is not created
+        // yet, no initial load happens here.
+        this.service = service;
+
+        // initial load
+        RecyclerView rv = recyclerView;
+        if (rv != null) {
+            rv.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadServers();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onServiceLost() {
+        this.service = null;
+    }
+
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Bound in onResume and unbound in onStop.
+        presenter = new ServiceConnector(log, this, requireContext());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_servers, container, false);
+
+        return rootView;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        presenter.bind();
+
+    }
+
+    @Override
+    public void onStop() {
+        presenter.unbind();
+        super.onStop();
+    }
+
+    @Override
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        // The card lip must be bound first, because IpView's views are looked up inside it.
+        ButterKnife.bind(this, view);
+        // bind views
+        ipView = new IpView();
+        ButterKnife.bind(ipView, lip);
+        ipView.tv1.setText(R.string.show_ip);
+        ipView.tv3.setText(R.string.internal_ip);
+        ipView.tv2.setText(R.string.val_blank);
+        ipView.tv4.setText(R.string.val_blank);
+
+        // Interface enumeration and the external IP lookup run off the UI thread. Results reach
+        // the views only through post.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // get internal ip addresses
+
+                // create ip list text
+                final StringBuilder address = new StringBuilder();
+                try {
+                    for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                        for (InetAddress addr : Collections.list(intf.getInetAddresses())) {
+                            Log.v(intf.getDisplayName(), addr.getHostAddress());
+                            if (!addr.isLoopbackAddress()) {
+                                address.append(intf.getDisplayName()).append(": ");
+                                address.append(addr.getHostAddress()).append("\r\n");
+                            }
+                        }
+                    }
+                    if (ipView != null && ipView.tv4 != null) {
+                        ipView.tv4.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Checked again inside the post because the views may have been
+                                // cleared by the time it runs.
+                                if (ipView == null || ipView.tv4 == null) return;
+                                ipView.tv4.setText(address.toString().trim());
+                            }
+                        });
+                    }
+
+                } catch (Exception ex) {
+
+                }
+                // get external ip address
+                final String result = DeviceInfo.getExternalIp(view.getContext());
+                if (ipView == null || ipView.tv2 == null) return;
+                ipView.tv2.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ipView == null || ipView.tv2 == null) return;
+                        ipView.tv2.setText(result);
+                    }
+                });
+
+
+            }
+        }).start();
+
+        // The detail rows start hidden; checking the toggle shows them and switches the title.
+        ipView.tv2.setVisibility(View.GONE);
+        ipView.tv3.setVisibility(View.GONE);
+        ipView.tv4.setVisibility(View.GONE);
+        StateListDrawable tBg = new StateListDrawable();
+        tBg.addState(new int[]{android.R.attr.state_checked},
+                new com.mikepenz.iconics.a_2(ipView.tb.getContext())
+                        .a(GoogleMaterial.Icon.gmd_expand_less)
+                        .a(Color.BLACK).e(8)
+        );
+        tBg.addState(new int[]{-android.R.attr.state_checked},
+                new com.mikepenz.iconics.a_2(ipView.tb.getContext())
+                        .a(GoogleMaterial.Icon.gmd_expand_more)
+                        .a(Color.BLACK).e(8)
+        );
+
+        // The texts are cleared so the toggle shows only the state drawable: expand-less when
+        // checked, expand-more when not.
+        ipView.tb.setTextOff(null);
+        ipView.tb.setTextOn(null);
+        ipView.tb.setBackgroundDrawable(tBg);
+        ipView.tb.setChecked(false);
+
+        ipView.tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                ipView.tv1.setText(isChecked ? R.string.external_ip : R.string.show_ip);
+                if (ipView.tv2 != null)
+                    ipView.tv2.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                if (ipView.tv3 != null)
+                    ipView.tv3.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                if (ipView.tv4 != null)
+                    ipView.tv4.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            }
+        });
+
+
+        itemAdapter = new com.mikepenz.fastadapter.a.a<>();
+
+        // get our fastAdapter which will manage everything
+        fastAdapter = com.mikepenz.fastadapter.b_2.a(itemAdapter);
+
+        fastAdapter.b(true);
+        // set our adapters to the RecyclerView
+
+        recyclerView = view.findViewById(R.id.rvServers);
+        layoutManager = new LinearLayoutManager(requireContext());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(fastAdapter);
+
+        // For each deleted row, isActive and then removeAt are sent to the service, each in its
+        // own try so a failure in the first still lets removeAt run. Nothing is sent when no
+        // service is connected.
+        selectionExtension = new com.mikepenz.a.a_2<>(fastAdapter, new com.mikepenz.a.a_2.b<ServerRow>() {
+            @Override
+            public void a(Set<Integer> deletedPositions, ArrayList<com.mikepenz.fastadapter.b_2.a<ServerRow>> deleted) {
+                // stop and remove the deleted servers in the service
+                for (com.mikepenz.fastadapter.b_2.a<ServerRow> pi : deleted) {
+                    ServerRow sr = pi.b;
+                    if (service != null) {
+                        int serverId = sr.getServerId();
+                        try {
+                            service.isActive(serverId);
+                        } catch (RemoteException e) {
+                            log.logException(className, 3, e);
+                        }
+                        try {
+                            service.removeAt(serverId);
+                        } catch (RemoteException e) {
+                            log.logException(className, 3, e);
+                        }
+                    }
+                }
+            }
+        });
+
+
+        fab = view.findViewById(R.id.fab);
+
+        // Sets the initial fab icon and action; the listener below recomputes them on every
+        // callback.
+        updateFabIcon();
+
+
+        fastAdapter.a(new o() {
+            @Override
+            public void a(l item, boolean b) {
+                updateFabIcon();
+            }
+        });
+
+
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        userVisible = isVisibleToUser;
+    }
+
+    // ui elements
+    class IpView {
+
+        @BindView(R.id.tvl)
+        TextView tv1;
+
+        @BindView(R.id.tv2)
+        TextView tv2;
+
+        @BindView(R.id.tv3)
+        TextView tv3;
+
+        @BindView(R.id.tv4)
+        TextView tv4;
+
+        @BindView(R.id.tbmore)
+        ToggleButton tb;
+
+    }
+
+
+}

@@ -1,0 +1,350 @@
+package com.valnovia.netgps.service;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.valnovia.netgps.IRemoteServiceEvents;
+import com.valnovia.netgps.RemoteService;
+import com.valnovia.netgps.model.Logger;
+import com.valnovia.netgps.service.licensing.LicenseChecker;
+import com.valnovia.netgps.service.server.ServerManager;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
+/**
+ * Binder entry points for clients. Most calls act on ServiceMain.getInstance() directly on the
+ * binder thread. Server start/stop, startWork and stopWork are handed to the service thread.
+ */
+public class ServiceBinder extends RemoteService.Stub {
+    public final String logTag = this.getClass().getName();
+
+    private final ServiceMain service;
+    private Logger logger;
+
+    public ServiceBinder(ServiceMain parent) {
+        service = parent;
+        logger = parent.getLogger();
+    }
+
+    /**
+     * Runs a Callable on the service thread and waits for its result.
+     */
+    public static <V> V callOnServiceThread(Callable<V> callable) throws InterruptedException,
+            ExecutionException {
+        // Blocks the calling thread until the task has run. An exception thrown by the callable
+        // comes back wrapped in ExecutionException.
+        FutureTask<V> task = new FutureTask<V>(callable);
+        ServiceMain.getInstance().postToMain(task);
+        return task.get();
+    }
+
+    /**
+     * Wraps the runnable in a Callable that returns null, so the same blocking rules apply.
+     */
+    public static void runOnServiceThread(Runnable runnable) throws InterruptedException,
+            ExecutionException {
+        callOnServiceThread(new Callable<Void>() {
+            @Override
+            public Void call() {
+                runnable.run();
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public float getFloat(String key, float defaultValue) {
+        ServiceMain root = ServiceMain.getInstance();
+        return root.getLocalStore().getFloat(key, defaultValue);
+    }
+
+    @Override
+    public int getValue(int id) {
+        ServiceMain root = ServiceMain.getInstance();
+        return root.getTcpServer().getPort(id);
+    }
+
+    @Override
+    public int lookup(int id, int state) {
+        ServiceMain root = ServiceMain.getInstance();
+        return root.getTcpServer().setPort(id, state);
+    }
+
+    @Override
+    public int getInt(String key, int defaultValue) {
+        ServiceMain root = ServiceMain.getInstance();
+        return root.getLocalStore().getInt(key, defaultValue);
+    }
+
+    @Override
+    public long getLong(String key, long defaultValue) {
+        ServiceMain root = ServiceMain.getInstance();
+        return root.getLocalStore().getLong(key, defaultValue);
+    }
+
+    @Override
+    public String getVersion() {
+        return ServiceMain.getInstance().getDeviceId();
+    }
+
+    @Override
+    public String getString(String key, String defaultValue) {
+        ServiceMain root = ServiceMain.getInstance();
+        return root.getLocalStore().getString(key, defaultValue);
+    }
+
+    @Override
+    public void setConfig(Bundle newConfig) {
+        ServiceMain.getInstance().getLicensing().updateConfig(newConfig);
+    }
+
+    @Override
+    public boolean registerCallback(IRemoteServiceEvents cb) {
+        return service.registerClient(cb);
+    }
+
+    @Override
+    public boolean containsKey(String key) {
+        ServiceMain root = ServiceMain.getInstance();
+        return root.getLocalStore().contains(key);
+    }
+
+    @Override
+    public boolean getBoolean(String key, boolean defaultValue) {
+        ServiceMain root = ServiceMain.getInstance();
+        return root.getLocalStore().getBoolean(key, defaultValue);
+    }
+
+    @Override
+    public boolean trySetFlag(boolean flag) {
+        ServiceMain root = ServiceMain.getInstance();
+        return root.getLocalStore().trySetFlag(flag);
+    }
+
+    @Override
+    public byte[] getBytes(String key, byte[] defaultValue) {
+        ServiceMain root = ServiceMain.getInstance();
+        return root.getLocalStore().getBytes(key, defaultValue);
+    }
+
+    /**
+     * Runs startWork on the service thread and waits for it; failures are only printed.
+     */
+    @Override
+    public void clear() {
+        try {
+            runOnServiceThread(new Runnable() {
+                @Override
+                public void run() {
+                    ServiceMain.getInstance().startWork();
+                }
+            });
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void putFloat(String key, float value) {
+        ServiceMain root = ServiceMain.getInstance();
+        root.getLocalStore().putFloat(key, value);
+    }
+
+    @Override
+    public void putInt(String key, int value) {
+        ServiceMain root = ServiceMain.getInstance();
+        root.getLocalStore().putInt(key, value);
+    }
+
+    @Override
+    public void putLong(String key, long value) {
+        ServiceMain root = ServiceMain.getInstance();
+        root.getLocalStore().putLong(key, value);
+    }
+
+    @Override
+    public void putString(String key, String value) {
+        ServiceMain root = ServiceMain.getInstance();
+        root.getLocalStore().putString(key, value);
+    }
+
+    @Override
+    public void putBoolean(String key, boolean value) {
+        ServiceMain root = ServiceMain.getInstance();
+        root.getLocalStore().putBoolean(key, value);
+    }
+
+    @Override
+    public void putBytes(String key, byte[] value) {
+        ServiceMain root = ServiceMain.getInstance();
+        root.getLocalStore().putBytes(key, value);
+    }
+
+    @Override
+    public void setFlag(boolean flag) {
+        ServiceMain.getInstance().setUiVisible(flag);
+    }
+
+    @Override
+    public boolean unregisterCallback(IRemoteServiceEvents cb) {
+        return service.unregisterClient(cb);
+    }
+
+    @Override
+    public boolean remove(String key) {
+        ServiceMain root = ServiceMain.getInstance();
+        return root.getLocalStore().remove(key);
+    }
+
+    /**
+     * Returns the startServer result for this id. Any failure, including interruption, yields
+     * false.
+     */
+    @Override
+    public boolean isValid(final int id) {
+        // offload server start to the service thread
+        try {
+            Boolean result = callOnServiceThread(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ServiceMain.getInstance().getTcpServer().startServer(id);
+                }
+            });
+            return result;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public void save() {
+        ServiceMain root = ServiceMain.getInstance();
+        root.stopWork();
+        try {
+            runOnServiceThread(new Runnable() {
+                @Override
+                public void run() {
+                    ServiceMain.getInstance().stopWork();
+                }
+            });
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns the stopServer result for this id. Any failure yields false.
+     */
+    @Override
+    public boolean isActive(final int id) {
+        // offload server stop to the service thread
+        try {
+            Boolean result = callOnServiceThread(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ServiceMain.getInstance().getTcpServer().stopServer(id);
+                }
+            });
+            return result;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * Returns the id that addServer assigns to the new server.
+     */
+    @Override
+    public int size() {
+        ServiceMain root = ServiceMain.getInstance();
+        final int id = root.getTcpServer().addServer();
+        return id;
+    }
+
+    @Override
+    public void removeAt(final int id) {
+        ServiceMain root = ServiceMain.getInstance();
+        final ServerManager controllerNet = root.getTcpServer();
+        controllerNet.removeServer(id);
+    }
+
+    @Override
+    public void setLimit(int limit) {
+        ServiceMain root = ServiceMain.getInstance();
+        root.getTcpServer().sendServerState(limit);
+    }
+
+    /**
+     * A missing service or server manager reaches the client as RemoteException rather than
+     * NullPointerException.
+     */
+    @Override
+    public int[] getIntArray() throws RemoteException {
+        // check service state before use
+        ServiceMain root = ServiceMain.getInstance();
+        if (root == null)
+            throw new RemoteException("ServiceMain NULL");
+        final ServerManager controllerNet = root.getTcpServer();
+        if (controllerNet == null)
+            throw new RemoteException("controllerNet NULL");
+
+        return controllerNet.getServerIds();
+    }
+
+    @Override
+    public void start() {
+        ServiceMain.getInstance().refreshTcpServer();
+    }
+
+    @Override
+    public void stop() {
+        ServiceMain.getInstance().resetLocalStore();
+    }
+
+    /**
+     * Same null checks as getIntArray, applied to the licensing object.
+     */
+    @Override
+    public Bundle getSnapshot() throws RemoteException {
+        // check service state before use
+        ServiceMain root = ServiceMain.getInstance();
+        if (root == null)
+            throw new RemoteException("ServiceMain NULL");
+        LicenseChecker licensing = root.getLicensing();
+        if (licensing == null)
+            throw new RemoteException("Licensing NULL");
+
+        return licensing.getSnapshot();
+    }
+
+    @Override
+    public Bundle getState() throws RemoteException {
+        // check service state before use
+        ServiceMain root = ServiceMain.getInstance();
+        if (root == null)
+            throw new RemoteException("ServiceMain NULL");
+        LicenseChecker licensing = root.getLicensing();
+        if (licensing == null)
+            throw new RemoteException("Licensing NULL");
+
+        return licensing.getState();
+    }
+
+    @Override
+    public int getMode() {
+        return ServiceMain.getInstance().getLicensing().getStatus();
+    }
+
+    @Override
+    public int getLevel() {
+        return ServiceMain.getInstance().getLicensing().getStatus();
+    }
+}

@@ -1,0 +1,22 @@
+package com.valnovia.netgps.service.listeners;
+
+import android.location.GpsStatus;
+
+import com.valnovia.netgps.service.GpsProvider;
+
+public class NmeaListener implements GpsStatus.NmeaListener
+{
+    GpsProvider delegate;
+
+    public NmeaListener(GpsProvider delegate)
+    {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onNmeaReceived(long timestamp, String nmea)
+    {
+        // The timestamp is discarded, so only the sentence text reaches the provider.
+        delegate.onNmeaSentence(nmea);
+    }
+}

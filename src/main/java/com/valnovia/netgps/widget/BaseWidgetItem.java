@@ -1,0 +1,14 @@
+package com.valnovia.netgps.widget;
+
+/**
+ * base class for all graphical widgets
+ */
+
+public abstract class BaseWidgetItem extends com.mikepenz.fastadapter.b.a {
+    /**
+     * Default is 1; subclasses that don't override it all report the same value.
+     */
+    public int getWidgetId() {
+        return 0x1;
+    }
+}

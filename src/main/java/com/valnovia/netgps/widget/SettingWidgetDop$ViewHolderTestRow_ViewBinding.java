@@ -1,0 +1,21 @@
+package com.valnovia.netgps.widget;
+
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.valnovia.netgps.R;
+
+public class SettingWidgetDop$ViewHolderTestRow_ViewBinding implements Unbinder {
+  private SettingWidgetDop.ViewHolderTestRow target;
+
+  public SettingWidgetDop$ViewHolderTestRow_ViewBinding(SettingWidgetDop.ViewHolderTestRow target,
+      View source) {
+    this.target = target;
+
+    target.tv = butterknife.a.a.a(source, R.id.tv, "field 'tv'", TextView.class);
+    target.rgDopMode = butterknife.a.a.a(source, R.id.rgDopMode, "field 'rgDopMode'", RadioGroup.class);
+  }
+}
