@@ -25,11 +25,11 @@ public class ApplicationMain extends Application {
             public void log(String s) {
                 logger.log(className, 3, s);
             }
-        }).loadLibrary(this, "sqliteX", null);
-        org.greenrobot.eventbus.c.b()
-                .a(false)
-                .b(true)
-                .d();
+        }).loadLibrary(this, "sqliteX", (String) null);
+        org.greenrobot.eventbus.EventBus.builder()
+                .logNoSubscriberMessages(false)
+                .throwSubscriberException(true)
+                .installDefaultEventBus();
     }
 
     public static Logger getLogger() {

@@ -23,8 +23,8 @@ import butterknife.ButterKnife;
 import com.valnovia.netgps.model.DeviceInfo;
 import com.valnovia.netgps.model.Logger;
 import com.valnovia.netgps.widget.ServerRow;
-import com.mikepenz.fastadapter.l;
-import com.mikepenz.fastadapter.o;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.fastadapter.ISelectionListener;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
 import java.net.InetAddress;
@@ -36,7 +36,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Lists the servers held by the bound IServerService, shows an internal/external IP card, and runs
+ * Lists the servers held by the bound RemoteService, shows an internal/external IP card, and runs
  * a one-time tap-target tutorial.
  */
 public class FragmentServers extends BaseFragment implements ServiceConnector.ServiceListener {
@@ -52,13 +52,13 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
      * Set in onLicenseReady and cleared in onServiceLost. It is read from the retry timer's thread
      * as well as the UI thread, hence volatile.
      */
-    private volatile IServerService service;
+    private volatile RemoteService service;
     private ServerCallback serverCallback = new ServerCallback();
     private ServiceConnector presenter;
     private RecyclerView recyclerView;
-    private com.mikepenz.fastadapter.a.a<ServerRow> itemAdapter;
-    private com.mikepenz.fastadapter.b_2<ServerRow> fastAdapter;
-    private com.mikepenz.a.a_2<ServerRow> selectionExtension;
+    private com.mikepenz.fastadapter.adapters.ItemAdapter<ServerRow> itemAdapter;
+    private com.mikepenz.fastadapter.FastAdapter<ServerRow> fastAdapter;
+    private com.mikepenz.fastadapter_extensions.UndoHelper<ServerRow> selectionExtension;
     private LinearLayoutManager layoutManager;
     // ui state
     private volatile boolean userVisible;
@@ -143,8 +143,8 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
      * Linear scan by server id, so each call costs one pass over the current rows.
      */
     private boolean hasServer(int pos) {
-        if (itemAdapter.c() == 0) return false;
-        for (ServerRow sr : itemAdapter.d()) {
+        if (itemAdapter.getAdapterItemCount() == 0) return false;
+        for (ServerRow sr : itemAdapter.getAdapterItems()) {
             if (sr.getServerId() == pos) return true;
         }
         return false;
@@ -163,18 +163,18 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
             if (serverList == null || serverList.length == 0) return;
 
 
-            if (itemAdapter.c() == 0) {
+            if (itemAdapter.getAdapterItemCount() == 0) {
                 // load all
                 for (int s : serverList) {
                     if (s == -1) continue;
-                    itemAdapter.a(new ServerRow().setServerId(s).setListener(serverCallback));
+                    itemAdapter.add(new ServerRow().setServerId(s).setListener(serverCallback));
                 }
             } else {
                 // load new
                 for (int s : serverList) {
                     if (s == -1) continue;
                     if (hasServer(s)) continue;
-                    itemAdapter.a(new ServerRow().setServerId(s).setListener(serverCallback));
+                    itemAdapter.add(new ServerRow().setServerId(s).setListener(serverCallback));
                 }
             }
         } catch (RemoteException e) {
@@ -238,22 +238,22 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         // Set before the sequence starts so a second page selection cannot stack another sequence.
         // It is cleared again on finish or cancel.
         tutorialShown = true;
-        com.getkeepsafe.taptargetview.c tvSequence = new com.getkeepsafe.taptargetview.c(getActivity());
+        com.getkeepsafe.taptargetview.TapTargetSequence tvSequence = new com.getkeepsafe.taptargetview.TapTargetSequence(getActivity());
         // tap
-        tvSequence.a(
-                com.getkeepsafe.taptargetview.b.a(lip, getString(R.string.sc_server_ip), getString(R.string.sc_server_ip_desc))
-                        .a(R.color.colorPrimaryDark)
-                        .a(0.96f)
-                        .b(R.color.md_white)
-                        .d(24)
-                        .e(14)
-                        .c(R.color.md_white)
-                        .f(R.color.md_black)
-                        .b(true)
-                        .c(false)
-                        .d(false)
-                        .a(true)
-                        .g(90)
+        tvSequence.target(
+                com.getkeepsafe.taptargetview.TapTarget.forView(lip, getString(R.string.sc_server_ip), getString(R.string.sc_server_ip_desc))
+                        .outerCircleColor(R.color.colorPrimaryDark)
+                        .outerCircleAlpha(0.96f)
+                        .targetCircleColor(R.color.md_white)
+                        .titleTextSize(24)
+                        .descriptionTextSize(14)
+                        .textColor(R.color.md_white)
+                        .dimColor(R.color.md_black)
+                        .drawShadow(true)
+                        .cancelable(false)
+                        .tintTarget(false)
+                        .transparentTarget(true)
+                        .targetRadius(90)
 
         );
 
@@ -266,92 +266,92 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
                 // leaving the IP card and then the fab.
                 View csr = rv.getChildAt(0);
                 if (csr != null) {
-                    tvSequence.a(
-                            com.getkeepsafe.taptargetview.b.a(csr, getString(R.string.sc_server_card), getString(R.string.sc_server_card_desc))
-                                    .a(R.color.colorPrimaryDark)
-                                    .a(0.96f)
-                                    .b(R.color.md_white)
-                                    .d(24)
-                                    .e(14)
-                                    .c(R.color.md_white)
-                                    .f(R.color.md_black)
-                                    .b(true)
-                                    .c(false)
-                                    .d(false)
-                                    .a(true)
-                                    .g(60));
+                    tvSequence.target(
+                            com.getkeepsafe.taptargetview.TapTarget.forView(csr, getString(R.string.sc_server_card), getString(R.string.sc_server_card_desc))
+                                    .outerCircleColor(R.color.colorPrimaryDark)
+                                    .outerCircleAlpha(0.96f)
+                                    .targetCircleColor(R.color.md_white)
+                                    .titleTextSize(24)
+                                    .descriptionTextSize(14)
+                                    .textColor(R.color.md_white)
+                                    .dimColor(R.color.md_black)
+                                    .drawShadow(true)
+                                    .cancelable(false)
+                                    .tintTarget(false)
+                                    .transparentTarget(true)
+                                    .targetRadius(60));
 
                     // Port, switch and more-button targets are looked up inside that first card.
-                    tvSequence.a(
-                            com.getkeepsafe.taptargetview.b.a(csr.findViewById(R.id.cte2), getString(R.string.sc_server_card_port), getString(R.string.sc_server_card_port_desc))
-                                    .a(R.color.colorPrimaryDark)
-                                    .a(0.96f)
-                                    .b(R.color.md_white)
-                                    .d(24)
-                                    .e(14)
-                                    .c(R.color.md_white)
-                                    .f(R.color.md_black)
-                                    .b(true)
-                                    .c(false)
-                                    .d(true)
-                                    .a(true)
-                                    .g(60));
+                    tvSequence.target(
+                            com.getkeepsafe.taptargetview.TapTarget.forView(csr.findViewById(R.id.cte2), getString(R.string.sc_server_card_port), getString(R.string.sc_server_card_port_desc))
+                                    .outerCircleColor(R.color.colorPrimaryDark)
+                                    .outerCircleAlpha(0.96f)
+                                    .targetCircleColor(R.color.md_white)
+                                    .titleTextSize(24)
+                                    .descriptionTextSize(14)
+                                    .textColor(R.color.md_white)
+                                    .dimColor(R.color.md_black)
+                                    .drawShadow(true)
+                                    .cancelable(false)
+                                    .tintTarget(true)
+                                    .transparentTarget(true)
+                                    .targetRadius(60));
 
-                    tvSequence.a(
-                            com.getkeepsafe.taptargetview.b.a(csr.findViewById(R.id.switch1), getString(R.string.sc_server_card_swenable), getString(R.string.sc_server_card_swenable_desc))
-                                    .a(R.color.colorPrimaryDark)
-                                    .a(0.96f)
-                                    .b(R.color.md_white)
-                                    .d(24)
-                                    .e(14)
-                                    .c(R.color.md_white)
-                                    .f(R.color.md_black)
-                                    .b(true)
-                                    .c(false)
-                                    .d(true)
-                                    .a(true)
-                                    .g(60));
+                    tvSequence.target(
+                            com.getkeepsafe.taptargetview.TapTarget.forView(csr.findViewById(R.id.switch1), getString(R.string.sc_server_card_swenable), getString(R.string.sc_server_card_swenable_desc))
+                                    .outerCircleColor(R.color.colorPrimaryDark)
+                                    .outerCircleAlpha(0.96f)
+                                    .targetCircleColor(R.color.md_white)
+                                    .titleTextSize(24)
+                                    .descriptionTextSize(14)
+                                    .textColor(R.color.md_white)
+                                    .dimColor(R.color.md_black)
+                                    .drawShadow(true)
+                                    .cancelable(false)
+                                    .tintTarget(true)
+                                    .transparentTarget(true)
+                                    .targetRadius(60));
 
-                    tvSequence.a(
-                            com.getkeepsafe.taptargetview.b.a(csr.findViewById(R.id.tbmore), getString(R.string.sc_server_card_clist), getString(R.string.sc_server_card_clist_desc))
-                                    .a(R.color.colorPrimaryDark)
-                                    .a(0.96f)
-                                    .b(R.color.md_white)
-                                    .d(24)
-                                    .e(14)
-                                    .c(R.color.md_white)
-                                    .f(R.color.md_black)
-                                    .b(true)
-                                    .c(false)
-                                    .d(true)
-                                    .a(true)
-                                    .g(60));
+                    tvSequence.target(
+                            com.getkeepsafe.taptargetview.TapTarget.forView(csr.findViewById(R.id.tbmore), getString(R.string.sc_server_card_clist), getString(R.string.sc_server_card_clist_desc))
+                                    .outerCircleColor(R.color.colorPrimaryDark)
+                                    .outerCircleAlpha(0.96f)
+                                    .targetCircleColor(R.color.md_white)
+                                    .titleTextSize(24)
+                                    .descriptionTextSize(14)
+                                    .textColor(R.color.md_white)
+                                    .dimColor(R.color.md_black)
+                                    .drawShadow(true)
+                                    .cancelable(false)
+                                    .tintTarget(true)
+                                    .transparentTarget(true)
+                                    .targetRadius(60));
 
                 }
             }
         }
 
         // fab
-        tvSequence.a(
-                com.getkeepsafe.taptargetview.b.a(fab, getString(R.string.sc_server_fab), getString(R.string.sc_server_fab_desc))
-                        .a(R.color.colorPrimaryDark)
-                        .a(0.96f)
-                        .b(R.color.md_white)
-                        .d(24)
-                        .e(14)
-                        .c(R.color.md_white)
-                        .f(R.color.md_black)
-                        .b(true)
-                        .c(false)
-                        .d(false)
-                        .a(false)
-                        .g(60)
+        tvSequence.target(
+                com.getkeepsafe.taptargetview.TapTarget.forView(fab, getString(R.string.sc_server_fab), getString(R.string.sc_server_fab_desc))
+                        .outerCircleColor(R.color.colorPrimaryDark)
+                        .outerCircleAlpha(0.96f)
+                        .targetCircleColor(R.color.md_white)
+                        .titleTextSize(24)
+                        .descriptionTextSize(14)
+                        .textColor(R.color.md_white)
+                        .dimColor(R.color.md_black)
+                        .drawShadow(true)
+                        .cancelable(false)
+                        .tintTarget(false)
+                        .transparentTarget(false)
+                        .targetRadius(60)
         );
 
-        tvSequence.a(new com.getkeepsafe.taptargetview.c.a() {
+        tvSequence.listener(new com.getkeepsafe.taptargetview.TapTargetSequence.Listener() {
 
             @Override
-            public void a() {
+            public void onSequenceFinish() {
                 // sequence finished
                 // persist to pref
                 markFabHelperSeen();
@@ -361,17 +361,17 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
             }
 
             @Override
-            public void a(com.getkeepsafe.taptargetview.b tapTarget) {
+            public void onSequenceCanceled(com.getkeepsafe.taptargetview.TapTarget tapTarget) {
                 // sequence cancelled
                 tutorialShown = false;
             }
 
             @Override
-            public void a(com.getkeepsafe.taptargetview.b tapTarget, boolean b) {
+            public void onSequenceStep(com.getkeepsafe.taptargetview.TapTarget tapTarget, boolean b) {
 
             }
         });
-        tvSequence.a();
+        tvSequence.start();
 
 
     }
@@ -380,8 +380,8 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
     private void updateFabIcon() {
         // Whether any row is selected decides the fab. With a selection it removes the selected
         // rows with an undo option; without one it adds a new row.
-        final com.mikepenz.fastadapter.d.a selection = fastAdapter.a(com.mikepenz.fastadapter.d.a.class);
-        boolean hasSelection = selection.c().size() != 0;
+        final com.mikepenz.fastadapter.select.SelectExtension selection = fastAdapter.getExtension(com.mikepenz.fastadapter.select.SelectExtension.class);
+        boolean hasSelection = selection.getSelectedItems().size() != 0;
 
 
         fab.setImageResource(hasSelection ? R.drawable.ic_remove_black_24dp : R.drawable.ic_add_black_24dp);
@@ -391,7 +391,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
                 @SuppressLint("Range")
                 @Override
                 public void onClick(View v) {
-                    selectionExtension.a(rootView, getString(R.string.item_removed), getString(R.string.undo), 0, selection.b());
+                    selectionExtension.remove(rootView, getString(R.string.item_removed), getString(R.string.undo), 0, selection.getSelections());
                     updateFabIcon();
                 }
             });
@@ -404,7 +404,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
                         try {
                             // The new row takes service.size() as its server id.
                             int key = service.size();
-                            itemAdapter.a(new ServerRow()
+                            itemAdapter.add(new ServerRow()
                                     .setServerId(key)
                                     .setListener(serverCallback)
                             );
@@ -433,7 +433,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
     }
 
     @Override
-    public void onLicenseReady(IServerService service) {
+    public void onLicenseReady(RemoteService service) {
         // The load is posted to the list so it runs on the UI thread. If the view is not created
         // yet, no initial load happens here.
         this.service = service;
@@ -561,14 +561,14 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         ipView.tv4.setVisibility(View.GONE);
         StateListDrawable tBg = new StateListDrawable();
         tBg.addState(new int[]{android.R.attr.state_checked},
-                new com.mikepenz.iconics.a_2(ipView.tb.getContext())
-                        .a(GoogleMaterial.Icon.gmd_expand_less)
-                        .a(Color.BLACK).e(8)
+                new com.mikepenz.iconics.IconicsDrawable(ipView.tb.getContext())
+                        .icon(GoogleMaterial.Icon.gmd_expand_less)
+                        .color(Color.BLACK).sizeDp(8)
         );
         tBg.addState(new int[]{-android.R.attr.state_checked},
-                new com.mikepenz.iconics.a_2(ipView.tb.getContext())
-                        .a(GoogleMaterial.Icon.gmd_expand_more)
-                        .a(Color.BLACK).e(8)
+                new com.mikepenz.iconics.IconicsDrawable(ipView.tb.getContext())
+                        .icon(GoogleMaterial.Icon.gmd_expand_more)
+                        .color(Color.BLACK).sizeDp(8)
         );
 
         // The texts are cleared so the toggle shows only the state drawable: expand-less when
@@ -592,12 +592,12 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         });
 
 
-        itemAdapter = new com.mikepenz.fastadapter.a.a<>();
+        itemAdapter = new com.mikepenz.fastadapter.adapters.ItemAdapter<>();
 
         // get our fastAdapter which will manage everything
-        fastAdapter = com.mikepenz.fastadapter.b_2.a(itemAdapter);
+        fastAdapter = com.mikepenz.fastadapter.FastAdapter.with(itemAdapter);
 
-        fastAdapter.b(true);
+        fastAdapter.withSelectable(true);
         // set our adapters to the RecyclerView
 
         recyclerView = view.findViewById(R.id.rvServers);
@@ -608,12 +608,12 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         // For each deleted row, isActive and then removeAt are sent to the service, each in its
         // own try so a failure in the first still lets removeAt run. Nothing is sent when no
         // service is connected.
-        selectionExtension = new com.mikepenz.a.a_2<>(fastAdapter, new com.mikepenz.a.a_2.b<ServerRow>() {
+        selectionExtension = new com.mikepenz.fastadapter_extensions.UndoHelper<>(fastAdapter, new com.mikepenz.fastadapter_extensions.UndoHelper.UndoListener<ServerRow>() {
             @Override
-            public void a(Set<Integer> deletedPositions, ArrayList<com.mikepenz.fastadapter.b_2.a<ServerRow>> deleted) {
+            public void commitRemove(Set<Integer> deletedPositions, ArrayList<com.mikepenz.fastadapter.FastAdapter.RelativeInfo<ServerRow>> deleted) {
                 // stop and remove the deleted servers in the service
-                for (com.mikepenz.fastadapter.b_2.a<ServerRow> pi : deleted) {
-                    ServerRow sr = pi.b;
+                for (com.mikepenz.fastadapter.FastAdapter.RelativeInfo<ServerRow> pi : deleted) {
+                    ServerRow sr = pi.item;
                     if (service != null) {
                         int serverId = sr.getServerId();
                         try {
@@ -639,9 +639,9 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         updateFabIcon();
 
 
-        fastAdapter.a(new o() {
+        fastAdapter.withSelectionListener(new ISelectionListener() {
             @Override
-            public void a(l item, boolean b) {
+            public void onSelectionChanged(IItem item, boolean b) {
                 updateFabIcon();
             }
         });

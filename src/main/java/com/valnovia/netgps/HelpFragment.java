@@ -32,11 +32,11 @@ import org.greenrobot.eventbus.Subscribe;
  * optional rate link and a help page in a WebView. It fills only when the licensing service is
  * ready and the view exists.
  */
-public class HelpFragment extends BaseFragment implements ServiceBinder.ServiceListener {
+public class HelpFragment extends BaseFragment implements ServiceConnector.ServiceListener {
 	public static final boolean DEBUG = ApplicationMain.isEmulator;
 	private static final Logger LOG = ApplicationMain.getLogger();
 	final String TAG = this.getClass().getName();
-	private ServiceBinder serviceBinder;
+	private ServiceConnector serviceBinder;
 	private View rootView;
 	private RemoteService remoteService;
 	boolean isPremium = false;
@@ -247,7 +247,7 @@ public class HelpFragment extends BaseFragment implements ServiceBinder.ServiceL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		serviceBinder = new ServiceBinder(LOG, this, requireContext());
+		serviceBinder = new ServiceConnector(LOG, this, requireContext());
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class HelpFragment extends BaseFragment implements ServiceBinder.ServiceL
 	@Override
 	public void onResume() {
 		super.onResume();
-		serviceBinder.bindService();
+		serviceBinder.bind();
 		// The isRegistered check avoids EventBus's error on a second register when onResume runs
 		// again.
 		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
@@ -287,7 +287,7 @@ public class HelpFragment extends BaseFragment implements ServiceBinder.ServiceL
 	@Override
 	public void onStop() {
 		if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
-		serviceBinder.unbindService();
+		serviceBinder.unbind();
 		super.onStop();
 	}
 

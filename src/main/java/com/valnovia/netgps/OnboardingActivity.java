@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import com.github.paolorotolo.appintro.AppIntro;
 import com.github.paolorotolo.appintro.AppIntroFragment;
-import com.github.paolorotolo.appintro.model.SliderPage;
 import com.valnovia.netgps.util.LocationPermission;
 
 /**
@@ -29,9 +28,9 @@ public class OnboardingActivity extends AppIntro {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Hides whichever action bar is present, the support one first, then the framework one.
-        android.support.v7.app.a supportActionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b();
+            supportActionBar.hide();
         } else {
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -44,11 +43,8 @@ public class OnboardingActivity extends AppIntro {
         showSkipButton(false);
         setProgressButtonEnabled(true);
 
-        SliderPage sliderPage = new SliderPage();
-        sliderPage.setDescription(getString(R.string.onboard_welcome_title));
-        sliderPage.setImageDrawable(R.drawable.logo_vec);
-        sliderPage.setBgColor(Color.parseColor("#757576"));
-        addSlide(AppIntroFragment.newInstance(sliderPage));
+        addSlide(AppIntroFragment.newInstance("", getString(R.string.onboard_welcome_title),
+                R.drawable.logo_vec, Color.parseColor("#757576")));
 
         // Kept in a field so the permission result can mark this slide as accepted.
         setupSlide = new PermissionSlideFragment();

@@ -106,8 +106,8 @@ public class WidgetDialog {
 		wb.setLabel(context.getString(resText));
 		IconicsDrawable id = new IconicsDrawable(context)
 				.icon(iIcon)
-				.a(Color.BLACK)
-				.e(24);
+				.color(Color.BLACK)
+				.sizeDp(24);
 		wb.setIconDrawable(id);
 		wb.setClickListener(new OnClickListener() {
 			@Override

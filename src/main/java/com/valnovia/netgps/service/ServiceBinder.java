@@ -86,7 +86,7 @@ public class ServiceBinder extends RemoteService.Stub {
 
     @Override
     public String getVersion() {
-        return ServiceMain.getInstance().getDeviceId();
+        return ServiceMain.getInstance().getDeviceUuid();
     }
 
     @Override

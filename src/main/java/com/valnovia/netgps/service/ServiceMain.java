@@ -240,7 +240,7 @@ public class ServiceMain extends Service {
         return tcpServer;
     }
 
-    public String getDeviceId() {
+    public String getDeviceUuid() {
         return deviceId == null ? null : deviceId.toString();
     }
 
@@ -307,7 +307,7 @@ public class ServiceMain extends Service {
             public void log(String msg) {
                 logger.log(className, 3, msg);
             }
-        }).loadLibrary(this, "sqliteX", null);
+        }).loadLibrary(this, "sqliteX", (String) null);
     }
 
     @Override
@@ -397,6 +397,10 @@ public class ServiceMain extends Service {
 
         tcpServer = new ServerManager(this);
         tcpServer.setCountListener(new ServerCountListener());
+        if (intent != null && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
+                && localStore.getBoolean("prefs_global_settings_auto_boot", false)) {
+            for (int id : tcpServer.getServerIds()) tcpServer.startServer(id);
+        }
 
         return START_STICKY;
     }

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.valnovia.netgps.R;
 import com.valnovia.netgps.model.FloatFormat;
-import com.valnovia.netgps.model.events.LocationEvent;
+import com.valnovia.netgps.model.event.LocationEvent;
 import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
@@ -80,7 +80,7 @@ public class Accuracy extends BaseWidgetItem {
 
         @Subscribe
         public void onEventLocation(LocationEvent event) {
-            final Bundle bundle = event.data;
+            final Bundle bundle = event.bundle;
             // Events without an accuracy value leave the last shown value in place.
             if (bundle.containsKey("m_loc_accur")) {
                 // Events can be delivered on the poster's thread, so the text change is posted to

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.valnovia.netgps.R;
 import com.valnovia.netgps.model.FloatFormat;
-import com.valnovia.netgps.model.events.LocationEvent;
+import com.valnovia.netgps.model.event.LocationEvent;
 import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class Dop extends BaseWidgetItem {
 
         @Subscribe
         public void onEventLocation(LocationEvent event) {
-            final Bundle bundle = event.data;
+            final Bundle bundle = event.bundle;
             if (bundle.containsKey("m_loc_dopa")) {
                 buffer.setLength(0);
                 // Each value is printed with one decimal and joined by "/", so values a, b, c

@@ -25,4 +25,15 @@ public class Hdg$ViewHolder_ViewBinding
         target.tv1 = Utils.findRequiredViewAsType(source, R.id.tvl, "field 'tv1'", TextView.class);
         target.tv2 = Utils.findRequiredViewAsType(source, R.id.tv2, "field 'tv2'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        Hdg.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.cv = null;
+        target.tv1 = null;
+        target.tv2 = null;
+    }
 }

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valnovia.netgps.R;
-import com.valnovia.netgps.model.events.CompassEvent;
+import com.valnovia.netgps.model.event.CompassEvent;
 import com.valnovia.netgps.model.FloatFormat;
 import com.mikepenz.fastadapter.FastAdapter;
 
@@ -102,7 +102,7 @@ public class Hdg extends BaseWidgetItem {
             tv1.post(new Runnable() {
                 @Override
                 public void run() {
-                    final Bundle bundle = event.data;
+                    final Bundle bundle = event.bundle;
                     /* show compass accuracy hint in the value's text color */
                     if (bundle.containsKey("m_compass_acc")) {
                         switch (bundle.getInt("m_compass_acc")) {

@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valnovia.netgps.R;
-import com.valnovia.netgps.model.events.CompassEvent;
+import com.valnovia.netgps.model.event.CompassEvent;
 import com.valnovia.netgps.model.FloatFormat;
 import com.mikepenz.fastadapter.FastAdapter;
 
@@ -88,7 +88,7 @@ public class Hdt extends BaseWidgetItem {
                 return;
             }
             this.lastUpdate = System.currentTimeMillis();
-            final Bundle bundle = event.data;
+            final Bundle bundle = event.bundle;
             if (bundle.containsKey("m_compass_hdt")) {
                 // Posted so the text change runs on the view's UI thread.
                 tv2.post(new Runnable() {

@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valnovia.netgps.R;
-import com.valnovia.netgps.common.events.LocationEvent;
+import com.valnovia.netgps.model.event.LocationEvent;
 import com.valnovia.netgps.service.GpsTracker;
 import com.mikepenz.fastadapter.FastAdapter;
 
@@ -47,10 +47,10 @@ public class Lat extends BaseWidgetItem {
   }
 
   class ViewHolder extends FastAdapter.ViewHolder<Lat> {
-    @BindView
+    @BindView(R.id.tvl)
     TextView tv1;
 
-    @BindView
+    @BindView(R.id.tv2)
     TextView tv2;
 
     public ViewHolder(View view) {

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valnovia.netgps.R;
-import com.valnovia.netgps.common.events.CompassEvent;
+import com.valnovia.netgps.model.event.CompassEvent;
 import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
@@ -46,10 +46,10 @@ public class MagAcc extends BaseWidgetItem {
   }
 
   class ViewHolder extends FastAdapter.ViewHolder<MagAcc>  {
-    @BindView
+    @BindView(R.id.tvl)
     TextView tv1;
 
-    @BindView
+    @BindView(R.id.tv2)
     TextView tv2;
     /**
      * Time of the last accepted event. Starting at 0 lets the first event through.

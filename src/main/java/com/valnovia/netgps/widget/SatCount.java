@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valnovia.netgps.R;
-import com.valnovia.netgps.common.events.SatelliteEvent;
+import com.valnovia.netgps.model.event.SatelliteEvent;
 import com.valnovia.netgps.service.GpsSatelliteInfo;
 import com.mikepenz.fastadapter.FastAdapter;
 
@@ -48,10 +48,10 @@ public class SatCount extends BaseWidgetItem {
   }
 
   class ViewHolder extends FastAdapter.ViewHolder<SatCount> {
-    @BindView
+    @BindView(R.id.tvl)
     TextView tv1;
 
-    @BindView
+    @BindView(R.id.tv2)
     TextView tv2;
 
     /**

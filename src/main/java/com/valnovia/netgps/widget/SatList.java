@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.valnovia.netgps.R;
 import com.valnovia.netgps.model.FloatFormat;
-import com.valnovia.netgps.common.events.SatelliteEvent;
+import com.valnovia.netgps.model.event.SatelliteEvent;
 import com.valnovia.netgps.satellite.SatelliteLookup;
 import com.valnovia.netgps.service.GpsSatelliteInfo;
 import com.mikepenz.fastadapter.FastAdapter;
@@ -57,13 +57,13 @@ public class SatList extends BaseWidgetItem {
   }
 
   class ViewHolder extends FastAdapter.ViewHolder<SatList> {
-    @BindView
+    @BindView(R.id.tvl)
     TextView tv1;
 
-    @BindView
+    @BindView(R.id.rvSatList)
     RecyclerView rv;
 
-    @BindView
+    @BindView(R.id.cv)
     CardView cv;
 
     /**
@@ -216,28 +216,28 @@ public class SatList extends BaseWidgetItem {
      */
     protected static class ViewHolder extends FastAdapter.ViewHolder<SatelliteRow> {
 
-      @BindView
+      @BindView(R.id.sv_id)
       TextView sv_id;
 
-      @BindView
+      @BindView(R.id.signal)
       TextView signal;
 
-      @BindView
+      @BindView(R.id.status_flags)
       TextView status_flags;
 
-      @BindView
+      @BindView(R.id.gnss_flag_layout)
       FrameLayout gnss_flag_layout;
 
-      @BindView
+      @BindView(R.id.gnss_flag_header)
       TextView gnss_flag_header;
 
-      @BindView
+      @BindView(R.id.gnss_flag)
       ImageView gnss_flag;
 
-      @BindView
+      @BindView(R.id.elevation)
       TextView elevation;
 
-      @BindView
+      @BindView(R.id.azimuth)
       TextView azimuth;
 
       StringBuilder statusBuilder = new StringBuilder();

@@ -110,7 +110,7 @@ public class ServerRow extends BaseWidgetItem {
         volatile boolean ignoreNextPortChange = false;
         ArrayList<String> clientNames = new ArrayList<>();
         private ServerRow boundRow;
-        private com.mikepenz.fastadapter.a.a clientAdapter;
+        private com.mikepenz.fastadapter.adapters.ItemAdapter clientAdapter;
         private FastAdapter fastAdapter;
         private Object lock = new Object();
         TextWatcher portWatcher;
@@ -245,16 +245,16 @@ public class ServerRow extends BaseWidgetItem {
             rv.setVisibility(View.GONE);
             // A fresh client adapter is made on each bind, so rows from an earlier server are
             // dropped.
-            clientAdapter = new com.mikepenz.fastadapter.a.a<>();
+            clientAdapter = new com.mikepenz.fastadapter.adapters.ItemAdapter<>();
             fastAdapter = FastAdapter.with(clientAdapter);
             GridLayoutManager lm = new GridLayoutManager(rv.getContext(), 2);
             rv.setLayoutManager(lm);
             rv.setAdapter(fastAdapter);
             rv.setVisibility(View.GONE);
             StateListDrawable sl = new StateListDrawable();
-            Drawable cmpd = new IconicsDrawable(tb.getContext()).icon(GoogleMaterial.Icon.gmd_expand_less).a(Color.BLACK).e(8);
+            Drawable cmpd = new IconicsDrawable(tb.getContext()).icon(GoogleMaterial.Icon.gmd_expand_less).color(Color.BLACK).sizeDp(8);
             sl.addState(new int[] {android.R.attr.state_checked}, cmpd);
-            cmpd = new IconicsDrawable(tb.getContext()).icon(GoogleMaterial.Icon.gmd_expand_more).a(Color.BLACK).e(8);
+            cmpd = new IconicsDrawable(tb.getContext()).icon(GoogleMaterial.Icon.gmd_expand_more).color(Color.BLACK).sizeDp(8);
             sl.addState(new int[] {-android.R.attr.state_checked}, cmpd);
             // With no text, the toggle shows only the icon: expand-less when checked, expand-more
             // when not.
@@ -311,21 +311,21 @@ public class ServerRow extends BaseWidgetItem {
                     @Override
                     public void run() {
                         // Matches the row count to the new list. For example, 5 old and 2 new
-                        // gives diff 3, passed as b(2, 3); 2 old and 5 new gives -3, turned into 3
+                        // gives diff 3, passed as removeRange(2, 3); 2 old and 5 new gives -3, turned into 3
                         // new ClientRow items. The naming loop then reads clients.get(i) for every
                         // row, so the list must have at least that many entries.
                         int newSize = clients.size();
-                        int oldSize = clientAdapter.c();
+                        int oldSize = clientAdapter.getAdapterItemCount();
                         int diff = oldSize - newSize;
                         if (diff > 0) { // more old items, remove old
-                            clientAdapter.b(oldSize - diff, diff);
+                            clientAdapter.removeRange(oldSize - diff, diff);
                         } else if (diff < 0) { // more new items, add
                             diff *= -1; // need positive value
-                            for (int i = 0; i < diff; ++i) clientAdapter.a(new ClientRow());
+                            for (int i = 0; i < diff; ++i) clientAdapter.add(new ClientRow());
                         }
-                        for (int i = 0; i < clientAdapter.c(); ++i)
-                            ((ClientRow) clientAdapter.b(i)).setClientName(clients.get(i));
-                        fastAdapter.k();
+                        for (int i = 0; i < clientAdapter.getAdapterItemCount(); ++i)
+                            ((ClientRow) clientAdapter.getAdapterItem(i)).setClientName(clients.get(i));
+                        fastAdapter.notifyAdapterDataSetChanged();
                     }
                 });
             }
@@ -337,10 +337,10 @@ public class ServerRow extends BaseWidgetItem {
                     public void run() {
                         // With clients connected, the status shows their count, e.g. "3 " plus the
                         // count label. Otherwise it shows enabled or disabled.
-                        if (clientAdapter.c() == 0)
+                        if (clientAdapter.getAdapterItemCount() == 0)
                             statusRow.et.setText(listening ? R.string.crd_svr_status_enabled : R.string.crd_svr_status_disabled);
                         else
-                            statusRow.et.setText(clientAdapter.c() + " " + statusRow.et.getContext().getString(R.string.crd_svr_status_c_count));
+                            statusRow.et.setText(clientAdapter.getAdapterItemCount() + " " + statusRow.et.getContext().getString(R.string.crd_svr_status_c_count));
                     }
                 });
 

@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valnovia.netgps.R;
+import com.valnovia.netgps.RemoteService;
 import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
@@ -20,6 +21,11 @@ import java.util.List;
  * key.
  */
 public class SettingWidgetAutomation extends StatefulWidget {
+
+    public SettingWidgetAutomation(RemoteService helper) {
+        this.helper = helper;
+        ready = true;
+    }
 
     @Override
     public RecyclerView.ViewHolder getViewHolder(View view) {
@@ -96,12 +102,12 @@ public class SettingWidgetAutomation extends StatefulWidget {
                     return;
                 }
                 // One listener serves all three boxes, chosen by view id. Each change saves its
-                // key, then calls applySettings(true).
+                // key, then calls trySetFlag(true).
                 switch (buttonView.getId()) {
                     case R.id.cbBoot:
                         try {
                             helper.putBoolean("prefs_global_settings_auto_boot", isChecked);
-                            helper.applySettings(true);
+                            helper.trySetFlag(true);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -109,7 +115,7 @@ public class SettingWidgetAutomation extends StatefulWidget {
                     case R.id.cbExtServer:
                         try {
                             helper.putBoolean("prefs_global_settings_auto_ext_svr", isChecked);
-                            helper.applySettings(true);
+                            helper.trySetFlag(true);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -117,7 +123,7 @@ public class SettingWidgetAutomation extends StatefulWidget {
                     case R.id.cbExtIntent:
                         try {
                             helper.putBoolean("prefs_global_settings_auto_ext_int", isChecked);
-                            helper.applySettings(true);
+                            helper.trySetFlag(true);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }

@@ -30,7 +30,7 @@ public class SettingWidgetCog extends StatefulWidget {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View v) {
+    public RecyclerView.ViewHolder getViewHolder(View v) {
         return new ViewHolderTestRow(v);
     }
 

@@ -27,7 +27,7 @@ public class SettingWidgetCommon extends StatefulWidget {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View v) {
+    public RecyclerView.ViewHolder getViewHolder(View v) {
         return new ViewHolderTestRow(v);
     }
 

@@ -15,7 +15,17 @@ public class SettingWidgetCompatMode$ViewHolderTestRow_ViewBinding implements Un
       SettingWidgetCompatMode.ViewHolderTestRow target, View source) {
     this.target = target;
 
-    target.tv = butterknife.a.a.a(source, R.id.tv, "field 'tv'", TextView.class);
-    target.rgCompatMode = butterknife.a.a.a(source, R.id.rgCompatMode, "field 'rgCompatMode'", RadioGroup.class);
+    target.tv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv, "field 'tv'", TextView.class);
+    target.rgCompatMode = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rgCompatMode, "field 'rgCompatMode'", RadioGroup.class);
+  }
+
+  @Override
+  public void unbind() {
+    SettingWidgetCompatMode.ViewHolderTestRow target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tv = null;
+    target.rgCompatMode = null;
   }
 }

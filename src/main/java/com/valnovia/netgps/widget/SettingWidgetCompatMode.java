@@ -26,7 +26,7 @@ public class SettingWidgetCompatMode extends StatefulWidget {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View v) {
+    public RecyclerView.ViewHolder getViewHolder(View v) {
         return new ViewHolderTestRow(v);
     }
 

@@ -14,6 +14,15 @@ public class SettingWidgetDesc$ViewHolderTestRow_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.tv = butterknife.a.a.a(source, R.id.tv, "field 'tv'", TextView.class);
+    target.tv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv, "field 'tv'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    SettingWidgetDesc.ViewHolderTestRow target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tv = null;
   }
 }

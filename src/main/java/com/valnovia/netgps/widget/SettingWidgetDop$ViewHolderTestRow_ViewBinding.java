@@ -15,7 +15,17 @@ public class SettingWidgetDop$ViewHolderTestRow_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.tv = butterknife.a.a.a(source, R.id.tv, "field 'tv'", TextView.class);
-    target.rgDopMode = butterknife.a.a.a(source, R.id.rgDopMode, "field 'rgDopMode'", RadioGroup.class);
+    target.tv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv, "field 'tv'", TextView.class);
+    target.rgDopMode = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rgDopMode, "field 'rgDopMode'", RadioGroup.class);
+  }
+
+  @Override
+  public void unbind() {
+    SettingWidgetDop.ViewHolderTestRow target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tv = null;
+    target.rgDopMode = null;
   }
 }

@@ -29,7 +29,7 @@ public class SettingWidgetDop extends StatefulWidget {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View v) {
+    public RecyclerView.ViewHolder getViewHolder(View v) {
         return new ViewHolderTestRow(v);
     }
 

@@ -14,6 +14,15 @@ public class SettingWidgetHeader$ViewHolderTestRow_ViewBinding implements Unbind
       View source) {
     this.target = target;
 
-    target.tv = butterknife.a.a.a(source, R.id.tv, "field 'tv'", TextView.class);
+    target.tv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv, "field 'tv'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    SettingWidgetHeader.ViewHolderTestRow target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tv = null;
   }
 }

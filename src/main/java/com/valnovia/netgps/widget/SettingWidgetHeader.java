@@ -19,8 +19,12 @@ public class SettingWidgetHeader extends StatefulWidget {
 
     private String description;
 
+    public SettingWidgetHeader(String description) {
+        this.description = description;
+    }
+
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View v) {
+    public RecyclerView.ViewHolder getViewHolder(View v) {
         return new ViewHolderTestRow(v);
     }
 

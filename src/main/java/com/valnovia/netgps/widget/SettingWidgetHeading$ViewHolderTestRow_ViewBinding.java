@@ -15,8 +15,19 @@ public class SettingWidgetHeading$ViewHolderTestRow_ViewBinding implements Unbin
       SettingWidgetHeading.ViewHolderTestRow target, View source) {
     this.target = target;
 
-    target.tv = butterknife.a.a.a(source, R.id.tv, "field 'tv'", TextView.class);
-    target.cbHdg = butterknife.a.a.a(source, R.id.cbHdg, "field 'cbHdg'", CheckBox.class);
-    target.cbHdt = butterknife.a.a.a(source, R.id.cbHdt, "field 'cbHdt'", CheckBox.class);
+    target.tv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv, "field 'tv'", TextView.class);
+    target.cbHdg = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cbHdg, "field 'cbHdg'", CheckBox.class);
+    target.cbHdt = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cbHdt, "field 'cbHdt'", CheckBox.class);
+  }
+
+  @Override
+  public void unbind() {
+    SettingWidgetHeading.ViewHolderTestRow target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tv = null;
+    target.cbHdg = null;
+    target.cbHdt = null;
   }
 }

@@ -16,8 +16,8 @@ public class Test$ViewHolder_ViewBinding implements Unbinder {
   public Test$ViewHolder_ViewBinding(Test.ViewHolder target, View source) {
     this.target = target;
 
-    target.tv1 = butterknife.a.a.a(source, R.id.tvl, "field 'tv1'", TextView.class);
-    target.tv2 = butterknife.a.a.a(source, R.id.tv2, "field 'tv2'", TextView.class);
+    target.tv1 = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvl, "field 'tv1'", TextView.class);
+    target.tv2 = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv2, "field 'tv2'", TextView.class);
   }
 
   @Override

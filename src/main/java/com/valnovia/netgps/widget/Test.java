@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.valnovia.netgps.R;
 import com.valnovia.netgps.model.event.CompassEvent;
-import com.mikepenz.fastadapter.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class Test extends BaseWidgetItem {
      * Each call wraps the given view in a new ViewHolder, which binds tv1 and tv2 at construction.
      */
     @Override
-    public RecyclerView.x a(final View v) {
+    public RecyclerView.ViewHolder getViewHolder(final View v) {
         return new ViewHolder(v);
     }
 
@@ -47,12 +47,12 @@ public class Test extends BaseWidgetItem {
      */
     @Override
     @SuppressLint("ResourceType")
-    public int b() {
+    public int getType() {
         return 1;
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.widget_tv_tv;
     }
 
@@ -60,7 +60,7 @@ public class Test extends BaseWidgetItem {
      * Each holder is its own EventBus subscriber while bound, so every visible row gets compass
      * updates.
      */
-    class ViewHolder extends b_2.b<Test> {
+    class ViewHolder extends FastAdapter.ViewHolder<Test> {
         @BindView(R.id.tvl) TextView tv1;
         @BindView(R.id.tv2) TextView tv2;
 
@@ -74,13 +74,13 @@ public class Test extends BaseWidgetItem {
          * twice; resetting tv2 clears the stale heading.
          */
         @Override
-        public void a(Test o) {
+        public void unbindView(Test o) {
             if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
             tv2.setText("---");
         }
 
         @Override
-        public void a(Test o, List<Object> payloads) {
+        public void bindView(Test o, List<Object> payloads) {
             if (!EventBus.getDefault().isRegistered(this)) {EventBus.getDefault().register(this); }
             tv1.setText("Heading");
             tv2.setText("---");

@@ -1,7 +1,7 @@
 package com.valnovia.netgps.widget;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import com.valnovia.netgps.ApplicationMain;
 import com.valnovia.netgps.R;
 import com.valnovia.netgps.model.Logger;
 
-public class TimeLimitDialogFragment extends h {
+public class TimeLimitDialogFragment extends DialogFragment {
   public final static boolean debug = ApplicationMain.isEmulator;
   public final String className = getClass().getName();
   private Logger appComponent = ApplicationMain.getLogger();

@@ -2,7 +2,7 @@ package com.valnovia.netgps.service.server;
 
 import android.os.Bundle;
 
-import com.b.c.m;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.valnovia.netgps.model.Logger;
 import com.valnovia.netgps.model.PrefCodec;
 import com.valnovia.netgps.service.EventBundle;
@@ -152,7 +152,7 @@ public class ServerManager
                 bundle.putStringArrayList("m_svr_clist", clients);
                 ServerStateEvent event = new ServerStateEvent();
                 event.data = bundle;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
         });
         broadcastThread.start();
@@ -240,7 +240,7 @@ public class ServerManager
                         }
                     }
                 }
-                catch (m e)
+                catch (InvalidProtocolBufferException e)
                 {
                     logger.log(tag, 2, "serversRestore: failed to parse");
                     logger.log(tag, 2, e);
@@ -279,7 +279,7 @@ public class ServerManager
                 }
                 // The serialized list is Base64 encoded to fit a string preference; restoreServers
                 // decodes it the same way.
-                String settings = PrefCodec.encodeBase64(bundle.e().b());
+                String settings = PrefCodec.encodeBase64(bundle.build().toByteArray());
                 service.getLocalStore().putString("prefs_server_settings_bundle", settings);
                 service.getLocalStore().commit(true);
             }
@@ -356,7 +356,7 @@ public class ServerManager
      */
     public GpsTracker getGpsSource()
     {
-        return service.getLocationController().getGpsTracker();
+        return service.getLocationController().getFixListener();
     }
 
     /**

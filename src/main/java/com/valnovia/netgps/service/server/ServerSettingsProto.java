@@ -1,10 +1,10 @@
 package com.valnovia.netgps.service.server;
 
-import com.b.c.k;
-import com.b.c.l;
-import com.b.c.m;
-import com.b.c.q;
-import com.b.c.s;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.util.List;
@@ -15,23 +15,23 @@ import java.util.List;
  */
 public final class ServerSettingsProto
 {
-    public static final class ServerList extends k<ServerList, ServerList.ServerListBuilder> implements ServerListOrBuilder
+    public static final class ServerList extends GeneratedMessageLite<ServerList, ServerList.ServerListBuilder> implements ServerListOrBuilder
     {
         private static final ServerList DEFAULT_INSTANCE;
-        private static volatile s<ServerList> PARSER;
-        private l.b<Server> servers;
+        private static volatile Parser<ServerList> PARSER;
+        private Internal.ProtobufList<Server> servers;
 
         private ServerList()
         {
-            servers = j();
+            servers = emptyProtobufList();
         }
 
         /**
-         * Malformed bytes surface as m, which restoreServers catches.
+         * Malformed bytes surface as InvalidProtocolBufferException, which restoreServers catches.
          */
-        public static ServerList parseFrom(byte[] data) throws m
+        public static ServerList parseFrom(byte[] data) throws InvalidProtocolBufferException
         {
-            return k.a(DEFAULT_INSTANCE, data);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
         /**
@@ -49,19 +49,19 @@ public final class ServerSettingsProto
 
         public static ServerListBuilder newBuilder()
         {
-            return DEFAULT_INSTANCE.i();
+            return DEFAULT_INSTANCE.toBuilder();
         }
 
         private void ensureServersMutable()
         {
-            if (!servers.a())
+            if (!servers.isModifiable())
             {
-                servers = k.a(servers);
+                servers = GeneratedMessageLite.mutableCopy(servers);
             }
         }
 
         @Override
-        protected final Object a(k.i method, Object firstArg, Object secondArg)
+        protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object firstArg, Object secondArg)
         {
             switch (method)
             {
@@ -76,7 +76,7 @@ public final class ServerSettingsProto
                         {
                             if (PARSER == null)
                             {
-                                PARSER = new k.b<>(DEFAULT_INSTANCE);
+                                PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -87,15 +87,15 @@ public final class ServerSettingsProto
                     return new ServerList();
                 case MERGE_FROM_STREAM:
                 {
-                    com.b.c.f input = (com.b.c.f) firstArg;
-                    com.b.c.i registry = (com.b.c.i) secondArg;
+                    com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) firstArg;
+                    com.google.protobuf.ExtensionRegistryLite registry = (com.google.protobuf.ExtensionRegistryLite) secondArg;
                     boolean done = false;
-                    // Reads tags until a 0 tag, or until input.b(tag) returns false.
+                    // Reads tags until a 0 tag, or until input.skipField(tag) returns false.
                     while (!done)
                     {
                         try
                         {
-                            int tag = input.a();
+                            int tag = input.readTag();
                             if (tag == 0)
                             {
                                 done = true;
@@ -106,25 +106,25 @@ public final class ServerSettingsProto
                             // order, so every repeated entry is kept.
                             if (tag == 10)
                             {
-                                if (!servers.a())
+                                if (!servers.isModifiable())
                                 {
-                                    servers = k.a(servers);
+                                    servers = GeneratedMessageLite.mutableCopy(servers);
                                 }
-                                servers.add(input.a(Server.parser(), registry));
+                                servers.add(input.readMessage(Server.parser(), registry));
                                 continue;
                             }
-                            if (!input.b(tag))
+                            if (!input.skipField(tag))
                             {
                                 done = true;
                             }
                         }
-                        catch (m e)
+                        catch (InvalidProtocolBufferException e)
                         {
-                            throw new RuntimeException(e.a(this));
+                            throw new RuntimeException(e.setUnfinishedMessage(this));
                         }
                         catch (IOException e)
                         {
-                            throw new RuntimeException(new m(e.getMessage()).a(this));
+                            throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
                         }
                     }
                     return DEFAULT_INSTANCE;
@@ -132,16 +132,16 @@ public final class ServerSettingsProto
                 case NEW_BUILDER:
                     return new ServerListBuilder();
                 case MAKE_IMMUTABLE:
-                    servers.b();
+                    servers.makeImmutable();
                     return null;
                 case IS_INITIALIZED:
                     return DEFAULT_INSTANCE;
                 case VISIT:
                 {
-                    k.j visitor = (k.j) firstArg;
+                    GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) firstArg;
                     ServerList other = (ServerList) secondArg;
-                    servers = visitor.a(servers, other.servers);
-                    k.h mergeVisitor = k.h.a;
+                    servers = visitor.visitList(servers, other.servers);
+                    GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                     return this;
                 }
             }
@@ -151,20 +151,20 @@ public final class ServerSettingsProto
          * Writes each server as field 1 in list order, which matches the tag 10 case read above.
          */
         @Override
-        public final void a(com.b.c.g output) throws com.b.c.g.b
+        public final void writeTo(com.google.protobuf.CodedOutputStream output) throws java.io.IOException
         {
             for (int i = 0; i < servers.size(); i++)
             {
-                output.a(1, servers.get(i));
+                output.writeMessage(1, servers.get(i));
             }
         }
 
         @Override
-        public final int l()
+        public final int getSerializedSize()
         {
             // -1 marks the size as not yet computed; after the first call the cached value is
             // returned.
-            int size = c_3;
+            int size = memoizedSerializedSize;
             if (size != -1)
             {
                 return size;
@@ -172,9 +172,9 @@ public final class ServerSettingsProto
             size = 0;
             for (int i = 0; i < servers.size(); i++)
             {
-                size += com.b.c.g.b(1, servers.get(i));
+                size += com.google.protobuf.CodedOutputStream.computeMessageSize(1, servers.get(i));
             }
-            c_3 = size;
+            memoizedSerializedSize = size;
             return size;
         }
 
@@ -186,11 +186,11 @@ public final class ServerSettingsProto
         {
             ServerList localServerList = new ServerList();
             DEFAULT_INSTANCE = localServerList;
-            localServerList.g();
+            localServerList.makeImmutable();
         }
 
         public static final class ServerListBuilder
-                extends k.a<ServerList, ServerList.ServerListBuilder> implements ServerListOrBuilder
+                extends GeneratedMessageLite.Builder<ServerList, ServerList.ServerListBuilder> implements ServerListOrBuilder
         {
             private ServerListBuilder()
             {
@@ -199,8 +199,8 @@ public final class ServerSettingsProto
 
             public final ServerListBuilder addServer(ServerSettingsProto.Server server)
             {
-                b();
-                ((ServerSettingsProto.ServerList) a_4).addServer(server);
+                copyOnWrite();
+                ((ServerSettingsProto.ServerList) instance).addServer(server);
                 return this;
             }
         }
@@ -217,13 +217,13 @@ public final class ServerSettingsProto
     }
 
     public interface ServerListOrBuilder
-            extends q
+            extends MessageLiteOrBuilder
     {}
 
-    public static final class Server extends k<Server, Server.ServerBuilder> implements ServerOrBuilder
+    public static final class Server extends GeneratedMessageLite<Server, Server.ServerBuilder> implements ServerOrBuilder
     {
         private static final Server DEFAULT_INSTANCE;
-        private static volatile s<Server> PARSER;
+        private static volatile Parser<Server> PARSER;
         private int port;
 
         private Server()
@@ -237,16 +237,16 @@ public final class ServerSettingsProto
 
         public static ServerBuilder newBuilder()
         {
-            return DEFAULT_INSTANCE.i();
+            return DEFAULT_INSTANCE.toBuilder();
         }
 
-        public static s<Server> parser()
+        public static Parser<Server> parser()
         {
-            return DEFAULT_INSTANCE.d();
+            return DEFAULT_INSTANCE.getParserForType();
         }
 
         @Override
-        protected final Object a(k.i method, Object firstArg, Object secondArg)
+        protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object firstArg, Object secondArg)
         {
             switch (method)
             {
@@ -259,7 +259,7 @@ public final class ServerSettingsProto
                         {
                             if (PARSER == null)
                             {
-                                PARSER = new k.b<>(DEFAULT_INSTANCE);
+                                PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -270,14 +270,14 @@ public final class ServerSettingsProto
                     return new Server();
                 case MERGE_FROM_STREAM:
                 {
-                    com.b.c.f input = (com.b.c.f) firstArg;
-                    com.b.c.i registry = (com.b.c.i) secondArg;
+                    com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) firstArg;
+                    com.google.protobuf.ExtensionRegistryLite registry = (com.google.protobuf.ExtensionRegistryLite) secondArg;
                     boolean done = false;
                     while (!done)
                     {
                         try
                         {
-                            int tag = input.a();
+                            int tag = input.readTag();
                             if (tag == 0)
                             {
                                 done = true;
@@ -287,21 +287,21 @@ public final class ServerSettingsProto
                             // varint. A later tag 8 overwrites an earlier one.
                             if (tag == 8)
                             {
-                                port = input.c();
+                                port = input.readInt32();
                                 continue;
                             }
-                            if (!input.b(tag))
+                            if (!input.skipField(tag))
                             {
                                 done = true;
                             }
                         }
-                        catch (m e)
+                        catch (InvalidProtocolBufferException e)
                         {
-                            throw new RuntimeException(e.a(this));
+                            throw new RuntimeException(e.setUnfinishedMessage(this));
                         }
                         catch (IOException e)
                         {
-                            throw new RuntimeException(new m(e.getMessage()).a(this));
+                            throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
                         }
                     }
                     return DEFAULT_INSTANCE;
@@ -314,33 +314,33 @@ public final class ServerSettingsProto
                     return DEFAULT_INSTANCE;
                 case VISIT:
                 {
-                    k.j visitor = (k.j) firstArg;
+                    GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) firstArg;
                     Server other = (Server) secondArg;
                     // A port of 0 counts as unset on both sides, which matches the writer leaving
                     // 0 out.
-                    port = visitor.a(port != 0, port, other.port != 0, other.port);
-                    k.h mergeVisitor = k.h.a;
+                    port = visitor.visitInt(port != 0, port, other.port != 0, other.port);
+                    GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                     return this;
                 }
             }
         }
 
         @Override
-        public final void a(com.b.c.g output) throws com.b.c.g.b
+        public final void writeTo(com.google.protobuf.CodedOutputStream output) throws java.io.IOException
         {
             // A zero port is not written at all, so it reads back as 0 with no field present.
             int i = port;
             if (i != 0)
             {
-                output.a(1, i);
+                output.writeInt32(1, i);
             }
         }
 
         @Override
-        public final int l()
+        public final int getSerializedSize()
         {
             // Uses the same -1 cache as ServerList; a port of 0 adds no bytes.
-            int size = c_3;
+            int size = memoizedSerializedSize;
             if (size != -1)
             {
                 return size;
@@ -349,9 +349,9 @@ public final class ServerSettingsProto
             int i = port;
             if (i != 0)
             {
-                size = 0 + com.b.c.g.b(1, i);
+                size = 0 + com.google.protobuf.CodedOutputStream.computeInt32Size(1, i);
             }
-            c_3 = size;
+            memoizedSerializedSize = size;
             return size;
         }
 
@@ -359,7 +359,7 @@ public final class ServerSettingsProto
         {
             Server localServer = new Server();
             DEFAULT_INSTANCE = localServer;
-            localServer.g();
+            localServer.makeImmutable();
         }
 
         public int getPort()
@@ -368,7 +368,7 @@ public final class ServerSettingsProto
         }
 
         public static final class ServerBuilder
-                extends k.a<Server, Server.ServerBuilder> implements ServerOrBuilder
+                extends GeneratedMessageLite.Builder<Server, Server.ServerBuilder> implements ServerOrBuilder
         {
             private ServerBuilder()
             {
@@ -377,14 +377,14 @@ public final class ServerSettingsProto
 
             public final ServerBuilder setPort(int port)
             {
-                b();
-                ((ServerSettingsProto.Server) a_4).setPort(port);
+                copyOnWrite();
+                ((ServerSettingsProto.Server) instance).setPort(port);
                 return this;
             }
         }
     }
 
     public interface ServerOrBuilder
-            extends q
+            extends MessageLiteOrBuilder
     {}
 }

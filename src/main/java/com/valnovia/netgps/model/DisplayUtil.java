@@ -1,0 +1,9 @@
+package com.valnovia.netgps.model;
+
+import android.content.Context;
+
+public class DisplayUtil {
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
