@@ -268,13 +268,13 @@ public class GpsTracker {
      */
     private void addLocationToHistory(Location location) {
 
-        // skip the new point if it lies within the current accuracy of the stored point
+        // skip the new point if it lies within the current accuracy of the newest stored point
         synchronized (locationHistory) {
             if (locationHistory.size() == 0) {
                 locationHistory.push(new GeoPoint(location.getLatitude(), location.getLongitude(), location.getTime()));
             } else {
                 if (hasAccuracy && accuracy > 0) {
-                    GeoPoint lastPoint = locationHistory.getLast();
+                    GeoPoint lastPoint = locationHistory.getFirst();
                     GeoPoint newPoint = new GeoPoint(location.getLatitude(), location.getLongitude(), location.getTime());
                     double length = GeoMath.distance(lastPoint, newPoint);
                     if (length > accuracy) {
