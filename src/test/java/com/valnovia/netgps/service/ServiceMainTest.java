@@ -181,6 +181,7 @@ public class ServiceMainTest extends AppTestBase {
         assertEquals(48, location.getDouble("m_loc_lat"), 1e-9);
         assertEquals(11, location.getDouble("m_loc_long"), 1e-9);
         shadowOf(lm).simulateLocation(fix(48.001, now + 1000)); // 111 m away
+        shadowOf(lm).simulateLocation(fix(48.00102, now + 2000)); // within 5 m of the newest point
         shadowOf(Looper.getMainLooper()).idle();
         GeoPoint[] history = ServiceMain.getInstance().getLocationController().getFixListener().getLocationHistory();
         assertEquals(2, history.length);
