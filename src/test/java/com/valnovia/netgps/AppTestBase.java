@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ServiceController;
 public abstract class AppTestBase {
     protected ServiceController<ServiceMain> serviceController;
     protected HandlerThread serviceThread;
+    /** When set, registered through the binder before the start command, as by a UI bound early. */
+    protected IRemoteServiceEvents earlyClient;
 
     /** Starts ServiceMain as Android does (create, start command, bind) and lets the UI bind it. */
     protected RemoteService startService() throws Exception {
@@ -50,6 +52,7 @@ public abstract class AppTestBase {
                 return looper;
             }
         });
+        if (earlyClient != null) ((RemoteService) service.onBind(intent)).registerCallback(earlyClient);
         serviceController.startCommand(0, 1);
         IBinder binder = service.onBind(intent);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
