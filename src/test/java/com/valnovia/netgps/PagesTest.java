@@ -1,0 +1,191 @@
+package com.valnovia.netgps;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.valnovia.netgps.model.event.LocationEvent;
+import com.valnovia.netgps.widget.gpstest.GpsSkyView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+// A tall screen, so every row of a page is laid out without scrolling.
+@Config(qualifiers = "w400dp-h3000dp")
+public class PagesTest extends AppTestBase {
+    private RemoteService service;
+    private int locationEvents;
+
+    @Subscribe
+    public void onLocation(LocationEvent e) {
+        locationEvents++;
+    }
+
+    // The house banner animates forever: frames run only as the test advances the clock.
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        fail("condition not met");
+    }
+
+    /** Starts the service with the location permission and opens the main screen on a page. */
+    private ActivityController<MainActivity> open(int page) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (service == null) service = startService();
+        ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class).setup();
+        selectPage(ac.get(), page);
+        return ac;
+    }
+
+    private static void selectPage(Activity a, int page) throws Exception {
+        ViewPager pager = a.findViewById(R.id.pager);
+        waitUntil(() -> pager.getWidth() > 0); // the user picks a page once the screen is shown
+        pager.setCurrentItem(page);
+        waitUntil(() -> page == 1 || a.findViewById(R.id.rvSettings) != null
+                && ((RecyclerView) a.findViewById(R.id.rvSettings)).getChildCount() > 0);
+    }
+
+    private void feedFix() throws Exception {
+        LocationManager lm = (LocationManager) serviceController.get()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.5);
+        fix.setLongitude(11.25);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        GnssStatus.Builder sats = new GnssStatus.Builder();
+        for (int i = 0; i < 8; i++) {
+            sats.addSatellite(GnssStatus.CONSTELLATION_GPS, i + 1, 30, 10 * i, 45 * i, true, true,
+                    i < 3, true, 1575.42e6f, false, 0);
+        }
+        shadowOf(lm).simulateGnssStatus(sats.build());
+    }
+
+    private static String value(RecyclerView rv, int position) {
+        return ((TextView) rv.getChildAt(position).findViewById(R.id.tv2)).getText().toString();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(R.id.rvSettings).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static boolean checked(Activity a, int id) {
+        return ((CompoundButton) a.findViewById(R.id.rvSettings).findViewById(id)).isChecked();
+    }
+
+    // J7 (and issue 3: one service message reaches each subscriber once, with several pages bound)
+    @Test
+    public void statusWidgetsAreAddedKeptAndShowLiveData() throws Exception {
+        ActivityController<MainActivity> ac = open(1);
+        View page = (View) ac.get().findViewById(R.id.rvWidgets).getParent();
+        for (int button : new int[]{R.id.cibLat, R.id.cibSatFix, R.id.cibSatView}) {
+            page.findViewById(R.id.fab).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(button).findViewById(R.id.ib).performClick();
+            assertFalse(dialog.isShowing());
+        }
+        assertEquals("4,10,12", service.getString("prefs_status_widget_array", ""));
+        ac.pause().stop().destroy();
+
+        ac = open(1);
+        final RecyclerView rv = ac.get().findViewById(R.id.rvWidgets);
+        waitUntil(() -> rv.getChildCount() == 3);
+        EventBus.getDefault().register(this);
+        feedFix();
+        waitUntil(() -> value(rv, 0).equals("48:30") && value(rv, 1).equals("3/8"));
+        assertEquals(1, locationEvents);
+        GpsSkyView sky = rv.getChildAt(2).findViewById(R.id.skyview);
+        ArrayList<?> drawn = ReflectionHelpers.getField(sky, "satellites");
+        assertEquals(8, drawn.size());
+    }
+
+    // J8 and issue 3 (automation row reaches the store)
+    @Test
+    public void settingsPageStoresEditsOnlyWhileVisibleAndResets() throws Exception {
+        ActivityController<MainActivity> ac = open(2);
+        MainActivity a = ac.get();
+        click(a, R.id.rbOutput500);
+        click(a, R.id.cbGga);
+        click(a, R.id.rbCalc);
+        click(a, R.id.cbBoot);
+        assertEquals(500, service.getInt("prefs_global_settings_output_interval", 0));
+        assertFalse(service.getBoolean("prefs_global_settings_common_gga", true));
+        assertEquals(1, service.getInt("prefs_global_settings_dop_mode", 0));
+        assertTrue(service.getBoolean("prefs_global_settings_auto_boot", false));
+
+        selectPage(a, 1);
+        click(a, R.id.rbOutput1000);
+        click(a, R.id.cbGga);
+        assertEquals(500, service.getInt("prefs_global_settings_output_interval", 0));
+        assertTrue(checked(a, R.id.rbOutput500));
+        assertFalse(service.getBoolean("prefs_global_settings_common_gga", true));
+        assertFalse(checked(a, R.id.cbGga));
+
+        selectPage(a, 2);
+        click(a, R.id.bReset);
+        waitUntil(() -> checked(a, R.id.rbOutput1000) && checked(a, R.id.cbGga)
+                && checked(a, R.id.rbInterp) && !checked(a, R.id.cbBoot));
+    }
+
+    // J9: a sentence switched off on the Settings page leaves the stream
+    @Test
+    public void uncheckedGgaLeavesTheStream() throws Exception {
+        service = startService();
+        int id = service.getIntArray()[0];
+        assertTrue(service.isValid(id));
+        MainActivity a = open(2).get();
+        feedFix();
+        click(a, R.id.cbGga);
+        try (Socket s = new Socket("127.0.0.1", service.getValue(id))) {
+            s.setSoTimeout(5000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+            int rmc = 0;
+            for (String line; rmc < 2 && (line = in.readLine()) != null; ) {
+                assertFalse(line, line.contains("GGA,"));
+                if (line.contains("RMC,") && line.contains("4830.0000,N")) rmc++;
+            }
+            assertEquals(2, rmc);
+        }
+    }
+}
