@@ -1,5 +1,7 @@
 package com.valnovia.netgps;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,15 +14,20 @@ import android.os.Looper;
 import com.valnovia.netgps.service.ServiceMain;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Base of the Robolectric tests. ServiceMain runs in its own process (":service"), whose main
@@ -35,8 +42,12 @@ public abstract class AppTestBase {
 
     /** Starts ServiceMain as Android does (create, start command, bind) and lets the UI bind it. */
     protected RemoteService startService() throws Exception {
+        return startService(new Intent(RuntimeEnvironment.getApplication(), ServiceMain.class));
+    }
+
+    /** Same, with the intent the service is started with (e.g. the boot receiver's). */
+    protected RemoteService startService(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, ServiceMain.class);
         serviceController = Robolectric.buildService(ServiceMain.class, intent).create();
         ServiceMain service = serviceController.get();
         serviceThread = new HandlerThread("service main");
@@ -55,6 +66,32 @@ public abstract class AppTestBase {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ServiceMain.class), binder);
         return RemoteService.Stub.asInterface(binder);
+    }
+
+    /** Opens MainActivity and runs its first frames (the pager makes its pages on layout). */
+    protected static MainActivity launchMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return main;
+    }
+
+    /**
+     * The house banner fades its messages in an endless animation loop: an unpaused Choreographer
+     * moves the clock on at each frame, so idling the main looper would never end. Paused, frames
+     * run only as a test moves the clock on.
+     */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Runs the UI's posted work until the condition holds (at most 5 s, 25 s of UI clock). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
     }
 
     @After

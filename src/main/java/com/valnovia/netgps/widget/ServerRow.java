@@ -81,7 +81,7 @@ public class ServerRow extends BaseWidgetItem {
         return serverId;
     }
 
-    class ViewHolder
+    public class ViewHolder
             extends FastAdapter.ViewHolder<ServerRow> {
 
         @BindView(R.id.tvl)

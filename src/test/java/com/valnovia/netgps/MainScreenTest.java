@@ -1,0 +1,104 @@
+package com.valnovia.netgps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.valnovia.netgps.service.licensing.LicenseChecker;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import store.billing.BillingService;
+
+public class MainScreenTest extends AppTestBase {
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String loadedUrl() {
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wvWelcome);
+        return Shadows.shadowOf(page).getLastLoadedUrl();
+    }
+
+    // J3: four pages, rotating banner, time-limit dialog on the flag, rating stored
+    @Test
+    public void showsPagesBannerAndDialogs() throws Exception {
+        RemoteService service = startService();
+        service.putBoolean("prefs_ui_show_dlg_timer_expired", true);
+        MainActivity main = launchMain();
+
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("Help", tabs.getTabAt(3).getText());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("timelimit"));
+        assertFalse(service.getBoolean("prefs_ui_show_dlg_timer_expired", true));
+
+        final View banner = main.findViewById(R.id.banner);
+        assertEquals(main.getString(R.string.ad_house_1), text(banner, R.id.tv2));
+        final String next = main.getString(R.string.ad_house_2);
+        waitFor(() -> next.equals(text(banner, R.id.tv2)));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            RatingBar stars = dialog.findViewById(R.id.rbStars);
+            if (stars == null) continue;
+            stars.setRating(4);
+            dialog.findViewById(R.id.bRateUs).performClick();
+        }
+        assertEquals(4f, service.getFloat("prefs_dlg_rateuslocal_value", -1f), 0f);
+    }
+
+    // J3: a recorded purchase hides the banner
+    @Test
+    public void bannerHidesForSupporter() throws Exception {
+        BillingService.recordPurchase(LicenseChecker.SKU_PATRON);
+        try {
+            startService();
+            MainActivity main = launchMain();
+            assertEquals(View.GONE, main.findViewById(R.id.banner).getVisibility());
+        } finally {
+            BillingService.clearPurchases();
+        }
+    }
+
+    // J10/J11: Help page shows the version and device id, privacy, terms and the mail chooser
+    @Test
+    public void helpPageShowsVersionAndLinks() throws Exception {
+        RemoteService service = startService();
+        MainActivity main = launchMain();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View help = null;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HelpFragment) help = page.getView();
+        }
+        String deviceId = service.getVersion();
+        assertEquals("1.0.10\r\n" + deviceId, text(help, R.id.tvVersion));
+
+        help.findViewById(R.id.tvView).performClick();
+        assertEquals(main.getString(R.string.asset_privacy), loadedUrl());
+        help.findViewById(R.id.tvViewTerms).performClick();
+        assertEquals(main.getString(R.string.asset_license), loadedUrl());
+
+        help.findViewById(R.id.tvContactUs).performClick();
+        Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("NetGPS " + deviceId, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+}
