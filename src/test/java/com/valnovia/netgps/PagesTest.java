@@ -25,17 +25,14 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,21 +47,6 @@ public class PagesTest extends AppTestBase {
         locationEvents++;
     }
 
-    // The house banner animates forever: frames run only as the test advances the clock.
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("condition not met");
-    }
-
     /** Starts the service with the location permission and opens the main screen on a page. */
     private ActivityController<MainActivity> open(int page) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication())
@@ -77,9 +59,9 @@ public class PagesTest extends AppTestBase {
 
     private static void selectPage(Activity a, int page) throws Exception {
         ViewPager pager = a.findViewById(R.id.pager);
-        waitUntil(() -> pager.getWidth() > 0); // the user picks a page once the screen is shown
+        waitFor(() -> pager.getWidth() > 0); // the user picks a page once the screen is shown
         pager.setCurrentItem(page);
-        waitUntil(() -> page == 1 || a.findViewById(R.id.rvSettings) != null
+        waitFor(() -> page == 1 || a.findViewById(R.id.rvSettings) != null
                 && ((RecyclerView) a.findViewById(R.id.rvSettings)).getChildCount() > 0);
     }
 
@@ -130,10 +112,10 @@ public class PagesTest extends AppTestBase {
 
         ac = open(1);
         final RecyclerView rv = ac.get().findViewById(R.id.rvWidgets);
-        waitUntil(() -> rv.getChildCount() == 3);
+        waitFor(() -> rv.getChildCount() == 3);
         EventBus.getDefault().register(this);
         feedFix();
-        waitUntil(() -> value(rv, 0).equals("48:30") && value(rv, 1).equals("3/8"));
+        waitFor(() -> value(rv, 0).equals("48:30") && value(rv, 1).equals("3/8"));
         assertEquals(1, locationEvents);
         GpsSkyView sky = rv.getChildAt(2).findViewById(R.id.skyview);
         ArrayList<?> drawn = ReflectionHelpers.getField(sky, "satellites");
@@ -164,7 +146,7 @@ public class PagesTest extends AppTestBase {
 
         selectPage(a, 2);
         click(a, R.id.bReset);
-        waitUntil(() -> checked(a, R.id.rbOutput1000) && checked(a, R.id.cbGga)
+        waitFor(() -> checked(a, R.id.rbOutput1000) && checked(a, R.id.cbGga)
                 && checked(a, R.id.rbInterp) && !checked(a, R.id.cbBoot));
     }
 
