@@ -47,7 +47,7 @@ public class Accuracy extends BaseWidgetItem {
     /**
      * our ViewHolder
      */
-    class ViewHolder extends FastAdapter.ViewHolder<Accuracy> {
+    public class ViewHolder extends FastAdapter.ViewHolder<Accuracy> {
         @BindView(R.id.tvl)
         TextView tv1;
         @BindView(R.id.tv2)

@@ -47,7 +47,7 @@ public class Alt extends BaseWidgetItem {
     /**
      * our ViewHolder
      */
-    class ViewHolder extends FastAdapter.ViewHolder<Alt> {
+    public class ViewHolder extends FastAdapter.ViewHolder<Alt> {
         @BindView(R.id.tvl)
         TextView tv1;
         @BindView(R.id.tv2)

@@ -45,7 +45,7 @@ public class Dop extends BaseWidgetItem {
     /**
      * our ViewHolder
      */
-    class ViewHolder extends FastAdapter.ViewHolder<Dop> {
+    public class ViewHolder extends FastAdapter.ViewHolder<Dop> {
         @BindView(R.id.tvl)
         TextView tv1;
         @BindView(R.id.tv2)

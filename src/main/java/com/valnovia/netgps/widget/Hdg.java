@@ -52,7 +52,7 @@ public class Hdg extends BaseWidgetItem {
     /**
      * our ViewHolder
      */
-    class ViewHolder extends FastAdapter.ViewHolder<Hdg> {
+    public class ViewHolder extends FastAdapter.ViewHolder<Hdg> {
         @BindView(R.id.tvl)
         TextView tv1;
         @BindView(R.id.tv2)

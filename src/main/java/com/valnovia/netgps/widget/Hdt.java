@@ -47,7 +47,7 @@ public class Hdt extends BaseWidgetItem {
     /**
      * our ViewHolder
      */
-    class ViewHolder extends FastAdapter.ViewHolder<Hdt> {
+    public class ViewHolder extends FastAdapter.ViewHolder<Hdt> {
         @BindView(R.id.tvl)
         TextView tv1;
         @BindView(R.id.tv2)

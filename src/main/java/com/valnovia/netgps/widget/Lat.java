@@ -46,7 +46,7 @@ public class Lat extends BaseWidgetItem {
     return new ViewHolder(view);
   }
 
-  class ViewHolder extends FastAdapter.ViewHolder<Lat> {
+  public class ViewHolder extends FastAdapter.ViewHolder<Lat> {
     @BindView(R.id.tvl)
     TextView tv1;
 

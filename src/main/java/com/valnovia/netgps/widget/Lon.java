@@ -46,7 +46,7 @@ public class Lon extends BaseWidgetItem {
     return new ViewHolder(view);
   }
 
-  class ViewHolder extends FastAdapter.ViewHolder<Lon> {
+  public class ViewHolder extends FastAdapter.ViewHolder<Lon> {
     @BindView(R.id.tvl)
     TextView tv1;
 

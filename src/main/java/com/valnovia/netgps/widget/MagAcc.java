@@ -45,7 +45,7 @@ public class MagAcc extends BaseWidgetItem {
     return new ViewHolder(view);
   }
 
-  class ViewHolder extends FastAdapter.ViewHolder<MagAcc>  {
+  public class ViewHolder extends FastAdapter.ViewHolder<MagAcc>  {
     @BindView(R.id.tvl)
     TextView tv1;
 

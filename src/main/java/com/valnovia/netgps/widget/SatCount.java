@@ -47,7 +47,7 @@ public class SatCount extends BaseWidgetItem {
     return new ViewHolder(view);
   }
 
-  class ViewHolder extends FastAdapter.ViewHolder<SatCount> {
+  public class ViewHolder extends FastAdapter.ViewHolder<SatCount> {
     @BindView(R.id.tvl)
     TextView tv1;
 

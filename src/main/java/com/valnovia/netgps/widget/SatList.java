@@ -56,7 +56,7 @@ public class SatList extends BaseWidgetItem {
     return new ViewHolder(view);
   }
 
-  class ViewHolder extends FastAdapter.ViewHolder<SatList> {
+  public class ViewHolder extends FastAdapter.ViewHolder<SatList> {
     @BindView(R.id.tvl)
     TextView tv1;
 

@@ -47,7 +47,7 @@ public class SatView extends BaseWidgetItem {
         return R.layout.widget_satview;
     }
 
-    class ViewHolder extends FastAdapter.ViewHolder<SatView> {
+    public class ViewHolder extends FastAdapter.ViewHolder<SatView> {
         @BindView(R.id.skyview)
         GpsSkyView skyView;
 

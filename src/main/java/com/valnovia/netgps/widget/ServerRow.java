@@ -81,7 +81,7 @@ public class ServerRow extends BaseWidgetItem {
         return serverId;
     }
 
-    class ViewHolder
+    public class ViewHolder
             extends FastAdapter.ViewHolder<ServerRow> {
 
         @BindView(R.id.tvl)
@@ -232,12 +232,15 @@ public class ServerRow extends BaseWidgetItem {
                         return;
                     }
                     // The port cannot be edited while the server listens. If the listener refuses,
-                    // the switch is reverted, which runs this callback again with the opposite
-                    // value.
+                    // the switch and the port field are reverted (setChecked from inside this
+                    // callback does not run it again).
                     portRow.et.setEnabled(!b);
                     if (listener != null) {
                         boolean ok = listener.setListening(serverRowModel.getServerId(), b);
-                        if (!ok) compoundButton.setChecked(!b);
+                        if (!ok) {
+                            compoundButton.setChecked(!b);
+                            portRow.et.setEnabled(b);
+                        }
                     }
                 }
             });

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class Spd extends BaseWidgetItem {
-	class ViewHolder extends FastAdapter.ViewHolder<Spd> {
+	public class ViewHolder extends FastAdapter.ViewHolder<Spd> {
 		@BindView(R.id.tvl)
 		TextView tv1;
 		@BindView(R.id.tv2)

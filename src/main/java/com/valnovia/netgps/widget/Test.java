@@ -60,7 +60,7 @@ public class Test extends BaseWidgetItem {
      * Each holder is its own EventBus subscriber while bound, so every visible row gets compass
      * updates.
      */
-    class ViewHolder extends FastAdapter.ViewHolder<Test> {
+    public class ViewHolder extends FastAdapter.ViewHolder<Test> {
         @BindView(R.id.tvl) TextView tv1;
         @BindView(R.id.tv2) TextView tv2;
 
