@@ -52,9 +52,21 @@ public abstract class AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         serviceController = Robolectric.buildService(ServiceMain.class, intent).create();
         ServiceMain service = serviceController.get();
-        serviceThread = new HandlerThread("service main");
-        serviceThread.start();
-        final Looper looper = serviceThread.getLooper();
+        serviceThread = giveOwnMainThread(service);
+        if (earlyClient != null) ((RemoteService) service.onBind(intent)).registerCallback(earlyClient);
+        serviceController.startCommand(0, 1);
+        IBinder binder = service.onBind(intent);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ServiceMain.class), binder);
+        return RemoteService.Stub.asInterface(binder);
+    }
+
+    /** Gives the service the main thread of its own process, a HandlerThread here. */
+    protected static HandlerThread giveOwnMainThread(ServiceMain service)
+            throws ReflectiveOperationException {
+        HandlerThread thread = new HandlerThread("service main");
+        thread.start();
+        final Looper looper = thread.getLooper();
         Field base = ContextWrapper.class.getDeclaredField("mBase");
         base.setAccessible(true);
         base.set(service, new ContextWrapper((Context) base.get(service)) {
@@ -63,12 +75,7 @@ public abstract class AppTestBase {
                 return looper;
             }
         });
-        if (earlyClient != null) ((RemoteService) service.onBind(intent)).registerCallback(earlyClient);
-        serviceController.startCommand(0, 1);
-        IBinder binder = service.onBind(intent);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ServiceMain.class), binder);
-        return RemoteService.Stub.asInterface(binder);
+        return thread;
     }
 
     /** Opens MainActivity and runs its first frames (the pager makes its pages on layout). */

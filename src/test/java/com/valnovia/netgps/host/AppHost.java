@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -19,10 +18,8 @@ import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Binder;
-import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +36,6 @@ import com.valnovia.netgps.service.ServiceMain;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -110,18 +106,8 @@ public class AppHost extends AppTestBase {
             serviceController = Robolectric.buildService(ServiceMain.class, intent);
             ServiceMain service = serviceController.get();
             service.onCreate();
-            serviceThread = new HandlerThread("service main");
-            serviceThread.start();
-            final Looper looper = serviceThread.getLooper();
             try {
-                Field base = ContextWrapper.class.getDeclaredField("mBase");
-                base.setAccessible(true);
-                base.set(service, new ContextWrapper((Context) base.get(service)) {
-                    @Override
-                    public Looper getMainLooper() {
-                        return looper;
-                    }
-                });
+                serviceThread = giveOwnMainThread(service);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
