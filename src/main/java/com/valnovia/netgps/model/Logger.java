@@ -2,30 +2,30 @@ package com.valnovia.netgps.model;
 
 import android.util.Log;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * Levels run from 2 (error, most severe) to 5 (debug). A line is kept when its level is at or
  * below the threshold, so new Logger(3) keeps errors and warnings and drops 4 and 5. Kept lines go
- * to android.util.Log and to every added sink.
+ * to android.util.Log and to the sink last added (a service created again in its process replaces
+ * its sink, so no line is written twice).
  */
 public class Logger {
     private final int threshold;
-    private final CopyOnWriteArrayList<LogSink> sinks = new CopyOnWriteArrayList<>();
+    private volatile LogSink sink;
 
     public Logger(int threshold) {
         this.threshold = threshold;
     }
 
     public void addSink(LogSink sink) {
-        sinks.add(sink);
+        this.sink = sink;
     }
 
     public void log(String tag, int level, String message) {
         if (level > threshold) return;
         // 2..5 map onto Log.ERROR (6) .. Log.DEBUG (3)
         Log.println(8 - level, tag, String.valueOf(message));
-        for (LogSink sink : sinks) sink.write(tag, level, String.valueOf(message));
+        LogSink sink = this.sink;
+        if (sink != null) sink.write(tag, level, String.valueOf(message));
     }
 
     public void log(String tag, int level, Throwable t) {
