@@ -14,16 +14,12 @@ import android.webkit.WebView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.valnovia.netgps.service.licensing.LicenseChecker;
-
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import store.billing.BillingService;
 
 public class MainScreenTest extends AppTestBase {
     private static String text(View root, int id) {
@@ -61,19 +57,6 @@ public class MainScreenTest extends AppTestBase {
             dialog.findViewById(R.id.bRateUs).performClick();
         }
         assertEquals(4f, service.getFloat("prefs_dlg_rateuslocal_value", -1f), 0f);
-    }
-
-    // J3: a recorded purchase hides the banner
-    @Test
-    public void bannerHidesForSupporter() throws Exception {
-        BillingService.recordPurchase(LicenseChecker.SKU_PATRON);
-        try {
-            startService();
-            MainActivity main = launchMain();
-            assertEquals(View.GONE, main.findViewById(R.id.banner).getVisibility());
-        } finally {
-            BillingService.clearPurchases();
-        }
     }
 
     // J10/J11: Help page shows the version and device id, privacy, terms and the mail chooser

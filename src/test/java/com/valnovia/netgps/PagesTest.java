@@ -155,11 +155,12 @@ public class PagesTest extends AppTestBase {
     public void uncheckedGgaLeavesTheStream() throws Exception {
         service = startService();
         int id = service.getIntArray()[0];
+        service.lookup(id, 6160);
         assertTrue(service.isValid(id));
         MainActivity a = open(2).get();
         feedFix();
         click(a, R.id.cbGga);
-        try (Socket s = new Socket("127.0.0.1", service.getValue(id))) {
+        try (Socket s = new Socket("127.0.0.1", 6160)) {
             s.setSoTimeout(5000);
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
             int rmc = 0;
@@ -168,6 +169,28 @@ public class PagesTest extends AppTestBase {
                 if (line.contains("RMC,") && line.contains("4830.0000,N")) rmc++;
             }
             assertEquals(2, rmc);
+        }
+    }
+
+    // J9: the magnetic variation mode applies to the next RMC (the fix has no compass: "auto" gives none)
+    @Test
+    public void magVarModeChangesTheNextRmc() throws Exception {
+        MainActivity a = open(2).get();
+        int id = service.getIntArray()[0];
+        service.lookup(id, 6161);
+        assertTrue(service.isValid(id));
+        feedFix();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try (Socket s = new Socket("127.0.0.1", 6161)) {
+            s.setSoTimeout(5000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+            String line;
+            for (int i = 0; !(line = in.readLine()).contains("4830.0000,N"); i++) assertTrue(line, i < 60);
+            assertEquals(line, "", line.split(",")[10]);
+            a.findViewById(R.id.rgMagVarMode).findViewById(R.id.rbCalc).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (int rmc = 0; rmc < 2; ) if ((line = in.readLine()).contains("RMC,")) rmc++;
+            assertTrue(line, line.split(",")[10].matches("\\d+\\.\\d"));
         }
     }
 }

@@ -6,8 +6,10 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.GnssStatus;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.OnNmeaMessageListener;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
@@ -141,7 +143,8 @@ public class GpsProvider {
         }
         if (nmeaListener == null) nmeaListener = new NmeaListener(this);
         try {
-            if (!locationManager.addNmeaListener(nmeaListener)) {
+            if (Build.VERSION.SDK_INT < 24 ? !locationManager.addNmeaListener((GpsStatus.NmeaListener) nmeaListener)
+                    : !locationManager.addNmeaListener(nmeaListener, null)) {
                 logger.log(tag, 2, "addNmeaListener(listenerNmea)");
             }
         } catch (SecurityException e) {
@@ -191,11 +194,12 @@ public class GpsProvider {
         if (Build.VERSION.SDK_INT < 24) {
             if (legacyGpsListener != null)
                 locationManager.removeGpsStatusListener(legacyGpsListener);
+            if (nmeaListener != null) locationManager.removeNmeaListener((GpsStatus.NmeaListener) nmeaListener);
         } else {
             if (gnssCallback != null)
                 locationManager.unregisterGnssStatusCallback(gnssCallback);
+            if (nmeaListener != null) locationManager.removeNmeaListener((OnNmeaMessageListener) nmeaListener);
         }
         if (locationListener != null) locationManager.removeUpdates(locationListener);
-        if (nmeaListener != null) locationManager.removeNmeaListener(nmeaListener);
     }
 }

@@ -263,7 +263,7 @@ public class GpsTracker {
     /**
      * push adds at the head and removeLast trims the tail, so the list runs newest first and never
      * exceeds historySize. The first point is always stored. Later points are stored only when
-     * farther from getLast() than the current accuracy, or unconditionally when accuracy is
+     * farther from the newest point, getFirst(), than the current accuracy, or unconditionally when accuracy is
      * unknown or zero.
      */
     private void addLocationToHistory(Location location) {

@@ -50,8 +50,7 @@ public class SettingWidgetRmcMagVar extends StatefulWidget {
 		}
 
 		/**
-		 * Stores the mode and sets the flag. Unlike the rate and pressure rows, it does not call
-		 * start(). Without a helper nothing is stored.
+		 * Stores the mode and sets the flag. Without a helper nothing is stored.
 		 */
 		private void saveMode(final int mode) {
 			if (helper == null)
@@ -59,6 +58,7 @@ public class SettingWidgetRmcMagVar extends StatefulWidget {
 			try {
 				helper.putInt("prefs_global_settings_magvar_mode", mode);
 				helper.trySetFlag(true);
+				helper.start();
 			}
 			catch (RemoteException e) {
 				e.printStackTrace();

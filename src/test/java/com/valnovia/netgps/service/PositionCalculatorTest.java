@@ -152,12 +152,6 @@ public class PositionCalculatorTest extends AppTestBase {
         // COG from the compass true heading
         load("cog_mode", 1);
         assertEquals(String.format(Locale.US, "%.1f", 90 + tracker.getDeclination()), encoder.buildRmc(tracker).split(",")[8]);
-        // DOP as the receiver reported it in its GSA, or computed
-        new NmeaParser(null).parseSentence(tracker, "$GPGSA,A,3,05,12,,,,,,,,,,,1.43,1.12,0.89*00");
-        assertTrue(encoder.buildGsa(tracker).contains(",1.43,1.12,0.89*"));
-        assertEquals("1.12", encoder.buildGga(tracker).split(",")[8]);
-        load("dop_mode", 1);
-        assertTrue(encoder.buildGsa(tracker).contains(",1.63,1.15,1.15*"));
         // magvar: auto (the tracker's declination), GNSS (course against magnetic heading),
         // calculated (the model at the fix)
         String[] expected = {var(tracker.getDeclination()), "5.6,W",

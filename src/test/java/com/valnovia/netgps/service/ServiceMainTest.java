@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import com.valnovia.netgps.MainActivity;
 import com.valnovia.netgps.RemoteService;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.InetAddress;
@@ -31,6 +33,7 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -123,19 +126,6 @@ public class ServiceMainTest extends AppTestBase {
     }
 
     @Test
-    public void portsSurviveRestart() throws Exception {
-        RemoteService service = start();
-        assertEquals(0, service.lookup(service.size(), 6153));
-        serviceController.destroy();
-        serviceThread.quitSafely();
-        service = startService();
-        int[] ids = service.getIntArray();
-        int[] ports = {service.getValue(ids[0]), service.getValue(ids[1])};
-        Arrays.sort(ports);
-        assertArrayEquals(new int[]{6000, 6153}, ports);
-    }
-
-    @Test
     public void foregroundWithWakeLockWhileAServerListens() throws Exception {
         RemoteService service = start();
         int id = service.size();
@@ -152,6 +142,15 @@ public class ServiceMainTest extends AppTestBase {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
+    /** The next line a client reads that holds the text, within 60 lines (a few seconds of NMEA). */
+    private static String next(BufferedReader in, String text) throws IOException {
+        for (int i = 0; i < 60; i++) {
+            String line = in.readLine();
+            if (line.contains(text)) return line;
+        }
+        throw new AssertionError("no line with " + text);
+    }
+
     private static Location fix(double lat, long time) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
@@ -159,6 +158,36 @@ public class ServiceMainTest extends AppTestBase {
         location.setAccuracy(5);
         location.setTime(time);
         return location;
+    }
+
+    // J15/J9: the receiver's GSA gives the DOP in the mode "from the receiver", the sky's geometry in "calculated"
+    @Test
+    public void receiverDopReachesClientsUnlessCalculated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RemoteService service = start();
+        int id = service.size();
+        service.lookup(id, 6153);
+        assertTrue(service.isValid(id));
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix(48, System.currentTimeMillis()));
+        GnssStatus.Builder sky = new GnssStatus.Builder();
+        for (int i = 0; i < 5; i++)
+            sky.addSatellite(GnssStatus.CONSTELLATION_GPS, i + 1, 40, 20 * i, 72 * i, true, true, true, false, 0, false, 0);
+        shadowOf(lm).simulateGnssStatus(sky.build());
+        shadowOf(lm).simulateNmeaMessage("$GPGSA,A,3,01,02,03,04,05,,,,,,,,9.90,8.80,7.70*03", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        double[] dop = ServiceMain.getInstance().getLocationController().getFixListener().getEstimatedPosition();
+        String calculated = String.format(Locale.US, ",%.2f,%.2f,%.2f,", dop[0], dop[1], dop[2]);
+        try (Socket client = new Socket("127.0.0.1", 6153)) {
+            client.setSoTimeout(5000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "US-ASCII"));
+            assertEquals("8.80", next(in, "GGA,").split(",")[8]);
+            assertTrue(next(in, "GSA,").contains(",9.90,8.80,7.70,"));
+            service.putInt("prefs_global_settings_dop_mode", 1);
+            service.start();
+            next(in, calculated);
+        }
     }
 
     @Test

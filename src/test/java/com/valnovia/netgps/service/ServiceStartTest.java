@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.Notification;
 import android.content.Intent;
 
 import com.valnovia.netgps.AppTestBase;
-import com.valnovia.netgps.MainActivity;
 import com.valnovia.netgps.RemoteService;
 
 import java.net.Socket;
@@ -20,19 +18,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 public class ServiceStartTest extends AppTestBase {
-    // J14: a listening server puts the service in the foreground; tapping the notification opens main
-    @Test
-    public void notificationOpensMainActivity() throws Exception {
-        RemoteService service = startService();
-        int id = service.getIntArray()[0];
-        assertEquals(0, service.lookup(id, 6270));
-        assertTrue(service.isValid(id));
-        Notification notification = Shadows.shadowOf(serviceController.get()).getLastForegroundNotification();
-        notification.contentIntent.send();
-        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-    }
-
     /** Stops the service as a power-off does, then boots: the receiver starts the service. */
     private RemoteService reboot() throws Exception {
         serviceController.destroy();

@@ -1,10 +1,11 @@
 package com.valnovia.netgps.service.listeners;
 
 import android.location.GpsStatus;
+import android.location.OnNmeaMessageListener;
 
 import com.valnovia.netgps.service.GpsProvider;
 
-public class NmeaListener implements GpsStatus.NmeaListener
+public class NmeaListener implements GpsStatus.NmeaListener, OnNmeaMessageListener
 {
     GpsProvider delegate;
 
@@ -18,5 +19,11 @@ public class NmeaListener implements GpsStatus.NmeaListener
     {
         // The timestamp is discarded, so only the sentence text reaches the provider.
         delegate.onNmeaSentence(nmea);
+    }
+
+    @Override
+    public void onNmeaMessage(String message, long timestamp)
+    {
+        delegate.onNmeaSentence(message);
     }
 }
