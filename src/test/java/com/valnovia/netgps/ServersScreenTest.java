@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.valnovia.netgps.service.ServiceMain;
+
 import java.net.Socket;
 
 import org.junit.Test;
@@ -18,7 +20,7 @@ import org.robolectric.annotation.Config;
 // Tall enough for two server cards without scrolling
 @Config(qualifiers = "h1600dp")
 public class ServersScreenTest extends AppTestBase {
-    // J4: add a row, duplicate port refused, switch on serves clients, remove with undo
+    // J4: add a row, duplicate port refused, switch on serves clients, remove with undo, service stop
     @Test
     public void addsEditsStartsAndRemovesServers() throws Exception {
         startService();
@@ -50,6 +52,15 @@ public class ServersScreenTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         waitFor(() -> main.findViewById(R.id.snackbar_action) != null);
         main.findViewById(R.id.snackbar_action).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+
+        // issue 16: the row back from undo still listens, port locked; stopped by the service, port editable
+        View back = list.findViewHolderForAdapterPosition(1).itemView;
+        Switch backOn = back.findViewById(R.id.switch1);
+        EditText backPort = back.findViewById(R.id.cte2).findViewById(R.id.et);
+        waitFor(() -> backOn.isChecked() && !backPort.isEnabled());
+        new Socket("127.0.0.1", 6260).close();
+        ServiceMain.getInstance().getTcpServer().stopAllServers();
+        waitFor(() -> !backOn.isChecked() && backPort.isEnabled());
     }
 }

@@ -171,6 +171,7 @@ public class ServerRow extends BaseWidgetItem {
             // Removing the same watcher instance that bindView added keeps watchers from stacking
             // across rebinds.
             portRow.et.removeTextChangedListener(portWatcher);
+            sw.setOnCheckedChangeListener(null);
             // Cleared under the lock so later events see no bound row and return early.
             synchronized (lock) {
                 boundRow = null;
@@ -227,14 +228,14 @@ public class ServerRow extends BaseWidgetItem {
             sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (ignoreSwitchChange) {
-                        ignoreSwitchChange = false;
-                        return;
-                    }
                     // The port cannot be edited while the server listens. If the listener refuses,
                     // the switch and the port field are reverted (setChecked from inside this
                     // callback does not run it again).
                     portRow.et.setEnabled(!b);
+                    if (ignoreSwitchChange) {
+                        ignoreSwitchChange = false;
+                        return;
+                    }
                     if (listener != null) {
                         boolean ok = listener.setListening(serverRowModel.getServerId(), b);
                         if (!ok) {
