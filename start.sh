@@ -1,8 +1,11 @@
 #!/usr/bin/env bash
 # Starts the app in its host (Robolectric) and runs the commands of FILE, one a line, or the
-# commands typed on standard input when no FILE (or -) is given. See README.md.
+# commands typed on standard input when no FILE (or -) is given; --again starts it as after the
+# phone restarted, with what the last run left. See README.md.
 set -euo pipefail
 cd "$(dirname "$0")"
+again=false
+if [ "${1:-}" = --again ]; then again=true; shift; fi
 file="${1:--}"
 if [ "$file" = - ]; then
   file=$(mktemp -u /tmp/netgps-host.XXXXXX)
@@ -11,4 +14,4 @@ if [ "$file" = - ]; then
   exec 3<&0
   cat <&3 >"$file" &
 fi
-mvn -B -o -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dhost.commands="$(realpath "$file")"
+mvn -B -o -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dhost.commands="$(realpath "$file")" -Dhost.again=$again

@@ -2,8 +2,11 @@ package com.valnovia.netgps.host;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,11 +16,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.SystemClock;
@@ -36,11 +41,19 @@ import com.valnovia.netgps.service.ServiceMain;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,6 +80,10 @@ public class AppHost extends AppTestBase {
     private Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
     private Sensor pressure = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
     private ShadowActivity.PermissionsRequest answered;
+    /** What ActivityManager reports of the service: started, and in the foreground while it says so. */
+    private final ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+    /** The app's data and permission as the last run left them (README: --again). */
+    private static final Path SAVED = Paths.get("target/host-state");
 
     @Test
     public void run() throws Exception {
@@ -79,9 +96,15 @@ public class AppHost extends AppTestBase {
                 new ComponentName(app, ServiceMain.class), new Binder() {
                     @Override
                     public IInterface queryLocalInterface(String descriptor) {
-                        return service().queryLocalInterface(descriptor);
+                        return service(null).queryLocalInterface(descriptor);
                     }
                 });
+        if (Boolean.getBoolean("host.again")) { // the phone restarted: the app's files stay, then the boot
+            copy(SAVED.resolve("data"), app.getDataDir().toPath());
+            if (Files.exists(SAVED.resolve("granted"))) Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            settle();
+        }
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         step();
         try (BufferedReader in = new BufferedReader(new FileReader(System.getProperty("host.commands")))) {
@@ -97,22 +120,46 @@ public class AppHost extends AppTestBase {
             }
         }
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        if (serviceController != null) serviceController.destroy();
+        serviceController = null;
+        try (Stream<Path> old = Files.exists(SAVED) ? Files.walk(SAVED) : Stream.empty()) {
+            old.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
+        copy(app.getDataDir().toPath(), SAVED.resolve("data"));
+        if (app.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            Files.createFile(SAVED.resolve("granted"));
     }
 
-    /** AppTestBase.startService without idling the main looper, whose work (bind) asks for it. */
-    private IBinder service() {
+    /** Copies the files under from into to, in place (the app's open logs.db keeps its file). */
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.exists(from) ? Files.walk(from) : Stream.empty()) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                Path t = to.resolve(from.relativize(f).toString());
+                Files.createDirectories(t.getParent());
+                Files.write(t, Files.readAllBytes(f));
+            }
+        }
+    }
+
+    /**
+     * AppTestBase.startService without idling the main looper, whose work (bind) asks for it: the
+     * start command with the intent the app started it with (start), or on the first bind.
+     */
+    private IBinder service(Intent start) {
+        Intent intent = start != null ? start : new Intent(app, ServiceMain.class);
         if (serviceController == null) {
-            Intent intent = new Intent(app, ServiceMain.class);
             serviceController = Robolectric.buildService(ServiceMain.class, intent);
-            ServiceMain service = serviceController.get();
-            service.onCreate();
+            serviceController.get().onCreate();
             try {
-                serviceThread = giveOwnMainThread(service);
+                serviceThread = giveOwnMainThread(serviceController.get());
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
-            service.onStartCommand(intent, 0, 1);
-        }
+            running.service = new ComponentName(app, ServiceMain.class);
+            running.started = true;
+            Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        } else if (start == null) return serviceController.get().onBind(null);
+        serviceController.get().onStartCommand(intent, 0, 1);
         return serviceController.get().onBind(null);
     }
 
@@ -125,16 +172,19 @@ public class AppHost extends AppTestBase {
                 show(top);
                 break;
             case "tap":
-                find(top, c[1]).performClick();
-                break;
             case "type":
                 View v = find(top, c[1]);
                 String text = c.length > 2 ? String.join(" ", c).split("\\s+", 3)[2] : "";
-                if (v instanceof RatingBar) ((RatingBar) v).setRating(Float.parseFloat(text));
+                if (!v.isEnabled()) System.out.println("(" + c[1] + " is disabled)");
+                else if (c[0].equals("tap")) v.performClick();
+                else if (v instanceof RatingBar) ((RatingBar) v).setRating(Float.parseFloat(text));
                 else ((TextView) v).setText(text);
                 break;
+            case "scroll":
+                ((RecyclerView) all(root(top), RecyclerView.class).get(0)).scrollToPosition((int) n[1]);
+                break;
             case "page":
-                ((ViewPager) all(top.getWindow().getDecorView(), ViewPager.class).get(0)).setCurrentItem((int) n[1]);
+                ((ViewPager) all(top.getWindow().getDecorView(), ViewPager.class).get(0)).setCurrentItem((int) n[1], false);
                 break;
             case "back":
                 if (dialog() != null) dialog().onBackPressed();
@@ -147,6 +197,9 @@ public class AppHost extends AppTestBase {
                 answered = r;
                 Shadows.shadowOf(app).grantPermissions(r.requestedPermissions);
                 top.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
+                break;
+            case "revoke":
+                Shadows.shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
                 break;
             case "fix":
                 Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -169,7 +222,12 @@ public class AppHost extends AppTestBase {
                 }
                 Shadows.shadowOf(locationManager()).simulateGnssStatus(sats.build());
                 break;
-            case "heading": // a phone lying flat, turned DEG clockwise from north
+            case "nmea":
+                Shadows.shadowOf(locationManager()).simulateNmeaMessage(c[1], System.currentTimeMillis());
+                break;
+            case "heading": // a phone lying flat, turned DEG clockwise from north; ACC: the accuracy, when it changed
+                for (SensorEventListener s : Shadows.shadowOf(sensors).getListeners())
+                    if (c.length > 2 && Shadows.shadowOf(sensors).hasListener(s, rotation)) s.onAccuracyChanged(rotation, (int) n[2]);
                 double half = Math.toRadians(-n[1]) / 2;
                 sensor(rotation, 0, 0, (float) Math.sin(half), (float) Math.cos(half));
                 break;
@@ -208,7 +266,9 @@ public class AppHost extends AppTestBase {
         ShadowLooper.idleMainLooper();
         if (top != null) // ends a pager's scroll, as drawing would
             for (View p : all(top.getWindow().getDecorView(), ViewPager.class)) for (int i = 0; i < 2; i++) p.computeScroll();
-        while (Shadows.shadowOf(app).getNextStartedService() != null) service();
+        for (Intent start; (start = Shadows.shadowOf(app).getNextStartedService()) != null; ) service(start);
+        if (serviceController != null) running.foreground = Shadows.shadowOf(serviceController.get()).getLastForegroundNotification() != null
+                && !Shadows.shadowOf(serviceController.get()).isForegroundStopped();
         for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) open(next);
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             stack.pop().pause().stop().destroy();
@@ -223,7 +283,7 @@ public class AppHost extends AppTestBase {
         ComponentName c = intent.getComponent();
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return; // see show
         if (c == null || !c.getPackageName().equals(app.getPackageName())) {
-            System.out.println("(the app asks Android to open " + intent + ")");
+            System.out.println("(the app asks Android to open " + intent + extras(intent, "\n    ") + ")");
             return;
         }
         ActivityController<? extends Activity> prev = stack.peek();
@@ -237,6 +297,18 @@ public class AppHost extends AppTestBase {
             stack.remove(prev);
             prev.destroy();
         }
+    }
+
+    /** The extras of an intent, one a line; those of an intent inside it (a chooser's) further in. */
+    private static String extras(Intent intent, String indent) {
+        StringBuilder out = new StringBuilder();
+        Bundle b = intent.getExtras();
+        for (String key : b == null ? Collections.<String>emptySet() : b.keySet()) {
+            Object v = b.get(key);
+            out.append(indent).append(key).append(": ").append(v instanceof Intent ? v + extras((Intent) v, indent + "    ")
+                    : v instanceof Object[] ? Arrays.toString((Object[]) v) : v);
+        }
+        return out.toString();
     }
 
     private LocationManager locationManager() {
@@ -256,9 +328,13 @@ public class AppHost extends AppTestBase {
         return top;
     }
 
+    private View root(Activity top) {
+        return (dialog() != null ? dialog().getWindow() : top.getWindow()).getDecorView();
+    }
+
     /** A view of the top dialog, else of the screen, by id name or path: cte2/et, 0/switch1 (row 0). */
     private View find(Activity top, String path) {
-        View root = (dialog() != null ? dialog().getWindow() : top.getWindow()).getDecorView();
+        View root = root(top);
         String[] p = path.split("/");
         boolean row = p[0].matches("\\d+");
         List<View> scopes = new ArrayList<>();
@@ -291,6 +367,10 @@ public class AppHost extends AppTestBase {
     }
 
     private void show(Activity top) {
+        for (Notification no : Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            CharSequence text = no.extras.getCharSequence(Notification.EXTRA_TEXT);
+            System.out.println("== notification: " + no.extras.getCharSequence(Notification.EXTRA_TITLE) + (text == null ? "" : ": " + text));
+        }
         if (top == null) {
             System.out.println("(the app is closed)");
             return;
