@@ -277,7 +277,8 @@ public class ServerRow extends BaseWidgetItem {
             if (listener != null) listener.requestStatus(serverRowModel.serverId);
         }
 
-        @Subscribe(threadMode = ThreadMode.ASYNC)
+        // On the sender's thread, so the rows' posts keep the order of the server's states
+        @Subscribe(threadMode = ThreadMode.POSTING)
         public void onEventNetServerStatus(ServerStatusEvent event) {
             synchronized (lock) {
                 if (boundRow == null) return;

@@ -15,6 +15,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Handles NmeaBroadcaster and list of TcpServers
@@ -37,6 +41,9 @@ public class ServerManager
     private volatile NmeaBroadcaster broadcaster;
     private volatile Thread broadcastThread;
     private ServerCountListener countListener;
+    /** One thread at a time, in call order, so a later state is never overtaken by an older one. */
+    private final ExecutorService stateThread =
+            new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     /**
      * Restores the saved servers. If none were saved, or parsing failed, one server on a free port
@@ -114,8 +121,8 @@ public class ServerManager
 
 
     /**
-     * State is copied under the servers lock on a new thread, and the Bundle is built outside the
-     * lock. A negative id, or an id removed before the thread runs, produces no event.
+     * State is copied under the servers lock on the state thread, and the Bundle is built outside
+     * the lock. A negative id, or an id removed before the thread runs, produces no event.
      */
     private void broadcastServerState(final int serverId)
     {
@@ -123,7 +130,7 @@ public class ServerManager
         {
             return;
         }
-        Thread broadcastThread = new Thread(new Runnable()
+        stateThread.execute(new Runnable()
         {
             @Override
             public void run()
@@ -155,7 +162,6 @@ public class ServerManager
                 EventBus.getDefault().post(event);
             }
         });
-        broadcastThread.start();
 
     }
 
