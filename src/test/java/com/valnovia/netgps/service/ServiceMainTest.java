@@ -26,10 +26,10 @@ import com.valnovia.netgps.RemoteService;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -111,10 +111,11 @@ public class ServiceMainTest extends AppTestBase {
             await(5, e -> e.getInt("m_svr_port") == port && e.getStringArrayList("m_svr_clist").isEmpty());
         }
         assertTrue(service.isActive(a));
-        try {
-            new Socket("127.0.0.1", 6150).close();
-            fail("a stopped server accepts");
-        } catch (ConnectException expected) {
+        // the kernel may still complete a connect until the accept thread wakes, then closes it
+        try (Socket late = new Socket("127.0.0.1", 6150)) {
+            late.setSoTimeout(5000);
+            assertEquals("a stopped server serves", -1, late.getInputStream().read());
+        } catch (SocketException expected) {
         }
         service.removeAt(b);
         assertFalse(Arrays.toString(service.getIntArray()).contains(String.valueOf(b)));
