@@ -45,14 +45,17 @@ public class ServersScreenTest extends AppTestBase {
             final RecyclerView clients = row.findViewById(R.id.rvClients);
             waitFor(() -> clients.getChildCount() == 1 && ((TextView) clients.getChildAt(0)
                     .findViewById(R.id.tv)).getText().toString().contains("127.0.0.1"));
-        }
 
-        row.performClick();
-        fab.performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        waitFor(() -> main.findViewById(R.id.snackbar_action) != null);
-        main.findViewById(R.id.snackbar_action).performClick();
-        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+            row.performClick();
+            fab.performClick();
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+            waitFor(() -> main.findViewById(R.id.snackbar_action) != null);
+            main.findViewById(R.id.snackbar_action).performClick();
+            waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+            // issue 21: the row back from undo reads the count of the client still connected
+            EditText status = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cte3).findViewById(R.id.et);
+            waitFor(() -> status.getText().toString().equals("1 " + main.getString(R.string.crd_svr_status_c_count)));
+        }
 
         // issue 16: the row back from undo still listens, port locked; stopped by the service, port editable
         View back = list.findViewHolderForAdapterPosition(1).itemView;

@@ -337,7 +337,9 @@ public class ServerRow extends BaseWidgetItem {
 
             if (bundle.containsKey("m_svr_islisten")) {
                 final boolean listening = bundle.getBoolean("m_svr_islisten");
-                statusRow.et.post(new Runnable() {
+                // Posted through rv, after the client-list runnable, so the count is read from the
+                // updated list even when the row is not yet attached.
+                rv.post(new Runnable() {
                     @Override
                     public void run() {
                         // With clients connected, the status shows their count, e.g. "3 " plus the
