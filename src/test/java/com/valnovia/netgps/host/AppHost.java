@@ -359,7 +359,8 @@ public class AppHost extends AppTestBase {
     /** The views of a type that are on screen (not a pager's other pages). */
     private List<View> all(View v, Class<?> type) {
         List<View> out = new ArrayList<>();
-        if (!v.isShown() || v.getWidth() > 0 && !v.getGlobalVisibleRect(new Rect())) return out;
+        // a window that no frame has sized yet (0x0) clips nothing
+        if (!v.isShown() || v.getWidth() > 0 && v.getRootView().getWidth() > 0 && !v.getGlobalVisibleRect(new Rect())) return out;
         if (type.isInstance(v)) out.add(v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i), type));
