@@ -13,19 +13,12 @@ public class ApplicationMain extends Application {
     public final String className = getClass().getName();
 
     /**
-     * Runs before onCreate, so the native sqliteX library and the event bus are set up before any
-     * activity or service of the app starts.
+     * Runs before onCreate, so the event bus is set up before any activity or service of the app
+     * starts.
      */
     public ApplicationMain() {
         logger.log(className, 4, "com.valnovia.netgps 10 1.0 release");
         if (isEmulator) logger.log(className, 3, "EMULATOR");
-        // load the native sqliteX library
-        ReLinker.log(new ReLinker.Logger() {
-            @Override
-            public void log(String s) {
-                logger.log(className, 3, s);
-            }
-        }).loadLibrary(this, "sqliteX", (String) null);
         org.greenrobot.eventbus.EventBus.builder()
                 .logNoSubscriberMessages(false)
                 .throwSubscriberException(true)
@@ -39,6 +32,14 @@ public class ApplicationMain extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // load the native sqliteX library; it needs the base context, attached after the
+        // constructor, so it loads here, still before any activity or service starts
+        ReLinker.log(new ReLinker.Logger() {
+            @Override
+            public void log(String s) {
+                logger.log(className, 3, s);
+            }
+        }).loadLibrary(this, "sqliteX", (String) null);
         // The sink takes this Application as its Context, so it is attached in onCreate rather
         // than in the constructor.
         logger.addSink(new LogSink(this));

@@ -156,7 +156,8 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
      * added here, never removed.
      */
     private void loadServers() {
-
+        // The service may be lost after a load was posted or a retry scheduled.
+        if (service == null) return;
         try {
             int[] serverList = service.getIntArray();
             // A null or empty list leaves the rows as they are.
@@ -179,7 +180,8 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
             }
         } catch (RemoteException e) {
             // One Timer is created lazily and reused for every retry. Each failure schedules
-            // another attempt 1500 ms later, and a retry does nothing once the service is gone.
+            // another attempt 1500 ms later on the UI thread, and a retry does nothing once the
+            // service is gone. The timer is cancelled in onStop.
             if (refreshTimer == null) refreshTimer = new Timer();
             refreshTimer.schedule(new TimerTask() {
                 @Override
@@ -188,7 +190,12 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
                         log.log(className, 3, "Service NULL");
                         return;
                     }
-                    loadServers();
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadServers();
+                        }
+                    });
                 }
             }, 1500);
 
@@ -201,6 +208,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
      * showing again.
      */
     private void markFabHelperSeen() {
+        if (service == null) return;
         try {
             service.putLong("pref_ts_seen_server_fab_helper", System.currentTimeMillis());
             service.trySetFlag(true);
@@ -491,6 +499,9 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
     @Override
     public void onStop() {
         presenter.unbind();
+        // onLicenseReady loads again after onResume.
+        if (refreshTimer != null) refreshTimer.cancel();
+        refreshTimer = null;
         super.onStop();
     }
 

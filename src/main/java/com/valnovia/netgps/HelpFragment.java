@@ -267,7 +267,8 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 	 */
 	@Subscribe
 	public void onEventLicense(LicensingEvent event) {
-		if (rootView != null) rootView.post(new Runnable() {
+		// Before onLicenseReady there is no service to read the snapshot from.
+		if (rootView != null && remoteService != null) rootView.post(new Runnable() {
 			@Override
 			public void run() {
 				populateViews(rootView);
@@ -288,6 +289,9 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 	public void onStop() {
 		if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
 		serviceBinder.unbind();
+		// A pending retry stops with the page; onLicenseReady fills it again after onResume.
+		if (retryTimer != null) retryTimer.cancel();
+		retryTimer = null;
 		super.onStop();
 	}
 

@@ -4,20 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.RemoteException;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.valnovia.netgps.model.event.LicensingEvent;
+import com.valnovia.netgps.service.ServiceMain;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +49,13 @@ public class MainScreenTest extends AppTestBase {
     private static String loadedUrl() {
         WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wvWelcome);
         return Shadows.shadowOf(page).getLastLoadedUrl();
+    }
+
+    private static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) return type.cast(page);
+        }
+        return null;
     }
 
     // J3: four pages, rotating banner, time-limit dialog on the flag, rating stored
@@ -66,10 +93,7 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = launchMain();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        View help = null;
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof HelpFragment) help = page.getView();
-        }
+        View help = page(main, HelpFragment.class).getView();
         String deviceId = service.getVersion();
         assertEquals("1.0.10\r\n" + deviceId, text(help, R.id.tvVersion));
 
@@ -83,5 +107,51 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("NetGPS " + deviceId, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    // issue 25: a licensing event that comes before the Help page has its service leaves it as it is
+    @Test
+    public void helpPageWaitsForItsService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(app, ServiceMain.class));
+        MainActivity main = launchMain();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        EventBus.getDefault().post(new LicensingEvent(new Bundle()));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("", text(page(main, HelpFragment.class).getView(), R.id.tvVersion));
+    }
+
+    // issue 25: a page whose first call fails retries it on the UI thread, and not once it has stopped
+    @Test
+    public void pagesRetryAFailedCallOnTheUiThreadUntilStopped() throws Exception {
+        final RemoteService real = startService();
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        final Set<String> failed = new HashSet<>();
+        RemoteService failsOnce = (RemoteService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RemoteService.class}, (proxy, method, args) -> {
+                    String name = method.getName();
+                    if (name.matches("getIntArray|getSnapshot")) {
+                        calls.add(name + (Looper.getMainLooper().isCurrentThread() ? "" : " off the UI thread"));
+                        if (failed.add(name)) throw new RemoteException();
+                    }
+                    return method.invoke(real, args);
+                });
+        ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        final RecyclerView list = ac.get().findViewById(R.id.rvServers);
+        waitFor(() -> list.getChildCount() == 1); // the page has its own service
+        page(ac.get(), FragmentServers.class).onLicenseReady(failsOnce);
+        waitFor(() -> calls.size() == 2);
+        assertEquals(Arrays.asList("getIntArray", "getIntArray"), calls);
+
+        ((ViewPager) ac.get().findViewById(R.id.pager)).setCurrentItem(3);
+        waitFor(() -> page(ac.get(), HelpFragment.class) != null && page(ac.get(), HelpFragment.class)
+                .getView() != null && text(page(ac.get(), HelpFragment.class).getView(), R.id.tvVersion).length() > 8);
+        page(ac.get(), HelpFragment.class).onLicenseReady(failsOnce);
+        ac.pause().stop();
+        Thread.sleep(2000);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList("getIntArray", "getIntArray", "getSnapshot"), calls);
     }
 }

@@ -300,14 +300,6 @@ public class ServiceMain extends Service {
         if (isEmulator) {
             logger.log(className, 3, "EMULATOR");
         }
-
-        // Runs during construction, before onCreate.
-        ReLinker.log(new ReLinker.Logger() {
-            @Override
-            public void log(String msg) {
-                logger.log(className, 3, msg);
-            }
-        }).loadLibrary(this, "sqliteX", (String) null);
     }
 
     @Override
@@ -318,6 +310,13 @@ public class ServiceMain extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The native loader needs the base context, attached after construction.
+        ReLinker.log(new ReLinker.Logger() {
+            @Override
+            public void log(String msg) {
+                logger.log(className, 3, msg);
+            }
+        }).loadLibrary(this, "sqliteX", (String) null);
         // Set before anything reads getInstance, such as the NotificationHelper created in
         // onStartCommand.
         instance = this;
