@@ -27,7 +27,7 @@ public class NmeaParser {
         if (sentence == null)
             return null;
         int marker = sentence.indexOf(",");
-        if (marker == -1)
+        if (marker < 3)
             return null;
         String talkid = sentence.substring(3, marker);
         if (talkid.length() < 3)
@@ -69,6 +69,8 @@ public class NmeaParser {
         if (!sentence.startsWith("$"))
             return;
         String type = getSentenceType(sentence);
+        if (type == null)
+            return;
         switch (type) {
             case "GSA":
                 parseDop(gpsTracker, sentence);

@@ -103,8 +103,7 @@ public class NotificationHelper {
         // one.
         myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        return PendingIntent.getActivity(context, 0, myIntent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -48,7 +48,8 @@ public class PressureSensor {
 
     // Readings are dropped until the location controller has a GpsTracker.
     public void onSensorChanged(SensorEvent event) {
-        final GpsTracker f = service.getLocationController().getFixListener();
+        final LocationController lc = service.getLocationController();
+        final GpsTracker f = lc == null ? null : lc.getFixListener();
         if (f == null) return;
 
         if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {

@@ -223,8 +223,6 @@ public class ServiceBinder extends RemoteService.Stub {
 
     @Override
     public void save() {
-        ServiceMain root = ServiceMain.getInstance();
-        root.stopWork();
         try {
             runOnServiceThread(new Runnable() {
                 @Override

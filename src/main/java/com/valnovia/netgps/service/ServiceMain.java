@@ -114,7 +114,7 @@ public class ServiceMain extends Service {
         }
     }
 
-    private void cancelIdleTimer() {
+    private synchronized void cancelIdleTimer() {
         if (idleTimer == null) return;
         idleTimer.cancel();
         idleTimer.purge();
@@ -125,7 +125,7 @@ public class ServiceMain extends Service {
      * One-shot 5 s inactivity timer. A second call while one is pending does nothing. The task
      * runs on the Timer thread, not the main thread.
      */
-    private void scheduleIdleTimer() {
+    private synchronized void scheduleIdleTimer() {
         if (idleTimer != null) return;
         idleTimer = new Timer();
         idleTimer.schedule(new TimerTask() {

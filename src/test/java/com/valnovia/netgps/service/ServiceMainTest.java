@@ -176,6 +176,8 @@ public class ServiceMainTest extends AppTestBase {
         for (int i = 0; i < 5; i++)
             sky.addSatellite(GnssStatus.CONSTELLATION_GPS, i + 1, 40, 20 * i, 72 * i, true, true, true, false, 0, false, 0);
         shadowOf(lm).simulateGnssStatus(sky.build());
+        shadowOf(lm).simulateNmeaMessage("$GPGSA", 0); // issue 26: truncated lines are skipped
+        shadowOf(lm).simulateNmeaMessage("$G,", 0);
         shadowOf(lm).simulateNmeaMessage("$GPGSA,A,3,01,02,03,04,05,,,,,,,,9.90,8.80,7.70*03", 0);
         shadowOf(Looper.getMainLooper()).idle();
         double[] dop = ServiceMain.getInstance().getLocationController().getFixListener().getEstimatedPosition();

@@ -406,6 +406,8 @@ public class ServerManager
             }
             servers.remove(serverId);
             server.stop();
+            // saved under the servers lock, the order that setPort and addServer take the locks in
+            saveServers();
         }
         if (servers.isEmpty())
         {
@@ -414,7 +416,6 @@ public class ServerManager
                 this.broadcaster.stop();
             }
         }
-        saveServers();
         return true;
     }
 
