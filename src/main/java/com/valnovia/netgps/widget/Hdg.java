@@ -85,9 +85,9 @@ public class Hdg extends BaseWidgetItem {
             }
             tv1.setText(R.string.hdg_title);
             tv2.setText(R.string.val_blank);
-            // Captured on bind so the layout's own colors can be restored when accuracy is high or
-            // unknown.
-            defaultColors = tv2.getTextColors();
+            // Captured on the first bind so the layout's own colors can be restored when accuracy
+            // is high or unknown.
+            if (defaultColors == null) defaultColors = tv2.getTextColors();
         }
 
         @Subscribe

@@ -101,10 +101,11 @@ public class SatCount extends BaseWidgetItem {
         summary.append('/');
         summary.append(satellites.size());
         // Events may arrive off the main thread, so the text is set through post on the view.
+        final String text = summary.toString();
         tv2.post(new Runnable() {
           @Override
           public void run() {
-            tv2.setText(summary.toString());
+            tv2.setText(text);
           }
         });
       }

@@ -257,7 +257,7 @@ public class SatList extends BaseWidgetItem {
       }
 
       private TextView setNormal(TextView view) {
-        view.setTypeface(view.getTypeface(), Typeface.NORMAL);
+        view.setTypeface(Typeface.create(view.getTypeface(), Typeface.NORMAL));
         return view;
       }
 

@@ -224,6 +224,8 @@ public class ServerRow extends BaseWidgetItem {
             typeRow.et.setEnabled(false);
             // Caps the port at 5 digits; see parsePort.
             portRow.et.setFilters(new InputFilter[] {new InputFilter.LengthFilter(5)});
+            // The listener of an earlier bind must not see the reset of the switch.
+            sw.setOnCheckedChangeListener(null);
             sw.setChecked(false);
             sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -265,6 +267,7 @@ public class ServerRow extends BaseWidgetItem {
             tb.setTextOff(null);
             tb.setTextOn(null);
             tb.setBackgroundDrawable(sl);
+            tb.setChecked(false);
             tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
