@@ -10,10 +10,17 @@ import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.valnovia.netgps.service.ServiceMain;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -76,6 +83,32 @@ public abstract class AppTestBase {
             }
         });
         return thread;
+    }
+
+    /**
+     * The service as a page sees it, each call of the methods that names matches listed in calls
+     * (" off the UI thread" when so), the first of each failing with a RemoteException if asked.
+     */
+    protected static RemoteService recording(final RemoteService real, final List<String> calls,
+                                             final String names, final boolean failFirst) {
+        final Set<String> failed = new HashSet<>();
+        return (RemoteService) Proxy.newProxyInstance(AppTestBase.class.getClassLoader(),
+                new Class<?>[]{RemoteService.class}, (proxy, method, args) -> {
+                    String name = method.getName();
+                    if (name.matches(names)) {
+                        calls.add(name + (Looper.getMainLooper().isCurrentThread() ? "" : " off the UI thread"));
+                        if (failFirst && failed.add(name)) throw new RemoteException();
+                    }
+                    return method.invoke(real, args);
+                });
+    }
+
+    /** The main screen's page of that type. */
+    protected static <T extends Fragment> T page(FragmentActivity main, Class<T> type) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) return type.cast(page);
+        }
+        return null;
     }
 
     /** Opens MainActivity and runs its first frames (the pager makes its pages on layout). */

@@ -9,10 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.RemoteException;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,13 +20,10 @@ import android.widget.TextView;
 import com.valnovia.netgps.model.event.LicensingEvent;
 import com.valnovia.netgps.service.ServiceMain;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,13 +43,6 @@ public class MainScreenTest extends AppTestBase {
     private static String loadedUrl() {
         WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wvWelcome);
         return Shadows.shadowOf(page).getLastLoadedUrl();
-    }
-
-    private static <T extends Fragment> T page(MainActivity main, Class<T> type) {
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(page)) return type.cast(page);
-        }
-        return null;
     }
 
     // J3: four pages, rotating banner, time-limit dialog on the flag, rating stored
@@ -125,18 +112,8 @@ public class MainScreenTest extends AppTestBase {
     // issue 25: a page whose first call fails retries it on the UI thread, and not once it has stopped
     @Test
     public void pagesRetryAFailedCallOnTheUiThreadUntilStopped() throws Exception {
-        final RemoteService real = startService();
-        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        final Set<String> failed = new HashSet<>();
-        RemoteService failsOnce = (RemoteService) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{RemoteService.class}, (proxy, method, args) -> {
-                    String name = method.getName();
-                    if (name.matches("getIntArray|getSnapshot")) {
-                        calls.add(name + (Looper.getMainLooper().isCurrentThread() ? "" : " off the UI thread"));
-                        if (failed.add(name)) throw new RemoteException();
-                    }
-                    return method.invoke(real, args);
-                });
+        List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        RemoteService failsOnce = recording(startService(), calls, "getIntArray|getSnapshot", true);
         ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         final RecyclerView list = ac.get().findViewById(R.id.rvServers);

@@ -25,6 +25,8 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -148,6 +150,23 @@ public class PagesTest extends AppTestBase {
         click(a, R.id.bReset);
         waitFor(() -> checked(a, R.id.rbOutput1000) && checked(a, R.id.cbGga)
                 && checked(a, R.id.rbInterp) && !checked(a, R.id.cbBoot));
+    }
+
+    // issue 28: a rate row bound again saves a new rate once, not once per bind
+    @Test
+    public void rateRowBoundAgainSavesOnce() throws Exception {
+        MainActivity a = open(2).get();
+        List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        RecyclerView rv = a.findViewById(R.id.rvSettings);
+        Object before = rv.getAdapter();
+        page(a, SettingsFragment.class).onLicenseReady(recording(service, calls, "putInt", false));
+        waitFor(() -> rv.getAdapter() != before && rv.getChildCount() > 0);
+        for (int i = 0; i < 2; i++) {
+            rv.getAdapter().notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        click(a, R.id.rbOutput500); // sets the text, which saves, and saves
+        assertEquals(2, calls.size());
     }
 
     // J9: a sentence switched off on the Settings page leaves the stream

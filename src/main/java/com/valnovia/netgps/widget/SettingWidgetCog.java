@@ -110,6 +110,9 @@ public class SettingWidgetCog extends StatefulWidget {
         }
 
         private void loadCogMode() {
+            if (helper == null) {
+                return;
+            }
             try {
                 int ccm = helper.getInt("prefs_global_settings_cog_mode", 0);
                 // Any value but 1, including the default 0 passed to getInt, selects rbGnss.

@@ -102,6 +102,9 @@ public class SettingWidgetCompatMode extends StatefulWidget {
         }
 
         private void loadCompatMode() {
+            if (helper == null) {
+                return;
+            }
             try {
                 int ccm = helper.getInt("prefs_global_settings_compat_mode", 0);
                 // Any value but 1, including the default 0 passed to getInt, selects rbGnss.

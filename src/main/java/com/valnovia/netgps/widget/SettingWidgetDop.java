@@ -104,6 +104,9 @@ public class SettingWidgetDop extends StatefulWidget {
         }
 
         private void loadDopMode() {
+            if (helper == null) {
+                return;
+            }
             try {
                 int cdm = helper.getInt("prefs_global_settings_dop_mode", 0);
                 // Any value but 1, including the default 0 passed to getInt, selects rbInterp.

@@ -62,6 +62,7 @@ public class SettingWidgetRate extends StatefulWidget {
 		RadioGroup  rgOutputRate;
 		@BindView(R.id.rbManualOutput)
 		RadioButton rbOutputManual;
+		private TextWatcher rateWatcher;
 
 		public ViewHolderTestRow(final View view) {
 			super(view);
@@ -123,6 +124,8 @@ public class SettingWidgetRate extends StatefulWidget {
 
 		@Override
 		public void bindView(final StatefulWidget container, final List<Object> payloads) {
+			// The watcher of an earlier bind goes first, so showing the stored rate saves nothing.
+			etOutputRate.removeTextChangedListener(rateWatcher);
 			// set gui state based on preference / default
 			try {
 				// 1000 is used when no interval was ever stored.
@@ -135,7 +138,7 @@ public class SettingWidgetRate extends StatefulWidget {
 
 			// add text change listener
 			etOutputRate.setImeOptions(EditorInfo.IME_ACTION_DONE);
-			etOutputRate.addTextChangedListener(new TextWatcher() {
+			etOutputRate.addTextChangedListener(rateWatcher = new TextWatcher() {
 				@Override
 				public void afterTextChanged(final Editable editable) {
 					try {

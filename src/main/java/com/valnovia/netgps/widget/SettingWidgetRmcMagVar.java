@@ -66,6 +66,8 @@ public class SettingWidgetRmcMagVar extends StatefulWidget {
 		}
 
 		private void restoreMode() {
+			if (helper == null)
+				return;
 			try {
 				// Codes 0, 1 and 2 map to rbAuto, rbGnss and rbCalc and must match saveMode. Unset
 				// or unknown codes fall through to Auto.
