@@ -72,6 +72,7 @@ public class SatList extends BaseWidgetItem {
      */
     private ItemAdapter itemAdapter;
     private FastAdapter fastAdapter;
+    private RecyclerView.OnItemTouchListener touchForward;
 
     public ViewHolder(View view) {
       super(view);
@@ -98,8 +99,9 @@ public class SatList extends BaseWidgetItem {
 
       rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
       rv.setAdapter(fastAdapter);
-      // forward touches on the list to the card
-      rv.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+      // forward touches on the list to the card, in place of the listener of an earlier bind
+      if (touchForward != null) rv.removeOnItemTouchListener(touchForward);
+      rv.addOnItemTouchListener(touchForward = new RecyclerView.OnItemTouchListener() {
         @Override
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
           // The card also sees every touch. Returning false leaves scrolling and taps to the list.
