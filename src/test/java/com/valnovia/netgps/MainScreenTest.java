@@ -123,9 +123,10 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(Arrays.asList("getIntArray", "getIntArray"), calls);
 
         ((ViewPager) ac.get().findViewById(R.id.pager)).setCurrentItem(3);
-        waitFor(() -> page(ac.get(), HelpFragment.class) != null && page(ac.get(), HelpFragment.class)
-                .getView() != null && text(page(ac.get(), HelpFragment.class).getView(), R.id.tvVersion).length() > 8);
-        page(ac.get(), HelpFragment.class).onLicenseReady(failsOnce);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        HelpFragment help = page(ac.get(), HelpFragment.class);
+        waitFor(() -> text(help.getView(), R.id.tvVersion).length() > 8); // filled by its own service
+        help.onLicenseReady(failsOnce);
         ac.pause().stop();
         Thread.sleep(2000);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
