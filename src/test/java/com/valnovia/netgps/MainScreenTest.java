@@ -45,7 +45,7 @@ public class MainScreenTest extends AppTestBase {
         return Shadows.shadowOf(page).getLastLoadedUrl();
     }
 
-    // J3: four pages, rotating banner, time-limit dialog on the flag, rating stored
+    // four pages, rotating banner, time-limit dialog on the flag, rating stored
     @Test
     public void showsPagesBannerAndDialogs() throws Exception {
         RemoteService service = startService();
@@ -73,7 +73,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(4f, service.getFloat("prefs_dlg_rateuslocal_value", -1f), 0f);
     }
 
-    // J10/J11: Help page shows the version and device id, privacy, terms and the mail chooser
+    // Help page shows the version and device id, privacy, terms and the mail chooser
     @Test
     public void helpPageShowsVersionAndLinks() throws Exception {
         RemoteService service = startService();
@@ -96,7 +96,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("NetGPS " + deviceId, mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    // issue 25: a licensing event that comes before the Help page has its service leaves it as it is
+    // a licensing event that comes before the Help page has its service leaves it as it is
     @Test
     public void helpPageWaitsForItsService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -109,7 +109,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("", text(page(main, HelpFragment.class).getView(), R.id.tvVersion));
     }
 
-    // issue 25: a page whose first call fails retries it on the UI thread, and not once it has stopped
+    // a page whose first call fails retries it on the UI thread, and not once it has stopped
     @Test
     public void pagesRetryAFailedCallOnTheUiThreadUntilStopped() throws Exception {
         List<String> calls = Collections.synchronizedList(new ArrayList<String>());

@@ -97,7 +97,7 @@ public class PagesTest extends AppTestBase {
         return ((CompoundButton) a.findViewById(R.id.rvSettings).findViewById(id)).isChecked();
     }
 
-    // J7 (and issue 3: one service message reaches each subscriber once, with several pages bound)
+    // status widgets; one service message reaches each subscriber once, with several pages bound
     @Test
     public void statusWidgetsAreAddedKeptAndShowLiveData() throws Exception {
         ActivityController<MainActivity> ac = open(1);
@@ -124,7 +124,7 @@ public class PagesTest extends AppTestBase {
         assertEquals(8, drawn.size());
     }
 
-    // J8 and issue 3 (automation row reaches the store)
+    // settings rows; the automation row reaches the store
     @Test
     public void settingsPageStoresEditsOnlyWhileVisibleAndResets() throws Exception {
         ActivityController<MainActivity> ac = open(2);
@@ -152,7 +152,7 @@ public class PagesTest extends AppTestBase {
                 && checked(a, R.id.rbInterp) && !checked(a, R.id.cbBoot));
     }
 
-    // issue 28: a rate row bound again saves a new rate once, not once per bind
+    // a rate row bound again saves a new rate once, not once per bind
     @Test
     public void rateRowBoundAgainSavesOnce() throws Exception {
         MainActivity a = open(2).get();
@@ -169,7 +169,7 @@ public class PagesTest extends AppTestBase {
         assertEquals(2, calls.size());
     }
 
-    // J9: a sentence switched off on the Settings page leaves the stream
+    // a sentence switched off on the Settings page leaves the stream
     @Test
     public void uncheckedGgaLeavesTheStream() throws Exception {
         service = startService();
@@ -191,7 +191,7 @@ public class PagesTest extends AppTestBase {
         }
     }
 
-    // J9: the magnetic variation mode applies to the next RMC (the fix has no compass: "auto" gives none)
+    // the magnetic variation mode applies to the next RMC (the fix has no compass: "auto" gives none)
     @Test
     public void magVarModeChangesTheNextRmc() throws Exception {
         MainActivity a = open(2).get();

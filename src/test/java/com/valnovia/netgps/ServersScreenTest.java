@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 // Tall enough for two server cards without scrolling
 @Config(qualifiers = "h1600dp")
 public class ServersScreenTest extends AppTestBase {
-    // J4: add a row, duplicate port refused, switch on serves clients, remove with undo, service stop
+    // add a row, duplicate port refused, switch on serves clients, remove with undo, service stop
     @Test
     public void addsEditsStartsAndRemovesServers() throws Exception {
         startService();
@@ -52,12 +52,12 @@ public class ServersScreenTest extends AppTestBase {
             waitFor(() -> main.findViewById(R.id.snackbar_action) != null);
             main.findViewById(R.id.snackbar_action).performClick();
             waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
-            // issue 21: the row back from undo reads the count of the client still connected
+            // the row back from undo reads the count of the client still connected
             EditText status = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cte3).findViewById(R.id.et);
             waitFor(() -> status.getText().toString().equals("1 " + main.getString(R.string.crd_svr_status_c_count)));
         }
 
-        // issue 16: the row back from undo still listens, port locked; stopped by the service, port editable
+        // the row back from undo still listens, port locked; stopped by the service, port editable
         View back = list.findViewHolderForAdapterPosition(1).itemView;
         Switch backOn = back.findViewById(R.id.switch1);
         EditText backPort = back.findViewById(R.id.cte2).findViewById(R.id.et);

@@ -29,7 +29,7 @@ public class StartRoutingTest extends AppTestBase {
         return next.getComponent().getClassName();
     }
 
-    // J1: first start -> onboarding; later starts -> main with the permission, onboarding without
+    // first start -> onboarding; later starts -> main with the permission, onboarding without
     @Test
     public void routesFirstStartThenByPermission() {
         assertEquals(OnboardingActivity.class.getName(), nextActivity());
@@ -41,7 +41,7 @@ public class StartRoutingTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextActivity());
     }
 
-    // J2: the permission slide asks (2205) instead of finishing; the grant result lets Done open main
+    // the permission slide asks (2205) instead of finishing; the grant result lets Done open main
     @Test
     public void onboardingFinishesOnlyAfterPermission() {
         OnboardingActivity intro = Robolectric.buildActivity(OnboardingActivity.class).setup().get();

@@ -109,7 +109,7 @@ public class LicensingTest extends AppTestBase {
         return f.get(o);
     }
 
-    // J13: the licence server refuses and nothing is bought; the UI hears both answers
+    // the licence server refuses and nothing is bought; the UI hears both answers
     @Test
     public void checkAnswersUnlicensedAndUnpaid() throws Exception {
         RemoteService service = startService();
@@ -123,7 +123,7 @@ public class LicensingTest extends AppTestBase {
         assertEquals(View.VISIBLE, bannerVisibility(service));
     }
 
-    // J12: unlicensed with a client connected, the stop task stops every server and tells the UI
+    // unlicensed with a client connected, the stop task stops every server and tells the UI
     @Test
     public void trialLimitStopsServers() throws Exception {
         RemoteService service = startService();
@@ -139,7 +139,7 @@ public class LicensingTest extends AppTestBase {
         assertEquals(Arrays.asList(1, 2, 100), types);
     }
 
-    // J13 + J12: a recorded purchase gives key_prem, hides the banner and never stops a server
+    // a recorded purchase gives key_prem, hides the banner and never stops a server
     @Test
     public void purchaseUnlocksAndKeepsServers() throws Exception {
         BillingService.recordPurchase(LicenseChecker.SKU_PREMIUM);

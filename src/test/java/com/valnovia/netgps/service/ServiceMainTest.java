@@ -161,7 +161,7 @@ public class ServiceMainTest extends AppTestBase {
         return location;
     }
 
-    // J15/J9: the receiver's GSA gives the DOP in the mode "from the receiver", the sky's geometry in "calculated"
+    // the receiver's GSA gives the DOP in the mode "from the receiver", the sky's geometry in "calculated"
     @Test
     public void receiverDopReachesClientsUnlessCalculated() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -176,7 +176,7 @@ public class ServiceMainTest extends AppTestBase {
         for (int i = 0; i < 5; i++)
             sky.addSatellite(GnssStatus.CONSTELLATION_GPS, i + 1, 40, 20 * i, 72 * i, true, true, true, false, 0, false, 0);
         shadowOf(lm).simulateGnssStatus(sky.build());
-        shadowOf(lm).simulateNmeaMessage("$GPGSA", 0); // issue 26: truncated lines are skipped
+        shadowOf(lm).simulateNmeaMessage("$GPGSA", 0); // truncated lines are skipped
         shadowOf(lm).simulateNmeaMessage("$G,", 0);
         shadowOf(lm).simulateNmeaMessage("$GPGSA,A,3,01,02,03,04,05,,,,,,,,9.90,8.80,7.70*03", 0);
         shadowOf(Looper.getMainLooper()).idle();

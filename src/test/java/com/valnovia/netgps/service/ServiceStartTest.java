@@ -28,7 +28,7 @@ public class ServiceStartTest extends AppTestBase {
         return startService(Shadows.shadowOf(app).getNextStartedService());
     }
 
-    // J18: after boot the stored servers start only when auto boot is set
+    // after boot the stored servers start only when auto boot is set
     @Test
     public void bootStartsServersOnlyWhenSet() throws Exception {
         RemoteService service = startService();

@@ -28,7 +28,7 @@ public class StoreTest extends AppTestBase {
         return ports;
     }
 
-    // J16: typed values, contains/remove, wrong-type default, survive a restart; stop() resets
+    // typed values, contains/remove, wrong-type default, survive a restart; stop() resets
     @Test
     public void storeRoundTripsSurvivesRestartAndResets() throws Exception {
         RemoteService s = startService();
@@ -67,7 +67,7 @@ public class StoreTest extends AppTestBase {
         assertEquals(id, restart().getVersion());
     }
 
-    // J6 / issue 11: the list saved through ServerSettingsProto comes back; bad bytes leave 6000
+    // the list saved through ServerSettingsProto comes back; bad bytes leave 6000
     @Test
     public void serverListRestoredAndBadBytesLeaveDefault() throws Exception {
         RemoteService s = startService();
