@@ -71,7 +71,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
             // Returns -1 both when no service is connected and when the remote call fails.
             if (service == null) return -1;
             try {
-                return service.getValue(pos);
+                return service.getPort(pos);
             } catch (RemoteException e) {
                 log.logException(className, 2, e);
             }
@@ -80,14 +80,14 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
 
         @Override
         public int checkPort(int pos, int port) {
-            // Maps the service's lookup result: 0 stays 0, 2 becomes 1, 3 becomes 2. Any other
+            // Maps the service's setPort result: 0 stays 0, 2 becomes 1, 3 becomes 2. Any other
             // value, no service, or a remote failure gives 3.
             log.log(className, 5, "serverid " + pos + " port " + port);
             int result = 0;
             if (service == null) return 3;
 
             try {
-                result = service.lookup(pos, port);
+                result = service.setPort(pos, port);
             } catch (RemoteException e) {
                 log.logException(className, 2, e);
                 return 3;
@@ -111,14 +111,14 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
             if (status) {
                 // start
                 try {
-                    return service.isValid(pos);
+                    return service.startServer(pos);
                 } catch (RemoteException e) {
                     log.logException(className, 2, e);
                 }
             } else {
                 // stop
                 try {
-                    return service.isActive(pos);
+                    return service.stopServer(pos);
                 } catch (RemoteException e) {
                     log.logException(className, 2, e);
                 }
@@ -132,7 +132,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
             if (service == null) return;
 
             try {
-                service.setLimit(pos);
+                service.sendServerState(pos);
             } catch (RemoteException e) {
                 log.logException(className, 2, e);
             }
@@ -159,7 +159,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         // The service may be lost after a load was posted or a retry scheduled.
         if (service == null) return;
         try {
-            int[] serverList = service.getIntArray();
+            int[] serverList = service.getServerIds();
             // A null or empty list leaves the rows as they are.
             if (serverList == null || serverList.length == 0) return;
 
@@ -211,7 +211,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         if (service == null) return;
         try {
             service.putLong("pref_ts_seen_server_fab_helper", System.currentTimeMillis());
-            service.trySetFlag(true);
+            service.commit(true);
         } catch (RemoteException e) {
             log.logException(className, 3, e);
         }
@@ -410,8 +410,8 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
 
                     if (service != null) {
                         try {
-                            // The new row takes service.size() as its server id.
-                            int key = service.size();
+                            // The new row takes service.addServer() as its server id.
+                            int key = service.addServer();
                             itemAdapter.add(new ServerRow()
                                     .setServerId(key)
                                     .setListener(serverCallback)
@@ -616,8 +616,8 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(fastAdapter);
 
-        // For each deleted row, isActive and then removeAt are sent to the service, each in its
-        // own try so a failure in the first still lets removeAt run. Nothing is sent when no
+        // For each deleted row, stopServer and then removeServer are sent to the service, each in its
+        // own try so a failure in the first still lets removeServer run. Nothing is sent when no
         // service is connected.
         selectionExtension = new com.mikepenz.fastadapter_extensions.UndoHelper<>(fastAdapter, new com.mikepenz.fastadapter_extensions.UndoHelper.UndoListener<ServerRow>() {
             @Override
@@ -628,12 +628,12 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
                     if (service != null) {
                         int serverId = sr.getServerId();
                         try {
-                            service.isActive(serverId);
+                            service.stopServer(serverId);
                         } catch (RemoteException e) {
                             log.logException(className, 3, e);
                         }
                         try {
-                            service.removeAt(serverId);
+                            service.removeServer(serverId);
                         } catch (RemoteException e) {
                             log.logException(className, 3, e);
                         }

@@ -81,7 +81,7 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 		}
 		String service_version = null;
 		try {
-			service_version = remoteService.getVersion();
+			service_version = remoteService.getDeviceId();
 		} catch (RemoteException ignored) {
 		}
 		ApplicationInfo ai = rootView.getContext().getApplicationInfo();

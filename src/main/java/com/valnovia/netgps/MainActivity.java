@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
     private void setUiVisible(boolean visible) {
         if (service == null) return;
         try {
-            service.setFlag(visible);
+            service.setUiVisible(visible);
         } catch (RemoteException e) {
             logger.log(className, 3, e);
         }
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
         try {
             if (!service.getBoolean("prefs_ui_show_dlg_timer_expired", false)) return;
             service.putBoolean("prefs_ui_show_dlg_timer_expired", false);
-            service.trySetFlag(true);
+            service.commit(true);
         } catch (RemoteException e) {
             logger.log(className, 3, e);
             return;
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
         if (service == null) return;
         try {
             service.putFloat("prefs_dlg_rateuslocal_value", rating);
-            service.trySetFlag(true);
+            service.commit(true);
         } catch (RemoteException e) {
             logger.log(className, 3, e);
         }

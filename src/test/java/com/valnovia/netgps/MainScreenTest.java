@@ -81,7 +81,7 @@ public class MainScreenTest extends AppTestBase {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         View help = page(main, HelpFragment.class).getView();
-        String deviceId = service.getVersion();
+        String deviceId = service.getDeviceId();
         assertEquals("1.0.10\r\n" + deviceId, text(help, R.id.tvVersion));
 
         help.findViewById(R.id.tvView).performClick();
@@ -113,14 +113,14 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void pagesRetryAFailedCallOnTheUiThreadUntilStopped() throws Exception {
         List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        RemoteService failsOnce = recording(startService(), calls, "getIntArray|getSnapshot", true);
+        RemoteService failsOnce = recording(startService(), calls, "getServerIds|getSnapshot", true);
         ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         final RecyclerView list = ac.get().findViewById(R.id.rvServers);
         waitFor(() -> list.getChildCount() == 1); // the page has its own service
         page(ac.get(), FragmentServers.class).onLicenseReady(failsOnce);
         waitFor(() -> calls.size() == 2);
-        assertEquals(Arrays.asList("getIntArray", "getIntArray"), calls);
+        assertEquals(Arrays.asList("getServerIds", "getServerIds"), calls);
 
         ((ViewPager) ac.get().findViewById(R.id.pager)).setCurrentItem(3);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -130,6 +130,6 @@ public class MainScreenTest extends AppTestBase {
         ac.pause().stop();
         Thread.sleep(2000);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals(Arrays.asList("getIntArray", "getIntArray", "getSnapshot"), calls);
+        assertEquals(Arrays.asList("getServerIds", "getServerIds", "getSnapshot"), calls);
     }
 }

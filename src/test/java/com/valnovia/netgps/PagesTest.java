@@ -173,9 +173,9 @@ public class PagesTest extends AppTestBase {
     @Test
     public void uncheckedGgaLeavesTheStream() throws Exception {
         service = startService();
-        int id = service.getIntArray()[0];
-        service.lookup(id, 6160);
-        assertTrue(service.isValid(id));
+        int id = service.getServerIds()[0];
+        service.setPort(id, 6160);
+        assertTrue(service.startServer(id));
         MainActivity a = open(2).get();
         feedFix();
         click(a, R.id.cbGga);
@@ -195,9 +195,9 @@ public class PagesTest extends AppTestBase {
     @Test
     public void magVarModeChangesTheNextRmc() throws Exception {
         MainActivity a = open(2).get();
-        int id = service.getIntArray()[0];
-        service.lookup(id, 6161);
-        assertTrue(service.isValid(id));
+        int id = service.getServerIds()[0];
+        service.setPort(id, 6161);
+        assertTrue(service.startServer(id));
         feedFix();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         try (Socket s = new Socket("127.0.0.1", 6161)) {

@@ -152,11 +152,6 @@ public class FileLocalStore implements LocalStore {
     }
 
     @Override
-    public boolean trySetFlag(boolean sync) {
-        return commit(sync);
-    }
-
-    @Override
     public synchronized boolean commit(boolean sync) {
         if (!sync) {
             new Thread(new Runnable() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Typed key-value store of the service. Puts and removes are seen by the getters at once and are
- * written by commit (or trySetFlag, flush, setExpired).
+ * written by commit (or flush, setExpired).
  */
 public interface LocalStore {
     /**
@@ -42,11 +42,6 @@ public interface LocalStore {
      * Returns whether the key was there.
      */
     boolean remove(String key);
-
-    /**
-     * Writes the pending puts and removes, as commit(sync) does; returns whether they were written.
-     */
-    boolean trySetFlag(boolean sync);
 
     /**
      * Writes the pending puts and removes: now when sync is true, returning whether they were

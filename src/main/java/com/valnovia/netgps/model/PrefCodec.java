@@ -68,7 +68,7 @@ public class PrefCodec {
         }
         try {
             lss.putString(SETTING_NAME, sb.toString());
-            lss.trySetFlag(true);
+            lss.commit(true);
         } catch (RemoteException re) {
             log.logException(TAG, 3, re);
         }

@@ -23,7 +23,7 @@ public class SupportMailer {
         // Stays "unknown" if the version call fails.
         String versionString = "unknown";
         try {
-            versionString = service.getVersion();
+            versionString = service.getDeviceId();
         } catch (RemoteException re) {
             re.printStackTrace();
         }

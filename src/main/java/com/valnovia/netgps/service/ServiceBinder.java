@@ -61,15 +61,15 @@ public class ServiceBinder extends RemoteService.Stub {
     }
 
     @Override
-    public int getValue(int id) {
+    public int getPort(int id) {
         ServiceMain root = ServiceMain.getInstance();
         return root.getTcpServer().getPort(id);
     }
 
     @Override
-    public int lookup(int id, int state) {
+    public int setPort(int id, int port) {
         ServiceMain root = ServiceMain.getInstance();
-        return root.getTcpServer().setPort(id, state);
+        return root.getTcpServer().setPort(id, port);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ServiceBinder extends RemoteService.Stub {
     }
 
     @Override
-    public String getVersion() {
+    public String getDeviceId() {
         return ServiceMain.getInstance().getDeviceUuid();
     }
 
@@ -118,9 +118,9 @@ public class ServiceBinder extends RemoteService.Stub {
     }
 
     @Override
-    public boolean trySetFlag(boolean flag) {
+    public boolean commit(boolean sync) {
         ServiceMain root = ServiceMain.getInstance();
-        return root.getLocalStore().trySetFlag(flag);
+        return root.getLocalStore().commit(sync);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ServiceBinder extends RemoteService.Stub {
      * Runs startWork on the service thread and waits for it; failures are only printed.
      */
     @Override
-    public void clear() {
+    public void startWork() {
         try {
             runOnServiceThread(new Runnable() {
                 @Override
@@ -185,8 +185,8 @@ public class ServiceBinder extends RemoteService.Stub {
     }
 
     @Override
-    public void setFlag(boolean flag) {
-        ServiceMain.getInstance().setUiVisible(flag);
+    public void setUiVisible(boolean visible) {
+        ServiceMain.getInstance().setUiVisible(visible);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class ServiceBinder extends RemoteService.Stub {
      * false.
      */
     @Override
-    public boolean isValid(final int id) {
+    public boolean startServer(final int id) {
         // offload server start to the service thread
         try {
             Boolean result = callOnServiceThread(new Callable<Boolean>() {
@@ -222,7 +222,7 @@ public class ServiceBinder extends RemoteService.Stub {
     }
 
     @Override
-    public void save() {
+    public void stopWork() {
         try {
             runOnServiceThread(new Runnable() {
                 @Override
@@ -241,7 +241,7 @@ public class ServiceBinder extends RemoteService.Stub {
      * Returns the stopServer result for this id. Any failure yields false.
      */
     @Override
-    public boolean isActive(final int id) {
+    public boolean stopServer(final int id) {
         // offload server stop to the service thread
         try {
             Boolean result = callOnServiceThread(new Callable<Boolean>() {
@@ -261,23 +261,23 @@ public class ServiceBinder extends RemoteService.Stub {
      * Returns the id that addServer assigns to the new server.
      */
     @Override
-    public int size() {
+    public int addServer() {
         ServiceMain root = ServiceMain.getInstance();
         final int id = root.getTcpServer().addServer();
         return id;
     }
 
     @Override
-    public void removeAt(final int id) {
+    public void removeServer(final int id) {
         ServiceMain root = ServiceMain.getInstance();
         final ServerManager controllerNet = root.getTcpServer();
         controllerNet.removeServer(id);
     }
 
     @Override
-    public void setLimit(int limit) {
+    public void sendServerState(int id) {
         ServiceMain root = ServiceMain.getInstance();
-        root.getTcpServer().sendServerState(limit);
+        root.getTcpServer().sendServerState(id);
     }
 
     /**
@@ -285,7 +285,7 @@ public class ServiceBinder extends RemoteService.Stub {
      * NullPointerException.
      */
     @Override
-    public int[] getIntArray() throws RemoteException {
+    public int[] getServerIds() throws RemoteException {
         // check service state before use
         ServiceMain root = ServiceMain.getInstance();
         if (root == null)
@@ -298,17 +298,17 @@ public class ServiceBinder extends RemoteService.Stub {
     }
 
     @Override
-    public void start() {
+    public void updateBroadcaster() {
         ServiceMain.getInstance().refreshTcpServer();
     }
 
     @Override
-    public void stop() {
+    public void resetLocalStore() {
         ServiceMain.getInstance().resetLocalStore();
     }
 
     /**
-     * Same null checks as getIntArray, applied to the licensing object.
+     * Same null checks as getServerIds, applied to the licensing object.
      */
     @Override
     public Bundle getSnapshot() throws RemoteException {

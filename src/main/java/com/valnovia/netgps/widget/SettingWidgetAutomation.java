@@ -102,12 +102,12 @@ public class SettingWidgetAutomation extends StatefulWidget {
                     return;
                 }
                 // One listener serves all three boxes, chosen by view id. Each change saves its
-                // key, then calls trySetFlag(true).
+                // key, then calls commit(true).
                 switch (buttonView.getId()) {
                     case R.id.cbBoot:
                         try {
                             helper.putBoolean("prefs_global_settings_auto_boot", isChecked);
-                            helper.trySetFlag(true);
+                            helper.commit(true);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -115,7 +115,7 @@ public class SettingWidgetAutomation extends StatefulWidget {
                     case R.id.cbExtServer:
                         try {
                             helper.putBoolean("prefs_global_settings_auto_ext_svr", isChecked);
-                            helper.trySetFlag(true);
+                            helper.commit(true);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -123,7 +123,7 @@ public class SettingWidgetAutomation extends StatefulWidget {
                     case R.id.cbExtIntent:
                         try {
                             helper.putBoolean("prefs_global_settings_auto_ext_int", isChecked);
-                            helper.trySetFlag(true);
+                            helper.commit(true);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }

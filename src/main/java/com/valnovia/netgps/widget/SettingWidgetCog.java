@@ -102,8 +102,8 @@ public class SettingWidgetCog extends StatefulWidget {
             // A RemoteException skips the remaining calls and is only printed.
             try {
                 helper.putInt("prefs_global_settings_cog_mode", value);
-                helper.trySetFlag(true);
-                helper.start();
+                helper.commit(true);
+                helper.updateBroadcaster();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

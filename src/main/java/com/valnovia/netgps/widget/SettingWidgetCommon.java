@@ -103,14 +103,14 @@ public class SettingWidgetCommon extends StatefulWidget {
                     loadCommonPrefs();
                     return;
                 }
-                // Each case saves only the box that changed, then calls trySetFlag(true) and
-                // start(). A RemoteException skips the rest of that case and is only printed.
+                // Each case saves only the box that changed, then calls commit(true) and
+                // updateBroadcaster(). A RemoteException skips the rest of that case and is only printed.
                 switch (buttonView.getId()) {
                     case R.id.cbRmc:
                         try {
                             helper.putBoolean("prefs_global_settings_common_rmc", isChecked);
-                            helper.trySetFlag(true);
-                            helper.start();
+                            helper.commit(true);
+                            helper.updateBroadcaster();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -118,8 +118,8 @@ public class SettingWidgetCommon extends StatefulWidget {
                     case R.id.cbGga:
                         try {
                             helper.putBoolean("prefs_global_settings_common_gga", isChecked);
-                            helper.trySetFlag(true);
-                            helper.start();
+                            helper.commit(true);
+                            helper.updateBroadcaster();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -127,8 +127,8 @@ public class SettingWidgetCommon extends StatefulWidget {
                     case R.id.cbGsa:
                         try {
                             helper.putBoolean("prefs_global_settings_common_gsa", isChecked);
-                            helper.trySetFlag(true);
-                            helper.start();
+                            helper.commit(true);
+                            helper.updateBroadcaster();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -136,8 +136,8 @@ public class SettingWidgetCommon extends StatefulWidget {
                     case R.id.cbGsv:
                         try {
                             helper.putBoolean("prefs_global_settings_common_gsv", isChecked);
-                            helper.trySetFlag(true);
-                            helper.start();
+                            helper.commit(true);
+                            helper.updateBroadcaster();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }

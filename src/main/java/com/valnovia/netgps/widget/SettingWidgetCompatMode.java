@@ -94,8 +94,8 @@ public class SettingWidgetCompatMode extends StatefulWidget {
             // A RemoteException skips the remaining calls and is only printed.
             try {
                 helper.putInt("prefs_global_settings_compat_mode", value);
-                helper.trySetFlag(true);
-                helper.start();
+                helper.commit(true);
+                helper.updateBroadcaster();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

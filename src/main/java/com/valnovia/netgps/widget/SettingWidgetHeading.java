@@ -96,14 +96,14 @@ public class SettingWidgetHeading extends StatefulWidget {
                     loadHeadingPrefs();
                     return;
                 }
-                // Each case saves only the box that changed, then calls trySetFlag(true) and
-                // start(). A RemoteException ends that case and is only printed.
+                // Each case saves only the box that changed, then calls commit(true) and
+                // updateBroadcaster(). A RemoteException ends that case and is only printed.
                 switch (buttonView.getId()) {
                     case R.id.cbHdg:
                         try {
                             helper.putBoolean("prefs_global_settings_heading_hdg", isChecked);
-                            helper.trySetFlag(true);
-                            helper.start();
+                            helper.commit(true);
+                            helper.updateBroadcaster();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -111,8 +111,8 @@ public class SettingWidgetHeading extends StatefulWidget {
                     case R.id.cbHdt:
                         try {
                             helper.putBoolean("prefs_global_settings_heading_hdt", isChecked);
-                            helper.trySetFlag(true);
-                            helper.start();
+                            helper.commit(true);
+                            helper.updateBroadcaster();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }

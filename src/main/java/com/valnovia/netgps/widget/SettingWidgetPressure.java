@@ -86,10 +86,10 @@ public class SettingWidgetPressure extends StatefulWidget {
 						try {
 							// Global
 							helper.putBoolean("prefs_global_settings_pressure_mda", isChecked);
-							// Each branch stores the value, then calls trySetFlag(true) and
-							// start(). A RemoteException from putBoolean skips both later calls.
-							helper.trySetFlag(true);
-							helper.start();
+							// Each branch stores the value, then calls commit(true) and
+							// updateBroadcaster(). A RemoteException from putBoolean skips both later calls.
+							helper.commit(true);
+							helper.updateBroadcaster();
 						}
 						catch (RemoteException e) {
 							e.printStackTrace();
@@ -99,8 +99,8 @@ public class SettingWidgetPressure extends StatefulWidget {
 						try {
 							// Global
 							helper.putBoolean("prefs_global_settings_pressure_mmb", isChecked);
-							helper.trySetFlag(true);
-							helper.start();
+							helper.commit(true);
+							helper.updateBroadcaster();
 						}
 						catch (RemoteException e) {
 							e.printStackTrace();
@@ -110,8 +110,8 @@ public class SettingWidgetPressure extends StatefulWidget {
 						try {
 							// Global
 							helper.putBoolean("prefs_global_settings_pressure_xdr", isChecked);
-							helper.trySetFlag(true);
-							helper.start();
+							helper.commit(true);
+							helper.updateBroadcaster();
 						}
 						catch (RemoteException e) {
 							e.printStackTrace();

@@ -70,7 +70,7 @@ public class SettingWidgetRate extends StatefulWidget {
 		}
 
 		/**
-		 * Every save writes the global key, sets the flag and calls start(). Without a helper
+		 * Every save writes the global key, commits and calls updateBroadcaster(). Without a helper
 		 * nothing is stored.
 		 */
 		private void saveRate(int rate) {
@@ -78,8 +78,8 @@ public class SettingWidgetRate extends StatefulWidget {
 				return;
 			try {
 				helper.putInt("prefs_global_settings_output_interval", rate);
-				helper.trySetFlag(true);
-				helper.start();
+				helper.commit(true);
+				helper.updateBroadcaster();
 			}
 			catch (RemoteException e) {
 				e.printStackTrace();

@@ -59,13 +59,13 @@ public class SettingWidgetReset extends StatefulWidget {
 			bReset.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					// stop service
+					// reset the settings
 					if (service != null) {
 						try {
-							// The service is stopped before refreshItems is called. Each step is
-							// skipped when its reference is null, and a RemoteException from stop
+							// The settings are reset before refreshItems is called. Each step is
+							// skipped when its reference is null, and a RemoteException from resetLocalStore
 							// still lets the refresh run.
-							service.stop();
+							service.resetLocalStore();
 						}
 						catch (RemoteException e) {
 							e.printStackTrace();

@@ -50,15 +50,15 @@ public class SettingWidgetRmcMagVar extends StatefulWidget {
 		}
 
 		/**
-		 * Stores the mode and sets the flag. Without a helper nothing is stored.
+		 * Stores the mode and commits. Without a helper nothing is stored.
 		 */
 		private void saveMode(final int mode) {
 			if (helper == null)
 				return;
 			try {
 				helper.putInt("prefs_global_settings_magvar_mode", mode);
-				helper.trySetFlag(true);
-				helper.start();
+				helper.commit(true);
+				helper.updateBroadcaster();
 			}
 			catch (RemoteException e) {
 				e.printStackTrace();

@@ -92,10 +92,10 @@ public class LicensingTest extends AppTestBase {
         });
         ClientSeen seen = new ClientSeen();
         EventBus.getDefault().register(seen);
-        int first = service.getIntArray()[0], second = service.size();
-        assertEquals(0, service.lookup(first, 6200));
-        assertEquals(0, service.lookup(second, 6201));
-        assertTrue(service.isValid(first) & service.isValid(second));
+        int first = service.getServerIds()[0], second = service.addServer();
+        assertEquals(0, service.setPort(first, 6200));
+        assertEquals(0, service.setPort(second, 6201));
+        assertTrue(service.startServer(first) & service.startServer(second));
         client = new Socket("127.0.0.1", 6200);
         assertTrue(seen.latch.await(5, TimeUnit.SECONDS));
         return stopTask[0];

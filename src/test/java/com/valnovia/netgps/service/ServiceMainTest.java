@@ -88,15 +88,15 @@ public class ServiceMainTest extends AppTestBase {
     @Test
     public void serversStreamNmeaToClientsStopAndGo() throws Exception {
         RemoteService service = start();
-        int a = service.size(), b = service.size();
-        assertEquals(3, service.getIntArray().length);
-        assertEquals(2, service.lookup(a, 80));
-        assertEquals(3, service.lookup(a, service.getValue(b)));
-        assertEquals(0, service.lookup(a, 6150));
-        assertEquals(0, service.lookup(b, 6151));
-        assertEquals(6150, service.getValue(a));
-        assertTrue(service.isValid(a));
-        assertTrue(service.isValid(b));
+        int a = service.addServer(), b = service.addServer();
+        assertEquals(3, service.getServerIds().length);
+        assertEquals(2, service.setPort(a, 80));
+        assertEquals(3, service.setPort(a, service.getPort(b)));
+        assertEquals(0, service.setPort(a, 6150));
+        assertEquals(0, service.setPort(b, 6151));
+        assertEquals(6150, service.getPort(a));
+        assertTrue(service.startServer(a));
+        assertTrue(service.startServer(b));
         for (int port : new int[]{6150, 6151}) {
             try (Socket client = new Socket("127.0.0.1", port)) {
                 client.setSoTimeout(5000);
@@ -110,18 +110,18 @@ public class ServiceMainTest extends AppTestBase {
             // a client gone is dropped at the next failed write
             await(5, e -> e.getInt("m_svr_port") == port && e.getStringArrayList("m_svr_clist").isEmpty());
         }
-        assertTrue(service.isActive(a));
+        assertTrue(service.stopServer(a));
         // the kernel may still complete a connect until the accept thread wakes, then closes it
         try (Socket late = new Socket("127.0.0.1", 6150)) {
             late.setSoTimeout(5000);
             assertEquals("a stopped server serves", -1, late.getInputStream().read());
         } catch (SocketException expected) {
         }
-        service.removeAt(b);
-        assertFalse(Arrays.toString(service.getIntArray()).contains(String.valueOf(b)));
+        service.removeServer(b);
+        assertFalse(Arrays.toString(service.getServerIds()).contains(String.valueOf(b)));
         try (ServerSocket holder = new ServerSocket(6152, 1, InetAddress.getLoopbackAddress())) {
-            assertEquals(0, service.lookup(a, 6152));
-            assertFalse(service.isValid(a));
+            assertEquals(0, service.setPort(a, 6152));
+            assertFalse(service.startServer(a));
             assertEquals(6152, await(5, e -> e.getInt("m_svr_lerr") != 0).getInt("m_svr_port"));
         }
     }
@@ -129,16 +129,16 @@ public class ServiceMainTest extends AppTestBase {
     @Test
     public void foregroundWithWakeLockWhileAServerListens() throws Exception {
         RemoteService service = start();
-        int id = service.size();
-        service.lookup(id, 6154);
-        assertTrue(service.isValid(id));
+        int id = service.addServer();
+        service.setPort(id, 6154);
+        assertTrue(service.startServer(id));
         ShadowService shadow = shadowOf(ServiceMain.getInstance());
         Notification notification = shadow.getLastForegroundNotification();
         assertFalse(shadow.isForegroundStopped());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertTrue(service.isActive(id));
+        assertTrue(service.stopServer(id));
         assertTrue(shadow.isForegroundStopped());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
@@ -167,9 +167,9 @@ public class ServiceMainTest extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         RemoteService service = start();
-        int id = service.size();
-        service.lookup(id, 6153);
-        assertTrue(service.isValid(id));
+        int id = service.addServer();
+        service.setPort(id, 6153);
+        assertTrue(service.startServer(id));
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix(48, System.currentTimeMillis()));
         GnssStatus.Builder sky = new GnssStatus.Builder();
@@ -188,7 +188,7 @@ public class ServiceMainTest extends AppTestBase {
             assertEquals("8.80", next(in, "GGA,").split(",")[8]);
             assertTrue(next(in, "GSA,").contains(",9.90,8.80,7.70,"));
             service.putInt("prefs_global_settings_dop_mode", 1);
-            service.start();
+            service.updateBroadcaster();
             next(in, calculated);
         }
     }
@@ -204,7 +204,7 @@ public class ServiceMainTest extends AppTestBase {
         Sensor pressure = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
         shadowOf(sm).addSensor(rotation);
         shadowOf(sm).addSensor(pressure);
-        start().setFlag(true); // the UI is visible: the workers stay on
+        start().setUiVisible(true); // the UI is visible: the workers stay on
 
         long now = System.currentTimeMillis();
         shadowOf(lm).simulateLocation(fix(48, now));

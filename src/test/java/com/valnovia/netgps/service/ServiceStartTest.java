@@ -32,7 +32,7 @@ public class ServiceStartTest extends AppTestBase {
     @Test
     public void bootStartsServersOnlyWhenSet() throws Exception {
         RemoteService service = startService();
-        assertEquals(0, service.lookup(service.getIntArray()[0], 6271));
+        assertEquals(0, service.setPort(service.getServerIds()[0], 6271));
         service = reboot();
         assertFalse(ServiceMain.getInstance().getTcpServer().isAnyListening());
 

@@ -21,18 +21,18 @@ public class StoreTest extends AppTestBase {
     }
 
     private static int[] ports(RemoteService s) throws Exception {
-        int[] ids = s.getIntArray();
+        int[] ids = s.getServerIds();
         int[] ports = new int[ids.length];
-        for (int i = 0; i < ids.length; i++) ports[i] = s.getValue(ids[i]);
+        for (int i = 0; i < ids.length; i++) ports[i] = s.getPort(ids[i]);
         Arrays.sort(ports);
         return ports;
     }
 
-    // typed values, contains/remove, wrong-type default, survive a restart; stop() resets
+    // typed values, contains/remove, wrong-type default, survive a restart; resetLocalStore() resets
     @Test
     public void storeRoundTripsSurvivesRestartAndResets() throws Exception {
         RemoteService s = startService();
-        String id = s.getVersion();
+        String id = s.getDeviceId();
         UUID.fromString(id);
         s.putFloat("f", 1.5f);
         s.putInt("i", 7);
@@ -44,10 +44,10 @@ public class StoreTest extends AppTestBase {
         assertTrue(s.containsKey("gone"));
         assertTrue(s.remove("gone"));
         assertFalse(s.containsKey("gone"));
-        assertTrue(s.trySetFlag(true));
+        assertTrue(s.commit(true));
 
         s = restart();
-        assertEquals(id, s.getVersion());
+        assertEquals(id, s.getDeviceId());
         assertEquals(1.5f, s.getFloat("f", 0f), 0f);
         assertEquals(7, s.getInt("i", 0));
         assertEquals(1L << 40, s.getLong("l", 0L));
@@ -61,25 +61,25 @@ public class StoreTest extends AppTestBase {
 
         s.putBoolean("pref_onboot_enable", true);
         assertTrue(s.containsKey("prefs_server_settings_bundle"));
-        s.stop();
+        s.resetLocalStore();
         assertFalse(s.getBoolean("pref_onboot_enable", true));
         assertFalse(s.containsKey("prefs_server_settings_bundle"));
-        assertEquals(id, restart().getVersion());
+        assertEquals(id, restart().getDeviceId());
     }
 
     // the list saved through ServerSettingsProto comes back; bad bytes leave 6000
     @Test
     public void serverListRestoredAndBadBytesLeaveDefault() throws Exception {
         RemoteService s = startService();
-        int first = s.getIntArray()[0];
-        assertEquals(0, s.lookup(first, 6101));
-        assertEquals(0, s.lookup(s.size(), 6102));
-        assertEquals(0, s.lookup(s.size(), 6103));
+        int first = s.getServerIds()[0];
+        assertEquals(0, s.setPort(first, 6101));
+        assertEquals(0, s.setPort(s.addServer(), 6102));
+        assertEquals(0, s.setPort(s.addServer(), 6103));
         s = restart();
         assertArrayEquals(new int[]{6101, 6102, 6103}, ports(s));
 
         s.putString("prefs_server_settings_bundle", PrefCodec.encodeBase64(new byte[]{10, 5, 8}));
-        assertTrue(s.trySetFlag(true));
+        assertTrue(s.commit(true));
         ShadowLog.clear();
         s = restart();
         assertArrayEquals(new int[]{6000}, ports(s));
