@@ -80,15 +80,15 @@ public class CompassSensor {
     }
 
     public void onAccuracyChanged(int accuracy) {
-        final GpsTracker f = service.getLocationController().getFixListener();
+        final GpsTracker f = service.getLocationController().getTracker();
         if (f == null) return;
-        f.setAccuracyOffset(accuracy);
+        f.setCompassAccuracy(accuracy);
     }
 
     // Events are dropped until the location controller has a GpsTracker. lastEventTime changes
     // only for events accepted in the current mode.
     public void onSensorChanged(SensorEvent event) {
-        final GpsTracker fix = service.getLocationController().getFixListener();
+        final GpsTracker fix = service.getLocationController().getTracker();
         if (fix == null) return;
 
         if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR || event.sensor.getType() == Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR) {

@@ -61,20 +61,20 @@ public class GeoMagneticModel {
   public GeoMagneticModel(float latitude, float longitude, float altitude, long timestampMillis) {
     assert gCoefficients.length == hCoefficients.length;
     final int order = gCoefficients.length;
-    final float centerDistAdjusted;
+    final float clampedLatitude;
     // If we are standing too close to the North or South pole, bad things happen
     // To force a better result we will move the position to a little bit off the pole
     if (latitude > 89.99999f) {
       // Clamping keeps cos(latRad) nonzero, because inverseCosLatitude below divides by it.
-      centerDistAdjusted = 89.99999f;
+      clampedLatitude = 89.99999f;
     } else {
       if (latitude < -89.99999f) {
-        centerDistAdjusted = -89.99999f;
+        clampedLatitude = -89.99999f;
       } else {
-        centerDistAdjusted = latitude;
+        clampedLatitude = latitude;
       }
     }
-    setLocation(centerDistAdjusted, longitude, altitude);
+    setLocation(clampedLatitude, longitude, altitude);
     // Takes colatitude. Degree order-1 gives rows 0..order-1, matching the coefficient rows.
     final LegendreTable legendre = new LegendreTable(order - 1, (float) (Math.PI / 2.0 - latRad));
 
@@ -133,7 +133,7 @@ public class GeoMagneticModel {
     }
 
     // Rotate the field from geocentric to geodetic coordinates
-    double latDiffRad = Math.toRadians(centerDistAdjusted) - latRad;
+    double latDiffRad = Math.toRadians(clampedLatitude) - latRad;
     // Both rotated components need the pre-rotation north value, so it is kept before northField
     // is overwritten.
     final float geocentricNorth = northField;

@@ -40,7 +40,7 @@ public class GpsProvider {
     private Context context;
     private final LocationController owner;
     private LocationManager locationManager;
-    private NmeaParser injector;
+    private NmeaParser nmeaParser;
     private GpsStatusListener legacyGpsListener;
     private GnssCallback gnssCallback;
     private NmeaListener nmeaListener;
@@ -73,19 +73,19 @@ public class GpsProvider {
         }
         if (locationListener != null) locationListener = null;
         if (nmeaListener != null) nmeaListener = null;
-        if (injector != null) injector.reset();
+        if (nmeaParser != null) nmeaParser.reset();
     }
 
     @TargetApi(24)
     public void onGnssStatusChanged(GnssStatus status) {
-        final GpsTracker f = owner.getFixListener();
+        final GpsTracker f = owner.getTracker();
         if (f == null) return;
         f.updateFromGnssStatus(status);
         postGnssEvent();
     }
 
     public void onLocationChanged(Location location) {
-        final GpsTracker f = owner.getFixListener();
+        final GpsTracker f = owner.getTracker();
         if (f == null) return;
         f.onLocation(location);
         postLocationEvent();
@@ -96,7 +96,7 @@ public class GpsProvider {
      * without a null check.
      */
     public void onNmeaSentence(String nmea) {
-        if (injector != null) injector.parseSentence(owner.getFixListener(), nmea);
+        if (nmeaParser != null) nmeaParser.parseSentence(owner.getTracker(), nmea);
     }
 
     /**
@@ -104,7 +104,7 @@ public class GpsProvider {
      * which start sets.
      */
     public void onLegacyGpsStatus() {
-        final GpsTracker f = owner.getFixListener();
+        final GpsTracker f = owner.getTracker();
         if (f == null) return;
         f.updateFromGpsStatus(locationManager.getGpsStatus(null));
         postGnssEvent();
@@ -171,7 +171,7 @@ public class GpsProvider {
             // first update.
             Location lastLoc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (lastLoc != null) {
-                final GpsTracker f = owner.getFixListener();
+                final GpsTracker f = owner.getTracker();
                 if (f != null) f.onLocation(lastLoc);
             }
         } catch (SecurityException e) {
@@ -180,7 +180,7 @@ public class GpsProvider {
 
         // Created after the listeners are registered, so sentences arriving in between are
         // ignored. Each start replaces the parser.
-        injector = new NmeaParser(this);
+        nmeaParser = new NmeaParser(this);
 
         return false;
     }

@@ -1,5 +1,6 @@
 package com.valnovia.netgps.service;
 
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -13,32 +14,32 @@ public final class GpsSatelliteInfo implements Parcelable {
   boolean ephemerisAvailable;
   boolean almanacAvailable;
   boolean usedInFix;
-  boolean usable;
+  boolean hasCarrierFrequency;
   int prn;
   float snr;
   float elevation;
   float azimuth;
-  float doppler;
-  int usageLevel;
+  float carrierFrequencyHz;
+  int constellationType;
   boolean selected;
 
   GpsSatelliteInfo(int prn) {
     this.prn = prn;
-    // New entries start at usage level 1; every other field starts at zero or false.
-    this.usageLevel = 1;
+    // New entries start as GPS; every other field starts at zero or false.
+    this.constellationType = GnssStatus.CONSTELLATION_GPS;
   }
 
   /**
-   * Takes only what GpsSatellite reports. prn, usable, doppler, usageLevel and selected keep their
-   * current values.
+   * Takes only what GpsSatellite reports. prn, hasCarrierFrequency, carrierFrequencyHz,
+   * constellationType and selected keep their current values.
    */
-  void updateFrom(GpsSatellite ns) {
-    this.ephemerisAvailable = ns.hasEphemeris();
-    this.almanacAvailable = ns.hasAlmanac();
-    this.usedInFix = ns.usedInFix();
-    this.snr = ns.getSnr();
-    this.elevation = ns.getElevation();
-    this.azimuth = ns.getAzimuth();
+  void updateFrom(GpsSatellite satellite) {
+    this.ephemerisAvailable = satellite.hasEphemeris();
+    this.almanacAvailable = satellite.hasAlmanac();
+    this.usedInFix = satellite.usedInFix();
+    this.snr = satellite.getSnr();
+    this.elevation = satellite.getElevation();
+    this.azimuth = satellite.getAzimuth();
   }
 
   /**
@@ -48,13 +49,13 @@ public final class GpsSatelliteInfo implements Parcelable {
     this.ephemerisAvailable = other.isEphemerisAvailable();
     this.almanacAvailable = other.isAlmanacAvailable();
     this.usedInFix = other.isUsedInFix();
-    this.usable = other.isUsable();
+    this.hasCarrierFrequency = other.hasCarrierFrequency();
     this.prn = other.getPrn();
     this.snr = other.getSnr();
     this.elevation = other.getElevation();
     this.azimuth = other.getAzimuth();
-    this.doppler = other.getDoppler();
-    this.usageLevel = other.getUsageLevel();
+    this.carrierFrequencyHz = other.getCarrierFrequencyHz();
+    this.constellationType = other.getConstellationType();
   }
 
   /**
@@ -66,13 +67,13 @@ public final class GpsSatelliteInfo implements Parcelable {
     ephemerisAvailable = in.readByte() != 0;
     almanacAvailable = in.readByte() != 0;
     usedInFix = in.readByte() != 0;
-    usable = in.readByte() != 0;
+    hasCarrierFrequency = in.readByte() != 0;
     prn = in.readInt();
     snr = in.readFloat();
     elevation = in.readFloat();
     azimuth = in.readFloat();
-    doppler = in.readFloat();
-    usageLevel = in.readInt();
+    carrierFrequencyHz = in.readFloat();
+    constellationType = in.readInt();
   }
 
   @Override
@@ -89,13 +90,13 @@ public final class GpsSatelliteInfo implements Parcelable {
     dest.writeByte((byte) (ephemerisAvailable ? 1 : 0));
     dest.writeByte((byte) (almanacAvailable ? 1 : 0));
     dest.writeByte((byte) (usedInFix ? 1 : 0));
-    dest.writeByte((byte) (usable ? 1 : 0));
+    dest.writeByte((byte) (hasCarrierFrequency ? 1 : 0));
     dest.writeInt(prn);
     dest.writeFloat(snr);
     dest.writeFloat(elevation);
     dest.writeFloat(azimuth);
-    dest.writeFloat(doppler);
-    dest.writeInt(usageLevel);
+    dest.writeFloat(carrierFrequencyHz);
+    dest.writeInt(constellationType);
   }
 
   public static final Parcelable.Creator<GpsSatelliteInfo> CREATOR = new Parcelable.Creator<GpsSatelliteInfo>() {
@@ -118,28 +119,28 @@ public final class GpsSatelliteInfo implements Parcelable {
     this.azimuth = azimuth;
   }
 
-  public void setUsageLevel(int level) {
-    this.usageLevel = level;
+  public void setConstellationType(int type) {
+    this.constellationType = type;
   }
 
   public void setAlmanacAvailable(boolean b) {
     this.almanacAvailable = b;
   }
 
-  public float getDoppler() {
-    return doppler;
+  public float getCarrierFrequencyHz() {
+    return carrierFrequencyHz;
   }
 
-  public void setDoppler(float d) {
-    this.doppler = d;
+  public void setCarrierFrequencyHz(float hz) {
+    this.carrierFrequencyHz = hz;
   }
 
-  public void setUsable(boolean b) {
-    this.usable = b;
+  public void setHasCarrierFrequency(boolean has) {
+    this.hasCarrierFrequency = has;
   }
 
-  public int getUsageLevel() {
-    return usageLevel;
+  public int getConstellationType() {
+    return constellationType;
   }
 
   public void setElevation(float elevation) {
@@ -175,8 +176,8 @@ public final class GpsSatelliteInfo implements Parcelable {
     return almanacAvailable;
   }
 
-  public boolean isUsable() {
-    return usable;
+  public boolean hasCarrierFrequency() {
+    return hasCarrierFrequency;
   }
 
   public boolean isEphemerisAvailable() {

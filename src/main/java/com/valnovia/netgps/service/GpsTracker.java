@@ -41,8 +41,8 @@ public class GpsTracker {
     private float bearing;
     private boolean hasAccuracy = false;
     private float accuracy;
-    private boolean hasMagneticDeclination = false;
-    private float magneticDeclinationValue;
+    private boolean hasPressure = false;
+    private float pressure;
 
     private String gpsSatellites = "";
     private String glonassSatellites = "";
@@ -94,11 +94,11 @@ public class GpsTracker {
     private boolean hasHeading = false;
     private boolean hasMagneticHeading = false;
     private boolean hasDeclination = false;
-    private boolean hasAccuracyOffset = false;
+    private boolean hasCompassAccuracy = false;
     private float trueHeading = 0;
     private float magneticHeading = 0;
     private float declination = 0;
-    private int accuracyOffset = 0;
+    private int compassAccuracy = 0;
 
     /**
      * Constructor
@@ -116,7 +116,7 @@ public class GpsTracker {
      * both headings.
      */
     volatile float[] orientationAngles = new float[3];
-    volatile float[] rotationMatrixInverse = new float[9];
+    volatile float[] inclinationMatrix = new float[9];
 
     private void updateRotationMatrixFromVector() {
         SensorManager.getRotationMatrixFromVector(rotationMatrix, rotationVector);
@@ -129,7 +129,7 @@ public class GpsTracker {
     private boolean updateRotationMatrix() {
         if (accelerometerValues == null || magneticValues == null)
             return false;
-        return SensorManager.getRotationMatrix(rotationMatrix, rotationMatrixInverse, accelerometerValues, magneticValues);
+        return SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, accelerometerValues, magneticValues);
     }
 
 
@@ -182,7 +182,7 @@ public class GpsTracker {
     public static String formatCoordinate(double coordinate, int type) {
         if (coordinate < -180 || coordinate > 180 || Double.isNaN(coordinate))
             throw new IllegalArgumentException("coordinate=" + coordinate);
-        if (type != android.location.Location.FORMAT_DEGREES && type != android.location.Location.FORMAT_MINUTES && type != android.location.Location.FORMAT_SECONDS)
+        if (type != Location.FORMAT_DEGREES && type != Location.FORMAT_MINUTES && type != Location.FORMAT_SECONDS)
             throw new IllegalArgumentException("outputType=" + type);
 
         StringBuilder sb = new StringBuilder();
@@ -197,15 +197,15 @@ public class GpsTracker {
         DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("en", "US"));
         df.applyPattern("###.#####");
 
-        if (type == android.location.Location.FORMAT_MINUTES || type == android.location.Location.FORMAT_SECONDS) {
+        if (type == Location.FORMAT_MINUTES || type == Location.FORMAT_SECONDS) {
             int degrees = (int) Math.floor(coordinate);
             sb.append(degrees);
             sb.append(':');
             coordinate = (coordinate - degrees) * 60.0d;
 
-            if (type == android.location.Location.FORMAT_SECONDS) {
+            if (type == Location.FORMAT_SECONDS) {
                 int minutes = (int) Math.floor(coordinate);
-                sb.append((int) minutes);
+                sb.append(minutes);
                 sb.append(':');
                 coordinate = (coordinate - minutes) * 60.0d;
             }
@@ -324,8 +324,8 @@ public class GpsTracker {
         return hasDeclination;
     }
 
-    boolean hasAccuracyOffset() {
-        return hasAccuracyOffset;
+    boolean hasCompassAccuracy() {
+        return hasCompassAccuracy;
     }
 
     float getTrueHeading() {
@@ -340,34 +340,34 @@ public class GpsTracker {
         return declination;
     }
 
-    int getAccuracyOffset() {
-        return accuracyOffset;
+    int getCompassAccuracy() {
+        return compassAccuracy;
     }
 
-    boolean hasMagneticDeclination() {
-        return hasMagneticDeclination;
+    boolean hasPressure() {
+        return hasPressure;
     }
 
-    float getMagneticDeclination() {
-        return magneticDeclinationValue;
-    }
-
-    /**
-     * Once set, the flag stays true; nothing here clears it.
-     */
-    synchronized void setMagneticDeclination(float magneticDeclination) {
-        if (!hasMagneticDeclination)
-            hasMagneticDeclination = true;
-        this.magneticDeclinationValue = magneticDeclination;
+    float getPressure() {
+        return pressure;
     }
 
     /**
      * Once set, the flag stays true; nothing here clears it.
      */
-    synchronized void setAccuracyOffset(int correctionOffset) {
-        if (!hasAccuracyOffset)
-            hasAccuracyOffset = true;
-        this.accuracyOffset = correctionOffset;
+    synchronized void setPressure(float pressure) {
+        if (!hasPressure)
+            hasPressure = true;
+        this.pressure = pressure;
+    }
+
+    /**
+     * Once set, the flag stays true; nothing here clears it.
+     */
+    synchronized void setCompassAccuracy(int accuracy) {
+        if (!hasCompassAccuracy)
+            hasCompassAccuracy = true;
+        this.compassAccuracy = accuracy;
     }
 
     /**
@@ -380,7 +380,7 @@ public class GpsTracker {
             satellites.clear();
             for (int i = 0; i < status.getSatelliteCount(); i++) {
                 GpsSatelliteInfo satellite = new GpsSatelliteInfo(status.getSvid(i));
-                satellite.setUsageLevel(status.getConstellationType(i));
+                satellite.setConstellationType(status.getConstellationType(i));
                 satellite.setSnr(status.getCn0DbHz(i));
                 satellite.setElevation(status.getElevationDegrees(i));
                 satellite.setAzimuth(status.getAzimuthDegrees(i));
@@ -389,8 +389,8 @@ public class GpsTracker {
                 satellite.setUsedInFix(status.usedInFix(i));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    satellite.setUsable(status.hasCarrierFrequencyHz(i));
-                    satellite.setDoppler(status.getCarrierFrequencyHz(i));
+                    satellite.setHasCarrierFrequency(status.hasCarrierFrequencyHz(i));
+                    satellite.setCarrierFrequencyHz(status.getCarrierFrequencyHz(i));
                 }
 
                 satellites.add(satellite);
@@ -427,14 +427,14 @@ public class GpsTracker {
     }
 
     /**
-     * Only "GP", "GL" and "GN" select a field; any other order is ignored.
+     * Only "GP", "GL" and "GN" select a field; any other talker is ignored.
      */
-    synchronized void setVdop(String order, String vdop) {
-        if (order.contentEquals("GP"))
+    synchronized void setVdop(String talker, String vdop) {
+        if (talker.contentEquals("GP"))
             vdopGps = vdop;
-        else if (order.contentEquals("GL"))
+        else if (talker.contentEquals("GL"))
             vdopGlonass = vdop;
-        else if (order.contentEquals("GN"))
+        else if (talker.contentEquals("GN"))
             vdopGnss = vdop;
     }
 
@@ -453,7 +453,7 @@ public class GpsTracker {
         updateOrientation();
     }
 
-    public double[] getEstimatedPosition() {
+    public double[] getComputedDop() {
         return PositionCalculator.compute(this, null);
     }
 
@@ -490,12 +490,12 @@ public class GpsTracker {
     /**
      * Same selection rule as setVdop.
      */
-    synchronized void setHdop(String order, String hdop) {
-        if (order.contentEquals("GP"))
+    synchronized void setHdop(String talker, String hdop) {
+        if (talker.contentEquals("GP"))
             hdopGps = hdop;
-        else if (order.contentEquals("GL"))
+        else if (talker.contentEquals("GL"))
             hdopGlonass = hdop;
-        else if (order.contentEquals("GN"))
+        else if (talker.contentEquals("GN"))
             hdopGnss = hdop;
     }
 
@@ -516,7 +516,7 @@ public class GpsTracker {
      * Returns PDOP, HDOP and VDOP from the GN fields. If any of them is still empty or not
      * numeric, it falls back to PositionCalculator.
      */
-    public double[] getParsedPosition() {
+    public double[] getReportedDop() {
         try {
             return new double[]{Double.parseDouble(getPdop()), Double.parseDouble(getHdop()), Double.parseDouble(getVdop())};
         } catch (NumberFormatException ex) {
@@ -527,12 +527,12 @@ public class GpsTracker {
     /**
      * Same selection rule as setVdop.
      */
-    synchronized void setPdop(String order, String pdop) {
-        if (order.contentEquals("GP"))
+    synchronized void setPdop(String talker, String pdop) {
+        if (talker.contentEquals("GP"))
             pdopGps = pdop;
-        else if (order.contentEquals("GL"))
+        else if (talker.contentEquals("GL"))
             pdopGlonass = pdop;
-        else if (order.contentEquals("GN"))
+        else if (talker.contentEquals("GN"))
             pdopGnss = pdop;
     }
 

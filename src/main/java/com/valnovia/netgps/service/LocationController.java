@@ -16,7 +16,7 @@ public class LocationController {
     private Context context;
 
     private GpsProvider gpsProvider;
-    private GpsTracker fixListener;
+    private GpsTracker tracker;
 
     private boolean running;
 
@@ -37,8 +37,8 @@ public class LocationController {
         return context;
     }
 
-    public GpsTracker getFixListener() {
-        return fixListener;
+    public GpsTracker getTracker() {
+        return tracker;
     }
 
     public Logger getLogger() {
@@ -48,7 +48,7 @@ public class LocationController {
     public void start() {
         if (running) return;
         running = true;
-        if (fixListener == null) fixListener = new GpsTracker(logger);
+        if (tracker == null) tracker = new GpsTracker(logger);
         if (gpsProvider == null)gpsProvider = new GpsProvider(this);
         gpsProvider.start();
     }

@@ -29,10 +29,10 @@ public class NmeaParser {
         int marker = sentence.indexOf(",");
         if (marker < 3)
             return null;
-        String talkid = sentence.substring(3, marker);
-        if (talkid.length() < 3)
+        String type = sentence.substring(3, marker);
+        if (type.length() < 3)
             return null;
-        return talkid;
+        return type;
     }
 
     private void parseDop(GpsTracker gpsTracker, String sentence) {

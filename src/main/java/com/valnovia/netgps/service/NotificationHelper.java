@@ -29,10 +29,10 @@ public class NotificationHelper {
     final int largeIconHeight;
     final int largeIconWidth;
 
-    NotificationHelper(ServiceMain parentActivity) {
-        this.service = parentActivity;
-        this.context = parentActivity;
-        logger = parentActivity.getLogger();
+    NotificationHelper(ServiceMain service) {
+        this.service = service;
+        this.context = service;
+        logger = service.getLogger();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // get notification sizes

@@ -199,23 +199,23 @@ public class PositionCalculator {
      * barometer reading.
      */
     public String buildMda(GpsTracker t) {
-        if (!t.hasMagneticDeclination()) return null;
-        return wrap(new StringBuilder("WIMDA,").append(pressure(t.getMagneticDeclination())).append(",,C,,C,,,,C,,T,,M,,N,,M"));
+        if (!t.hasPressure()) return null;
+        return wrap(new StringBuilder("WIMDA,").append(pressure(t.getPressure())).append(",,C,,C,,,,C,,T,,M,,N,,M"));
     }
 
     /**
      * $WIMMB,inHg,I,bar,B. Null without a barometer reading.
      */
     public String buildMmb(GpsTracker t) {
-        if (!t.hasMagneticDeclination()) return null;
-        return wrap(new StringBuilder("WIMMB,").append(pressure(t.getMagneticDeclination())));
+        if (!t.hasPressure()) return null;
+        return wrap(new StringBuilder("WIMMB,").append(pressure(t.getPressure())));
     }
 
     /**
      * Takes the barometer reading that the next buildXdr reports.
      */
     public void prepareXdr(GpsTracker t) {
-        xdrPressure = t.hasMagneticDeclination() ? t.getMagneticDeclination() : Double.NaN;
+        xdrPressure = t.hasPressure() ? t.getPressure() : Double.NaN;
     }
 
     /**
@@ -270,7 +270,7 @@ public class PositionCalculator {
     }
 
     private double[] dop(GpsTracker t) {
-        return dopMode == 2 ? t.getEstimatedPosition() : t.getParsedPosition();
+        return dopMode == 2 ? t.getComputedDop() : t.getReportedDop();
     }
 
     private double cog(GpsTracker t) {
@@ -304,7 +304,7 @@ public class PositionCalculator {
     private List<GpsSatelliteInfo> listed(GpsTracker t) {
         List<GpsSatelliteInfo> list = new ArrayList<>();
         for (GpsSatelliteInfo s : t.getSatellites()) {
-            int type = s.getUsageLevel();
+            int type = s.getConstellationType();
             if (system(s) >= 0 && id(s) > 0 && (constellationMode == 1 || type == GnssStatus.CONSTELLATION_GPS || type == GnssStatus.CONSTELLATION_SBAS))
                 list.add(s);
         }
@@ -312,11 +312,10 @@ public class PositionCalculator {
     }
 
     /**
-     * Index into TALKERS from the constellation type GpsTracker keeps as the usage level, -1 for
-     * an unknown one.
+     * Index into TALKERS from the satellite's constellation type, -1 for an unknown one.
      */
     private static int system(GpsSatelliteInfo s) {
-        switch (s.getUsageLevel()) {
+        switch (s.getConstellationType()) {
             case GnssStatus.CONSTELLATION_GPS:
             case GnssStatus.CONSTELLATION_SBAS:
                 return 0;
@@ -341,7 +340,7 @@ public class PositionCalculator {
     private int id(GpsSatelliteInfo s) {
         int svid = s.getPrn();
         boolean nmea410 = satelliteIdMode == 1;
-        switch (s.getUsageLevel()) {
+        switch (s.getConstellationType()) {
             case GnssStatus.CONSTELLATION_GPS:
                 return svid;
             case GnssStatus.CONSTELLATION_SBAS:

@@ -49,12 +49,12 @@ public class PressureSensor {
     // Readings are dropped until the location controller has a GpsTracker.
     public void onSensorChanged(SensorEvent event) {
         final LocationController lc = service.getLocationController();
-        final GpsTracker f = lc == null ? null : lc.getFixListener();
+        final GpsTracker f = lc == null ? null : lc.getTracker();
         if (f == null) return;
 
         if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {
             // Scales the first value by 1/1000; for example, 1013.25 becomes 1.01325.
-            f.setMagneticDeclination(event.values[0] / 1000f);
+            f.setPressure(event.values[0] / 1000f);
             postEvent();
         }
 

@@ -270,8 +270,8 @@ public class ServiceBinder extends RemoteService.Stub {
     @Override
     public void removeServer(final int id) {
         ServiceMain root = ServiceMain.getInstance();
-        final ServerManager controllerNet = root.getTcpServer();
-        controllerNet.removeServer(id);
+        final ServerManager serverManager = root.getTcpServer();
+        serverManager.removeServer(id);
     }
 
     @Override
@@ -290,11 +290,11 @@ public class ServiceBinder extends RemoteService.Stub {
         ServiceMain root = ServiceMain.getInstance();
         if (root == null)
             throw new RemoteException("ServiceMain NULL");
-        final ServerManager controllerNet = root.getTcpServer();
-        if (controllerNet == null)
+        final ServerManager serverManager = root.getTcpServer();
+        if (serverManager == null)
             throw new RemoteException("controllerNet NULL");
 
-        return controllerNet.getServerIds();
+        return serverManager.getServerIds();
     }
 
     @Override

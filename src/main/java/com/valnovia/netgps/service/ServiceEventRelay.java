@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class ServiceEventRelay {
 
   private final ServiceMain serviceMain;
-  private Logger gpsSource;
+  private Logger logger;
   public final String className = getClass().getName();
 
   public ServiceEventRelay(ServiceMain sm) {
@@ -24,7 +24,7 @@ public class ServiceEventRelay {
   }
 
   public void start() {
-    gpsSource = serviceMain.getLogger();
+    logger = serviceMain.getLogger();
     // The isRegistered check lets start() be called again, since EventBus throws on a second
     // register() of the same subscriber.
     if (!EventBus.getDefault().isRegistered(this)) {
@@ -44,7 +44,7 @@ public class ServiceEventRelay {
     // is broadcast.
     LocationController lc = serviceMain.getLocationController();
     if (lc == null) return;
-    GpsTracker gpsTracker = lc.getFixListener();
+    GpsTracker gpsTracker = lc.getTracker();
     if (gpsTracker == null) return;
     Bundle b = new Bundle();
     b.putInt("msgType", 1);
@@ -54,7 +54,7 @@ public class ServiceEventRelay {
     if (gpsTracker.hasHeading()) b.putFloat("m_compass_hdt", gpsTracker.getTrueHeading());
     if (gpsTracker.hasDeclination()) b.putFloat("m_compass_dev", gpsTracker.getDeclination());
     if (gpsTracker.hasBearing()) b.putFloat("m_compass_bear", gpsTracker.getBearing());
-    if (gpsTracker.hasAccuracyOffset()) b.putInt("m_compass_acc", gpsTracker.getAccuracyOffset());
+    if (gpsTracker.hasCompassAccuracy()) b.putInt("m_compass_acc", gpsTracker.getCompassAccuracy());
     serviceMain.broadcastToClients(b);
   }
 
@@ -71,7 +71,7 @@ public class ServiceEventRelay {
   public void onEventLocation(GpsProvider.LocationEvent e) {
     LocationController lc = serviceMain.getLocationController();
     if (lc == null) return;
-    GpsTracker gpsTracker = lc.getFixListener();
+    GpsTracker gpsTracker = lc.getTracker();
     if (gpsTracker == null) return;
     Bundle b = new Bundle();
     b.putInt("msgType", 3);
@@ -88,10 +88,10 @@ public class ServiceEventRelay {
       // "m_loc_dopa".
       switch (serviceMain.getLocalStore().getInt("prefs_global_settings_dop_mode", 0)) {
         case 1:
-          b.putDoubleArray("m_loc_dopa", gpsTracker.getEstimatedPosition());
+          b.putDoubleArray("m_loc_dopa", gpsTracker.getComputedDop());
           break;
         case 0:
-          b.putDoubleArray("m_loc_dopa", gpsTracker.getParsedPosition());
+          b.putDoubleArray("m_loc_dopa", gpsTracker.getReportedDop());
       }
     }
     serviceMain.broadcastToClients(b);
@@ -110,11 +110,11 @@ public class ServiceEventRelay {
   public void onEventPressure(PressureSensor.PressureEvent e) {
     LocationController lc = serviceMain.getLocationController();
     if (lc == null) return;
-    GpsTracker gpsTracker = lc.getFixListener();
+    GpsTracker gpsTracker = lc.getTracker();
     if (gpsTracker == null) return;
     Bundle b = new Bundle();
     b.putInt("msgType", 2);
-    if (gpsTracker.hasMagneticDeclination()) b.putFloat("m_press", gpsTracker.getMagneticDeclination());
+    if (gpsTracker.hasPressure()) b.putFloat("m_press", gpsTracker.getPressure());
     serviceMain.broadcastToClients(b);
   }
 
@@ -122,7 +122,7 @@ public class ServiceEventRelay {
   public void onEventSatellite(GpsProvider.GnssStatusEvent e) {
     LocationController lc = serviceMain.getLocationController();
     if (lc == null) return;
-    GpsTracker gpsTracker = lc.getFixListener();
+    GpsTracker gpsTracker = lc.getTracker();
     if (gpsTracker == null) return;
     Bundle b = new Bundle();
     b.putInt("msgType", 4);

@@ -88,7 +88,7 @@ public class ServiceMain extends Service {
      * background gives false. updateForeground relies on this to avoid calling startForeground or
      * stopForeground twice.
      */
-    public static boolean isServiceRunning(Context context) {
+    public static boolean isRunningInForeground(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (ServiceMain.class.getName().equals(service.service.getClassName())) {
@@ -100,14 +100,14 @@ public class ServiceMain extends Service {
 
     private void updateForeground(boolean enable) {
         if (enable) {
-            if (!isServiceRunning(this))
+            if (!isRunningInForeground(this))
                 startForeground(2018,
                         notifier.buildNotification(null));
             // The wake lock is not reference counted, so one release undoes any number of
             // acquires.
             if (!wakeLock.isHeld()) wakeLock.acquire();
         } else {
-            if (isServiceRunning(this)) {
+            if (isRunningInForeground(this)) {
                 stopForeground(true);
             }
             if (wakeLock.isHeld()) wakeLock.release();
@@ -303,7 +303,7 @@ public class ServiceMain extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 

@@ -306,7 +306,7 @@ public class SatList extends BaseWidgetItem {
           sv_id.setText(String.valueOf(satRow.satellite.getPrn()));
 
           // GPS FLAGS
-          switch (SatelliteLookup.getSystemByTypeAndId(satRow.satellite.getUsageLevel(), satRow.satellite.getPrn())){
+          switch (SatelliteLookup.getSystemByTypeAndId(satRow.satellite.getConstellationType(), satRow.satellite.getPrn())){
             case UNKNOWN:
               // INVISIBLE rather than GONE, so the flag column keeps its width.
               gnss_flag.setVisibility(View.INVISIBLE);

@@ -40,7 +40,7 @@ public class PositionCalculatorTest extends AppTestBase {
     public void setUp() throws Exception {
         startService();
         service = ServiceMain.getInstance();
-        tracker = service.getLocationController().getFixListener();
+        tracker = service.getLocationController().getTracker();
         Constructor<NmeaBroadcaster> c = NmeaBroadcaster.class.getDeclaredConstructor(ServerManager.class);
         c.setAccessible(true);
         broadcaster = c.newInstance(service.getTcpServer());
@@ -71,7 +71,7 @@ public class PositionCalculatorTest extends AppTestBase {
         feedSky(SKY);
         float h = (float) Math.sin(Math.PI / 4);
         tracker.setRotationVector(new float[]{0, 0, -h, h});
-        tracker.setMagneticDeclination(1013.25f / 1000f);
+        tracker.setPressure(1013.25f / 1000f);
     }
 
     /** Checks the frame, checksum and CRLF of each sentence and gives each one's fields joined. */
@@ -168,9 +168,9 @@ public class PositionCalculatorTest extends AppTestBase {
         feedSky(SKY);
         double third = 1.0 / 3;
         assertArrayEquals(new double[]{Math.sqrt(8 * third), Math.sqrt(4 * third), Math.sqrt(4 * third), Math.sqrt(third)},
-                tracker.getEstimatedPosition(), 1e-9);
+                tracker.getComputedDop(), 1e-9);
         feedSky(Arrays.copyOf(SKY, 3));
-        double[] unknown = tracker.getEstimatedPosition();
+        double[] unknown = tracker.getComputedDop();
         assertEquals(4, unknown.length);
         for (double d : unknown) assertTrue(Double.isNaN(d));
     }

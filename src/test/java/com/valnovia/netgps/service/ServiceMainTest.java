@@ -180,7 +180,7 @@ public class ServiceMainTest extends AppTestBase {
         shadowOf(lm).simulateNmeaMessage("$G,", 0);
         shadowOf(lm).simulateNmeaMessage("$GPGSA,A,3,01,02,03,04,05,,,,,,,,9.90,8.80,7.70*03", 0);
         shadowOf(Looper.getMainLooper()).idle();
-        double[] dop = ServiceMain.getInstance().getLocationController().getFixListener().getEstimatedPosition();
+        double[] dop = ServiceMain.getInstance().getLocationController().getTracker().getComputedDop();
         String calculated = String.format(Locale.US, ",%.2f,%.2f,%.2f,", dop[0], dop[1], dop[2]);
         try (Socket client = new Socket("127.0.0.1", 6153)) {
             client.setSoTimeout(5000);
@@ -215,7 +215,7 @@ public class ServiceMainTest extends AppTestBase {
         shadowOf(lm).simulateLocation(fix(48.001, now + 1000)); // 111 m away
         shadowOf(lm).simulateLocation(fix(48.00102, now + 2000)); // within 5 m of the newest point
         shadowOf(Looper.getMainLooper()).idle();
-        GeoPoint[] history = ServiceMain.getInstance().getLocationController().getFixListener().getLocationHistory();
+        GeoPoint[] history = ServiceMain.getInstance().getLocationController().getTracker().getLocationHistory();
         assertEquals(2, history.length);
         assertEquals(48.001, history[0].latitude, 1e-9);
 

@@ -362,7 +362,7 @@ public class ServerManager
      */
     public GpsTracker getGpsSource()
     {
-        return service.getLocationController().getFixListener();
+        return service.getLocationController().getTracker();
     }
 
     /**
