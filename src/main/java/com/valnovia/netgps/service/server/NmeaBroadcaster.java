@@ -59,9 +59,9 @@ public class NmeaBroadcaster implements Runnable
      * Read by the broadcast thread at its next sleep. A negative value makes Thread.sleep throw,
      * which sleepInterval catches, so no pause follows.
      */
-    public void setInterval(int i)
+    public void setInterval(int interval)
     {
-        intervalMs = i;
+        intervalMs = interval;
     }
 
     /**

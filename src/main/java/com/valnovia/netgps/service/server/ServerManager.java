@@ -53,7 +53,6 @@ public class ServerManager
     {
         this.service = service;
         this.logger = service.getLogger();
-        service.getLocationController();
         restoreServers();
 
         if (servers.isEmpty())
@@ -135,9 +134,9 @@ public class ServerManager
             @Override
             public void run()
             {
-                boolean islistening;
+                boolean listening;
                 int port;
-                int laste;
+                int lastError;
                 ArrayList<String> clients;
                 synchronized (servers)
                 {
@@ -147,14 +146,14 @@ public class ServerManager
                         return;
                     }
                     clients = server.getClientList();
-                    islistening = server.isListening();
+                    listening = server.isListening();
                     port = server.getPort();
-                    laste = server.getLastError();
+                    lastError = server.getLastError();
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("m_svr_id", serverId);
-                bundle.putBoolean("m_svr_islisten", islistening);
-                bundle.putInt("m_svr_lerr", laste);
+                bundle.putBoolean("m_svr_islisten", listening);
+                bundle.putInt("m_svr_lerr", lastError);
                 bundle.putInt("m_svr_port", port);
                 bundle.putStringArrayList("m_svr_clist", clients);
                 ServerStateEvent event = new ServerStateEvent();
@@ -187,7 +186,6 @@ public class ServerManager
     {
         synchronized (nextId)
         {
-            int next = nextId;
             nextId++;
             return nextId;
         }
@@ -269,7 +267,7 @@ public class ServerManager
         {
             if (service != null)
             {
-                ServerSettingsProto.ServerList.ServerListBuilder bundle = ServerSettingsProto.ServerList.newBuilder();
+                ServerSettingsProto.ServerList.ServerListBuilder builder = ServerSettingsProto.ServerList.newBuilder();
                 synchronized (servers)
                 {
                     if (servers.size() == 0)
@@ -280,12 +278,12 @@ public class ServerManager
                     }
                     for (TcpServer server : servers.values())
                     {
-                        bundle.addServer(server.getSettings());
+                        builder.addServer(server.getSettings());
                     }
                 }
                 // The serialized list is Base64 encoded to fit a string preference; restoreServers
                 // decodes it the same way.
-                String settings = PrefCodec.encodeBase64(bundle.build().toByteArray());
+                String settings = PrefCodec.encodeBase64(builder.build().toByteArray());
                 service.getLocalStore().putString("prefs_server_settings_bundle", settings);
                 service.getLocalStore().commit(true);
             }
@@ -450,7 +448,7 @@ public class ServerManager
             {
                 return false;
             }
-            boolean start = server.start();
+            boolean started = server.start();
             if (broadcastThread == null || broadcaster == null || !broadcaster.isRunning())
             {
                 broadcaster = new NmeaBroadcaster(this);
@@ -463,7 +461,7 @@ public class ServerManager
             {
                 countListener.onCountChanged(countListening());
             }
-            return start;
+            return started;
         }
     }
 
@@ -508,17 +506,17 @@ public class ServerManager
             {
                 return null;
             }
-            Integer[] integers = servers.keySet().toArray(new Integer[servers.size()]);
-            int[] ids = new int[integers.length];
+            Integer[] keys = servers.keySet().toArray(new Integer[servers.size()]);
+            int[] ids = new int[keys.length];
             for (int i = 0; i < ids.length; i++)
             {
-                if (integers[i] == null)
+                if (keys[i] == null)
                 {
                     ids[i] = -1;
                 }
                 else
                 {
-                    ids[i] = integers[i];
+                    ids[i] = keys[i];
                 }
             }
             return ids;

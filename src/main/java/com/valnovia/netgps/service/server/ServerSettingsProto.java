@@ -141,7 +141,6 @@ public final class ServerSettingsProto
                     GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) firstArg;
                     ServerList other = (ServerList) secondArg;
                     servers = visitor.visitList(servers, other.servers);
-                    GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                     return this;
                 }
             }
@@ -184,9 +183,8 @@ public final class ServerSettingsProto
          */
         static
         {
-            ServerList localServerList = new ServerList();
-            DEFAULT_INSTANCE = localServerList;
-            localServerList.makeImmutable();
+            DEFAULT_INSTANCE = new ServerList();
+            DEFAULT_INSTANCE.makeImmutable();
         }
 
         public static final class ServerListBuilder
@@ -200,7 +198,7 @@ public final class ServerSettingsProto
             public final ServerListBuilder addServer(ServerSettingsProto.Server server)
             {
                 copyOnWrite();
-                ((ServerSettingsProto.ServerList) instance).addServer(server);
+                instance.addServer(server);
                 return this;
             }
         }
@@ -319,7 +317,6 @@ public final class ServerSettingsProto
                     // A port of 0 counts as unset on both sides, which matches the writer leaving
                     // 0 out.
                     port = visitor.visitInt(port != 0, port, other.port != 0, other.port);
-                    GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                     return this;
                 }
             }
@@ -329,10 +326,9 @@ public final class ServerSettingsProto
         public final void writeTo(com.google.protobuf.CodedOutputStream output) throws java.io.IOException
         {
             // A zero port is not written at all, so it reads back as 0 with no field present.
-            int i = port;
-            if (i != 0)
+            if (port != 0)
             {
-                output.writeInt32(1, i);
+                output.writeInt32(1, port);
             }
         }
 
@@ -346,10 +342,9 @@ public final class ServerSettingsProto
                 return size;
             }
             size = 0;
-            int i = port;
-            if (i != 0)
+            if (port != 0)
             {
-                size = 0 + com.google.protobuf.CodedOutputStream.computeInt32Size(1, i);
+                size = com.google.protobuf.CodedOutputStream.computeInt32Size(1, port);
             }
             memoizedSerializedSize = size;
             return size;
@@ -357,9 +352,8 @@ public final class ServerSettingsProto
 
         static
         {
-            Server localServer = new Server();
-            DEFAULT_INSTANCE = localServer;
-            localServer.makeImmutable();
+            DEFAULT_INSTANCE = new Server();
+            DEFAULT_INSTANCE.makeImmutable();
         }
 
         public int getPort()
@@ -378,7 +372,7 @@ public final class ServerSettingsProto
             public final ServerBuilder setPort(int port)
             {
                 copyOnWrite();
-                ((ServerSettingsProto.Server) instance).setPort(port);
+                instance.setPort(port);
                 return this;
             }
         }

@@ -67,9 +67,9 @@ public class SocketClient
      * Afterwards every field is null, so a later send() returns false and closeStreams() returns
      * at once.
      */
-    public void close(Logger l)
+    public void close(Logger logger)
     {
-        closeStreams(l);
+        closeStreams(logger);
         socket = null;
         output = null;
         input = null;
@@ -79,7 +79,7 @@ public class SocketClient
      * A write failure is reported to the server before it is logged. writeBytes keeps only the low
      * eight bits of each char.
      */
-    public boolean send(Logger l, String message)
+    public boolean send(Logger logger, String message)
     {
         if (this.output == null)
         {
@@ -93,8 +93,8 @@ public class SocketClient
         catch (IOException e)
         {
             server.onClientError(this);
-            if (l != null)
-                l.log(tag, 4, e);
+            if (logger != null)
+                logger.log(tag, 4, e);
             return false;
         }
     }
@@ -103,7 +103,7 @@ public class SocketClient
      * Returns without doing anything if the socket is null or already closed. The socket is closed
      * before its streams, and an exception there skips closing the streams.
      */
-    public void closeStreams(Logger l)
+    public void closeStreams(Logger logger)
     {
         if (socket == null)
         {
@@ -127,8 +127,8 @@ public class SocketClient
         }
         catch (IOException e)
         {
-            if (l != null)
-                l.log(tag, 4, e);
+            if (logger != null)
+                logger.log(tag, 4, e);
         }
     }
 
