@@ -115,12 +115,12 @@ public class StatusFragment extends BaseFragment implements ServiceConnector.Ser
         itemAdapter = new ItemAdapter<>();
         fastAdapter = FastAdapter.with(itemAdapter);
 
-        // Four columns: each widget spans its getWidgetId() columns (1, 2 or 4).
+        // Four columns: each widget spans getSpanSize() columns (1, 2 or 4).
         GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 4);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return fastAdapter.getItem(position).getWidgetId();
+                return fastAdapter.getItem(position).getSpanSize();
             }
         });
         recyclerView = view.findViewById(R.id.rvWidgets);

@@ -24,8 +24,8 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class Accuracy extends BaseWidgetItem {
     @Override
-    public int getWidgetId() {
-        return super.getWidgetId();
+    public int getSpanSize() {
+        return super.getSpanSize();
     }
 
     @Override

@@ -8,7 +8,7 @@ public abstract class BaseWidgetItem extends com.mikepenz.fastadapter.items.Abst
     /**
      * Default is 1; subclasses that don't override it all report the same value.
      */
-    public int getWidgetId() {
-        return 0x1;
+    public int getSpanSize() {
+        return 1;
     }
 }

@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class Dop extends BaseWidgetItem {
     @Override
-    public int getWidgetId() {
-        // Fixed id 2 rather than the base class value.
+    public int getSpanSize() {
+        // Spans 2 columns rather than the base class value.
         return 2;
     }
 
@@ -89,8 +89,8 @@ public class Dop extends BaseWidgetItem {
                 buffer.setLength(0);
                 // Each value is printed with one decimal and joined by "/", so values a, b, c
                 // become "a/b/c".
-                double[] anglesA = bundle.getDoubleArray("m_loc_dopa");
-                for (double dop : anglesA) {
+                double[] dops = bundle.getDoubleArray("m_loc_dopa");
+                for (double dop : dops) {
                     buffer.append(FloatFormat.formatFloat((float) dop, 1));
                     buffer.append("/");
                 }
@@ -99,7 +99,7 @@ public class Dop extends BaseWidgetItem {
                 buffer.deleteCharAt(buffer.length() - 1);
                 // Exactly three values get a "/---" placeholder for a fourth field. Other lengths
                 // are shown as they are.
-                if (anglesA.length == 3) {
+                if (dops.length == 3) {
                     buffer.append("/---");
                 }
                 tv2.post(new Runnable() {

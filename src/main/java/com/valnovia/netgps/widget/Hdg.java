@@ -29,8 +29,8 @@ import org.greenrobot.eventbus.Subscribe;
 public class Hdg extends BaseWidgetItem {
 
     @Override
-    public int getWidgetId() {
-        return super.getWidgetId();
+    public int getSpanSize() {
+        return super.getSpanSize();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class Lat extends BaseWidgetItem {
   }
 
   @Override
-  public int getWidgetId() {
+  public int getSpanSize() {
     return 2;
   }
 

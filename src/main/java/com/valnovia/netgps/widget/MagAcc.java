@@ -36,7 +36,7 @@ public class MagAcc extends BaseWidgetItem {
   }
 
   @Override
-  public int getWidgetId() {
+  public int getSpanSize() {
     return 2;
   }
 

@@ -20,7 +20,7 @@ import com.valnovia.netgps.model.Logger;
 public class PrivacyDialog {
   public final static boolean debug = ApplicationMain.isEmulator;
   public final String className = getClass().getName();
-  private Logger appComponent = ApplicationMain.getLogger();
+  private Logger logger = ApplicationMain.getLogger();
 
   private View.OnClickListener closeListener;
   private Dialog dialog;
@@ -55,9 +55,9 @@ public class PrivacyDialog {
         if (keyCode != KeyEvent.KEYCODE_BACK) return false;
         else {
           if (view instanceof WebView) {
-            WebView jws = (WebView) view;
-            if (jws.canGoBack()) {
-              jws.goBack();
+            WebView webView = (WebView) view;
+            if (webView.canGoBack()) {
+              webView.goBack();
               return true;
             }
           }

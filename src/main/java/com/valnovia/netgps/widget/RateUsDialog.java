@@ -17,7 +17,7 @@ import com.valnovia.netgps.model.Logger;
 public class RateUsDialog {
   public final static boolean debug = ApplicationMain.isEmulator;
   public final String className = getClass().getName();
-  private Logger appComponent = ApplicationMain.getLogger();
+  private Logger logger = ApplicationMain.getLogger();
 
   private final RateUsListener listener;
   private final Context context;
@@ -46,10 +46,10 @@ public class RateUsDialog {
     final RatingBar ratingBar = (RatingBar) layout.findViewById(R.id.rbStars);
     ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
       @Override
-      public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+      public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // Keeps the minimum at one star: a drag to 0 is set back to 1, and that second callback
         // passes.
-        if (v < 1f) ratingBar.setRating(1f);
+        if (rating < 1f) ratingBar.setRating(1f);
       }
     });
 
@@ -61,7 +61,6 @@ public class RateUsDialog {
       @Override
       public void onClick(View view) {
         // The contact button is wired only after a rating is submitted, so it cannot fire first.
-        final RatingBar rbf = (RatingBar) layout.findViewById(R.id.rbStars);
         final Button bContactUs = (Button) layout.findViewById(R.id.bContactUs);
         bContactUs.setText(context.getString(R.string.send_feedback_q));
         bContactUs.setOnClickListener(new View.OnClickListener() {
@@ -72,8 +71,8 @@ public class RateUsDialog {
           }
         });
         // Each dialog reports only one rating, since the bar and button are disabled right after.
-        listener.onRated(rbf.getRating());
-        rbf.setEnabled(false);
+        listener.onRated(ratingBar.getRating());
+        ratingBar.setEnabled(false);
         bRateUs.setEnabled(false);
         bRateUs.setText(context.getString(R.string.thank_you));
         // The animation changes no property; it only waits 1000 ms before the end callback swaps

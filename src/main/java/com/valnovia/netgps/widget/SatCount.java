@@ -37,9 +37,9 @@ public class SatCount extends BaseWidgetItem {
   }
 
   @Override
-  public int getWidgetId() {
-    // Has no widget id of its own and uses the base class value.
-    return super.getWidgetId();
+  public int getSpanSize() {
+    // Has no span of its own and uses the base class value.
+    return super.getSpanSize();
   }
 
   @Override

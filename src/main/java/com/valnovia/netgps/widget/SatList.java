@@ -47,7 +47,7 @@ public class SatList extends BaseWidgetItem {
   }
 
   @Override
-  public int getWidgetId() {
+  public int getSpanSize() {
     return 4;
   }
 

@@ -26,13 +26,13 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class SatView extends BaseWidgetItem {
     @Override
-    public int getWidgetId() {
+    public int getSpanSize() {
         return 4;
     }
 
     @Override
-    public RecyclerView.ViewHolder getViewHolder(View p0) {
-        return new SatView.ViewHolder(p0);
+    public RecyclerView.ViewHolder getViewHolder(View view) {
+        return new ViewHolder(view);
     }
 
     @Override

@@ -46,8 +46,8 @@ public class ServerRow extends BaseWidgetItem {
     private ServerListener listener = null;
 
     @Override
-    public int getWidgetId() {
-        return super.getWidgetId();
+    public int getSpanSize() {
+        return super.getSpanSize();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ServerRow extends BaseWidgetItem {
         Integer parsePort(String text) {
             Integer newPort = null;
             try {
-                newPort = Integer.parseInt(text.toString());
+                newPort = Integer.parseInt(text);
             } catch (NumberFormatException e) {
                 // not a number, reported as null
             }
@@ -229,20 +229,20 @@ public class ServerRow extends BaseWidgetItem {
             sw.setChecked(false);
             sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // The port cannot be edited while the server listens. If the listener refuses,
                     // the switch and the port field are reverted (setChecked from inside this
                     // callback does not run it again).
-                    portRow.et.setEnabled(!b);
+                    portRow.et.setEnabled(!isChecked);
                     if (ignoreSwitchChange) {
                         ignoreSwitchChange = false;
                         return;
                     }
                     if (listener != null) {
-                        boolean ok = listener.setListening(serverRowModel.getServerId(), b);
+                        boolean ok = listener.setListening(serverRowModel.getServerId(), isChecked);
                         if (!ok) {
-                            compoundButton.setChecked(!b);
-                            portRow.et.setEnabled(b);
+                            compoundButton.setChecked(!isChecked);
+                            portRow.et.setEnabled(isChecked);
                         }
                     }
                 }
@@ -253,26 +253,25 @@ public class ServerRow extends BaseWidgetItem {
             // dropped.
             clientAdapter = new com.mikepenz.fastadapter.adapters.ItemAdapter<>();
             fastAdapter = FastAdapter.with(clientAdapter);
-            GridLayoutManager lm = new GridLayoutManager(rv.getContext(), 2);
-            rv.setLayoutManager(lm);
+            rv.setLayoutManager(new GridLayoutManager(rv.getContext(), 2));
             rv.setAdapter(fastAdapter);
             rv.setVisibility(View.GONE);
-            StateListDrawable sl = new StateListDrawable();
-            Drawable cmpd = new IconicsDrawable(tb.getContext()).icon(GoogleMaterial.Icon.gmd_expand_less).color(Color.BLACK).sizeDp(8);
-            sl.addState(new int[] {android.R.attr.state_checked}, cmpd);
-            cmpd = new IconicsDrawable(tb.getContext()).icon(GoogleMaterial.Icon.gmd_expand_more).color(Color.BLACK).sizeDp(8);
-            sl.addState(new int[] {-android.R.attr.state_checked}, cmpd);
+            StateListDrawable toggleIcons = new StateListDrawable();
+            Drawable icon = new IconicsDrawable(tb.getContext()).icon(GoogleMaterial.Icon.gmd_expand_less).color(Color.BLACK).sizeDp(8);
+            toggleIcons.addState(new int[] {android.R.attr.state_checked}, icon);
+            icon = new IconicsDrawable(tb.getContext()).icon(GoogleMaterial.Icon.gmd_expand_more).color(Color.BLACK).sizeDp(8);
+            toggleIcons.addState(new int[] {-android.R.attr.state_checked}, icon);
             // With no text, the toggle shows only the icon: expand-less when checked, expand-more
             // when not.
             tb.setTextOff(null);
             tb.setTextOn(null);
-            tb.setBackgroundDrawable(sl);
+            tb.setBackgroundDrawable(toggleIcons);
             tb.setChecked(false);
             tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (tv2 != null) tv2.setVisibility(b ? View.VISIBLE : View.GONE);
-                    if (rv != null) rv.setVisibility(b ? View.VISIBLE : View.GONE);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (tv2 != null) tv2.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    if (rv != null) rv.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
             });
             // Called last, after the holder is registered and the views are reset, so the reply

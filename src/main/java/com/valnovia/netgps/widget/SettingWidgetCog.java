@@ -114,9 +114,9 @@ public class SettingWidgetCog extends StatefulWidget {
                 return;
             }
             try {
-                int ccm = helper.getInt("prefs_global_settings_cog_mode", 0);
+                int cogMode = helper.getInt("prefs_global_settings_cog_mode", 0);
                 // Any value but 1, including the default 0 passed to getInt, selects rbGnss.
-                if (ccm != 1) {
+                if (cogMode != 1) {
                     rgCogMode.check(R.id.rbGnss);
                 } else {
                     rgCogMode.check(R.id.rbHdt);

@@ -106,9 +106,9 @@ public class SettingWidgetCompatMode extends StatefulWidget {
                 return;
             }
             try {
-                int ccm = helper.getInt("prefs_global_settings_compat_mode", 0);
+                int compatMode = helper.getInt("prefs_global_settings_compat_mode", 0);
                 // Any value but 1, including the default 0 passed to getInt, selects rbGnss.
-                if (ccm != 1) {
+                if (compatMode != 1) {
                     rgCompatMode.check(R.id.rbGnss);
                 } else {
                     rgCompatMode.check(R.id.rbGps);

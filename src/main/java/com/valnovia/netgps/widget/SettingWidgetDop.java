@@ -108,9 +108,9 @@ public class SettingWidgetDop extends StatefulWidget {
                 return;
             }
             try {
-                int cdm = helper.getInt("prefs_global_settings_dop_mode", 0);
+                int dopMode = helper.getInt("prefs_global_settings_dop_mode", 0);
                 // Any value but 1, including the default 0 passed to getInt, selects rbInterp.
-                if (cdm != 1) {
+                if (dopMode != 1) {
                     rgDopMode.check(R.id.rbInterp);
                 } else {
                     rgDopMode.check(R.id.rbCalc);

@@ -59,7 +59,7 @@ public class SettingWidgetPressure extends StatefulWidget {
 		}
 
 		@Override
-		public void bindView(final StatefulWidget container, final List<Object> payloads) {
+		public void bindView(final StatefulWidget item, final List<Object> payloads) {
 			// set gui state baseed on preference / default
 			restoreCheckStates();
 

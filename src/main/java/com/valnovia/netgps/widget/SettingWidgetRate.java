@@ -123,14 +123,13 @@ public class SettingWidgetRate extends StatefulWidget {
 		}
 
 		@Override
-		public void bindView(final StatefulWidget container, final List<Object> payloads) {
+		public void bindView(final StatefulWidget item, final List<Object> payloads) {
 			// The watcher of an earlier bind goes first, so showing the stored rate saves nothing.
 			etOutputRate.removeTextChangedListener(rateWatcher);
 			// set gui state based on preference / default
 			try {
 				// 1000 is used when no interval was ever stored.
-				final int oi = helper.getInt("prefs_global_settings_output_interval", 1000);
-				showRate(oi);
+				showRate(helper.getInt("prefs_global_settings_output_interval", 1000));
 			}
 			catch (RemoteException e) {
 				e.printStackTrace();
@@ -187,22 +186,19 @@ public class SettingWidgetRate extends StatefulWidget {
 
 					switch (checkedId) {
 						case R.id.rbOutput250:
-							final String oi = String.valueOf(250);
 							// Setting the text also fires the TextWatcher above, which saves the
 							// same in-range value.
-							etOutputRate.setText(oi);
+							etOutputRate.setText(String.valueOf(250));
 							saveRate(250);
 							setInputEnabled(false);
 							break;
 						case R.id.rbOutput500:
-							final String oi2 = String.valueOf(500);
-							etOutputRate.setText(oi2);
+							etOutputRate.setText(String.valueOf(500));
 							saveRate(500);
 							setInputEnabled(false);
 							break;
 						case R.id.rbOutput1000:
-							final String oi3 = String.valueOf(1000);
-							etOutputRate.setText(oi3);
+							etOutputRate.setText(String.valueOf(1000));
 							saveRate(1000);
 							setInputEnabled(false);
 							break;

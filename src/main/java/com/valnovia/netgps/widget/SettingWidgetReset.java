@@ -24,8 +24,8 @@ public class SettingWidgetReset extends StatefulWidget {
 	private final RemoteService    service;
 	private final SettingsFragment resetCallback;
 
-	public SettingWidgetReset(final RemoteService service, final SettingsFragment confirmCallback) {
-		this.resetCallback = confirmCallback;
+	public SettingWidgetReset(final RemoteService service, final SettingsFragment resetCallback) {
+		this.resetCallback = resetCallback;
 		this.service = service;
 	}
 
@@ -85,7 +85,7 @@ public class SettingWidgetReset extends StatefulWidget {
 		}
 
 		@Override
-		public void bindView(final StatefulWidget container, final List<Object> payloads) {
+		public void bindView(final StatefulWidget item, final List<Object> payloads) {
 
 		}
 	}

@@ -85,7 +85,7 @@ public class Spd extends BaseWidgetItem {
 	}
 
 	@Override
-	public int getWidgetId() {
-		return super.getWidgetId();
+	public int getSpanSize() {
+		return super.getSpanSize();
 	}
 }

@@ -26,12 +26,11 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class Test extends BaseWidgetItem {
     /**
-     * Only defers to the base class, so this widget reports 1, the same value WidgetFactory maps
-     * to Test.
+     * Only defers to the base class, so this widget spans 1 column.
      */
     @Override
-    public int getWidgetId() {
-        return super.getWidgetId();
+    public int getSpanSize() {
+        return super.getSpanSize();
     }
 
     /**
@@ -74,23 +73,23 @@ public class Test extends BaseWidgetItem {
          * twice; resetting tv2 clears the stale heading.
          */
         @Override
-        public void unbindView(Test o) {
+        public void unbindView(Test item) {
             if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
             tv2.setText("---");
         }
 
         @Override
-        public void bindView(Test o, List<Object> payloads) {
+        public void bindView(Test item, List<Object> payloads) {
             if (!EventBus.getDefault().isRegistered(this)) {EventBus.getDefault().register(this); }
             tv1.setText("Heading");
             tv2.setText("---");
         }
 
         @Subscribe
-        public void onEventCompass(CompassEvent e) {
+        public void onEventCompass(CompassEvent event) {
             // Without the key, the last shown heading stays; a heading of 123.5f is shown as
             // "123.5".
-            Bundle bundle = e.bundle;
+            Bundle bundle = event.bundle;
             if (bundle.containsKey("m_compass_hdg"))             tv2.setText(String.valueOf(bundle.getFloat("m_compass_hdg")));
         }
     }

@@ -13,7 +13,7 @@ import com.valnovia.netgps.model.Logger;
 public class TimeLimitDialogFragment extends DialogFragment {
   public final static boolean debug = ApplicationMain.isEmulator;
   public final String className = getClass().getName();
-  private Logger appComponent = ApplicationMain.getLogger();
+  private Logger logger = ApplicationMain.getLogger();
 
   /**
    * attachToRoot is false because the fragment attaches the returned view itself; container only
