@@ -73,7 +73,7 @@ public class AdHouseBanner {
 						tv.animate()
 								.setStartDelay(displayDelayMs)
 								.alpha(0f)
-								.setDuration(200L)
+								.setDuration(fadeDurationMs)
 								.setListener(new AnimatorListenerAdapter() {
 									@Override
 									public void onAnimationEnd(Animator animation1) {
@@ -109,9 +109,9 @@ public class AdHouseBanner {
 				if (clickListener != null) clickListener.onClick(v);
 			}
 		});
-		headlineView = (TextView) rootView.findViewById(R.id.tv1);
-		subtitleView = (TextView) rootView.findViewById(R.id.tv1b);
-		adView = (TextView) rootView.findViewById(R.id.tv2);
+		headlineView = rootView.findViewById(R.id.tv1);
+		subtitleView = rootView.findViewById(R.id.tv1b);
+		adView = rootView.findViewById(R.id.tv2);
 		headlineView.setText(context.getString(R.string.ad_house_head));
 		subtitleView.setText(context.getString(R.string.ad_house_head_1));
 		rotateMessage();

@@ -6,6 +6,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +46,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
     final String className = getClass().getName();
     @BindView(R.id.lip)
     CardView lip;
-    Timer refreshTimer = null;
+    Timer retryTimer = null;
     private View rootView;
     private IpView ipView;
     /**
@@ -54,11 +55,11 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
      */
     private volatile RemoteService service;
     private ServerCallback serverCallback = new ServerCallback();
-    private ServiceConnector presenter;
+    private ServiceConnector connector;
     private RecyclerView recyclerView;
     private com.mikepenz.fastadapter.adapters.ItemAdapter<ServerRow> itemAdapter;
     private com.mikepenz.fastadapter.FastAdapter<ServerRow> fastAdapter;
-    private com.mikepenz.fastadapter_extensions.UndoHelper<ServerRow> selectionExtension;
+    private com.mikepenz.fastadapter_extensions.UndoHelper<ServerRow> undoHelper;
     private LinearLayoutManager layoutManager;
     // ui state
     private volatile boolean userVisible;
@@ -67,11 +68,11 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
 
     class ServerCallback implements ServerRow.ServerListener {
         @Override
-        public int getPort(int pos) {
+        public int getPort(int serverId) {
             // Returns -1 both when no service is connected and when the remote call fails.
             if (service == null) return -1;
             try {
-                return service.getPort(pos);
+                return service.getPort(serverId);
             } catch (RemoteException e) {
                 log.logException(className, 2, e);
             }
@@ -79,15 +80,15 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         }
 
         @Override
-        public int checkPort(int pos, int port) {
+        public int checkPort(int serverId, int port) {
             // Maps the service's setPort result: 0 stays 0, 2 becomes 1, 3 becomes 2. Any other
             // value, no service, or a remote failure gives 3.
-            log.log(className, 5, "serverid " + pos + " port " + port);
+            log.log(className, 5, "serverid " + serverId + " port " + port);
             int result = 0;
             if (service == null) return 3;
 
             try {
-                result = service.setPort(pos, port);
+                result = service.setPort(serverId, port);
             } catch (RemoteException e) {
                 log.logException(className, 2, e);
                 return 3;
@@ -105,20 +106,20 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         }
 
         @Override
-        public boolean setListening(int pos, boolean status) {
+        public boolean setListening(int serverId, boolean listen) {
             if (service == null) return false;
 
-            if (status) {
+            if (listen) {
                 // start
                 try {
-                    return service.startServer(pos);
+                    return service.startServer(serverId);
                 } catch (RemoteException e) {
                     log.logException(className, 2, e);
                 }
             } else {
                 // stop
                 try {
-                    return service.stopServer(pos);
+                    return service.stopServer(serverId);
                 } catch (RemoteException e) {
                     log.logException(className, 2, e);
                 }
@@ -127,12 +128,12 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         }
 
         @Override
-        public void requestStatus(int pos) {
-            log.log(className, 5, "serverid " + pos);
+        public void requestStatus(int serverId) {
+            log.log(className, 5, "serverid " + serverId);
             if (service == null) return;
 
             try {
-                service.sendServerState(pos);
+                service.sendServerState(serverId);
             } catch (RemoteException e) {
                 log.logException(className, 2, e);
             }
@@ -142,10 +143,10 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
     /**
      * Linear scan by server id, so each call costs one pass over the current rows.
      */
-    private boolean hasServer(int pos) {
+    private boolean hasServer(int serverId) {
         if (itemAdapter.getAdapterItemCount() == 0) return false;
         for (ServerRow sr : itemAdapter.getAdapterItems()) {
-            if (sr.getServerId() == pos) return true;
+            if (sr.getServerId() == serverId) return true;
         }
         return false;
     }
@@ -182,8 +183,8 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
             // One Timer is created lazily and reused for every retry. Each failure schedules
             // another attempt 1500 ms later on the UI thread, and a retry does nothing once the
             // service is gone. The timer is cancelled in onStop.
-            if (refreshTimer == null) refreshTimer = new Timer();
-            refreshTimer.schedule(new TimerTask() {
+            if (retryTimer == null) retryTimer = new Timer();
+            retryTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (service == null) {
@@ -246,9 +247,9 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         // Set before the sequence starts so a second page selection cannot stack another sequence.
         // It is cleared again on finish or cancel.
         tutorialShown = true;
-        com.getkeepsafe.taptargetview.TapTargetSequence tvSequence = new com.getkeepsafe.taptargetview.TapTargetSequence(getActivity());
+        com.getkeepsafe.taptargetview.TapTargetSequence sequence = new com.getkeepsafe.taptargetview.TapTargetSequence(getActivity());
         // tap
-        tvSequence.target(
+        sequence.target(
                 com.getkeepsafe.taptargetview.TapTarget.forView(lip, getString(R.string.sc_server_ip), getString(R.string.sc_server_ip_desc))
                         .outerCircleColor(R.color.colorPrimaryDark)
                         .outerCircleAlpha(0.96f)
@@ -272,10 +273,10 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
             if (rv != null) {
                 // First child of the list. When the list has no rows the card steps are skipped,
                 // leaving the IP card and then the fab.
-                View csr = rv.getChildAt(0);
-                if (csr != null) {
-                    tvSequence.target(
-                            com.getkeepsafe.taptargetview.TapTarget.forView(csr, getString(R.string.sc_server_card), getString(R.string.sc_server_card_desc))
+                View firstCard = rv.getChildAt(0);
+                if (firstCard != null) {
+                    sequence.target(
+                            com.getkeepsafe.taptargetview.TapTarget.forView(firstCard, getString(R.string.sc_server_card), getString(R.string.sc_server_card_desc))
                                     .outerCircleColor(R.color.colorPrimaryDark)
                                     .outerCircleAlpha(0.96f)
                                     .targetCircleColor(R.color.md_white)
@@ -290,8 +291,8 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
                                     .targetRadius(60));
 
                     // Port, switch and more-button targets are looked up inside that first card.
-                    tvSequence.target(
-                            com.getkeepsafe.taptargetview.TapTarget.forView(csr.findViewById(R.id.cte2), getString(R.string.sc_server_card_port), getString(R.string.sc_server_card_port_desc))
+                    sequence.target(
+                            com.getkeepsafe.taptargetview.TapTarget.forView(firstCard.findViewById(R.id.cte2), getString(R.string.sc_server_card_port), getString(R.string.sc_server_card_port_desc))
                                     .outerCircleColor(R.color.colorPrimaryDark)
                                     .outerCircleAlpha(0.96f)
                                     .targetCircleColor(R.color.md_white)
@@ -305,8 +306,8 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
                                     .transparentTarget(true)
                                     .targetRadius(60));
 
-                    tvSequence.target(
-                            com.getkeepsafe.taptargetview.TapTarget.forView(csr.findViewById(R.id.switch1), getString(R.string.sc_server_card_swenable), getString(R.string.sc_server_card_swenable_desc))
+                    sequence.target(
+                            com.getkeepsafe.taptargetview.TapTarget.forView(firstCard.findViewById(R.id.switch1), getString(R.string.sc_server_card_swenable), getString(R.string.sc_server_card_swenable_desc))
                                     .outerCircleColor(R.color.colorPrimaryDark)
                                     .outerCircleAlpha(0.96f)
                                     .targetCircleColor(R.color.md_white)
@@ -320,8 +321,8 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
                                     .transparentTarget(true)
                                     .targetRadius(60));
 
-                    tvSequence.target(
-                            com.getkeepsafe.taptargetview.TapTarget.forView(csr.findViewById(R.id.tbmore), getString(R.string.sc_server_card_clist), getString(R.string.sc_server_card_clist_desc))
+                    sequence.target(
+                            com.getkeepsafe.taptargetview.TapTarget.forView(firstCard.findViewById(R.id.tbmore), getString(R.string.sc_server_card_clist), getString(R.string.sc_server_card_clist_desc))
                                     .outerCircleColor(R.color.colorPrimaryDark)
                                     .outerCircleAlpha(0.96f)
                                     .targetCircleColor(R.color.md_white)
@@ -340,7 +341,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         }
 
         // fab
-        tvSequence.target(
+        sequence.target(
                 com.getkeepsafe.taptargetview.TapTarget.forView(fab, getString(R.string.sc_server_fab), getString(R.string.sc_server_fab_desc))
                         .outerCircleColor(R.color.colorPrimaryDark)
                         .outerCircleAlpha(0.96f)
@@ -356,7 +357,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
                         .targetRadius(60)
         );
 
-        tvSequence.listener(new com.getkeepsafe.taptargetview.TapTargetSequence.Listener() {
+        sequence.listener(new com.getkeepsafe.taptargetview.TapTargetSequence.Listener() {
 
             @Override
             public void onSequenceFinish() {
@@ -379,7 +380,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
 
             }
         });
-        tvSequence.start();
+        sequence.start();
 
 
     }
@@ -399,7 +400,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
                 @SuppressLint("Range")
                 @Override
                 public void onClick(View v) {
-                    selectionExtension.remove(rootView, getString(R.string.item_removed), getString(R.string.undo), 0, selection.getSelections());
+                    undoHelper.remove(rootView, getString(R.string.item_removed), getString(R.string.undo), Snackbar.LENGTH_LONG, selection.getSelections());
                     updateFabIcon();
                 }
             });
@@ -411,9 +412,9 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
                     if (service != null) {
                         try {
                             // The new row takes service.addServer() as its server id.
-                            int key = service.addServer();
+                            int serverId = service.addServer();
                             itemAdapter.add(new ServerRow()
-                                    .setServerId(key)
+                                    .setServerId(serverId)
                                     .setListener(serverCallback)
                             );
                         } catch (RemoteException e) {
@@ -428,7 +429,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
 
     // service interface
     @Override
-    public void onServiceConnected2() {
+    public void onServiceConnected() {
 
     }
 
@@ -467,7 +468,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Bound in onResume and unbound in onStop.
-        presenter = new ServiceConnector(log, this, requireContext());
+        connector = new ServiceConnector(log, this, requireContext());
     }
 
     @Override
@@ -492,16 +493,16 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
     @Override
     public void onResume() {
         super.onResume();
-        presenter.bind();
+        connector.bind();
 
     }
 
     @Override
     public void onStop() {
-        presenter.unbind();
+        connector.unbind();
         // onLicenseReady loads again after onResume.
-        if (refreshTimer != null) refreshTimer.cancel();
-        refreshTimer = null;
+        if (retryTimer != null) retryTimer.cancel();
+        retryTimer = null;
         super.onStop();
     }
 
@@ -570,13 +571,13 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         ipView.tv2.setVisibility(View.GONE);
         ipView.tv3.setVisibility(View.GONE);
         ipView.tv4.setVisibility(View.GONE);
-        StateListDrawable tBg = new StateListDrawable();
-        tBg.addState(new int[]{android.R.attr.state_checked},
+        StateListDrawable toggleBackground = new StateListDrawable();
+        toggleBackground.addState(new int[]{android.R.attr.state_checked},
                 new com.mikepenz.iconics.IconicsDrawable(ipView.tb.getContext())
                         .icon(GoogleMaterial.Icon.gmd_expand_less)
                         .color(Color.BLACK).sizeDp(8)
         );
-        tBg.addState(new int[]{-android.R.attr.state_checked},
+        toggleBackground.addState(new int[]{-android.R.attr.state_checked},
                 new com.mikepenz.iconics.IconicsDrawable(ipView.tb.getContext())
                         .icon(GoogleMaterial.Icon.gmd_expand_more)
                         .color(Color.BLACK).sizeDp(8)
@@ -586,7 +587,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         // checked, expand-more when not.
         ipView.tb.setTextOff(null);
         ipView.tb.setTextOn(null);
-        ipView.tb.setBackgroundDrawable(tBg);
+        ipView.tb.setBackgroundDrawable(toggleBackground);
         ipView.tb.setChecked(false);
 
         ipView.tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -619,7 +620,7 @@ public class FragmentServers extends BaseFragment implements ServiceConnector.Se
         // For each deleted row, stopServer and then removeServer are sent to the service, each in its
         // own try so a failure in the first still lets removeServer run. Nothing is sent when no
         // service is connected.
-        selectionExtension = new com.mikepenz.fastadapter_extensions.UndoHelper<>(fastAdapter, new com.mikepenz.fastadapter_extensions.UndoHelper.UndoListener<ServerRow>() {
+        undoHelper = new com.mikepenz.fastadapter_extensions.UndoHelper<>(fastAdapter, new com.mikepenz.fastadapter_extensions.UndoHelper.UndoListener<ServerRow>() {
             @Override
             public void commitRemove(Set<Integer> deletedPositions, ArrayList<com.mikepenz.fastadapter.FastAdapter.RelativeInfo<ServerRow>> deleted) {
                 // stop and remove the deleted servers in the service

@@ -36,7 +36,7 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 	public static final boolean DEBUG = ApplicationMain.isEmulator;
 	private static final Logger LOG = ApplicationMain.getLogger();
 	final String TAG = this.getClass().getName();
-	private ServiceConnector serviceBinder;
+	private ServiceConnector connector;
 	private View rootView;
 	private RemoteService remoteService;
 	boolean isPremium = false;
@@ -85,12 +85,12 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 		} catch (RemoteException ignored) {
 		}
 		ApplicationInfo ai = rootView.getContext().getApplicationInfo();
-		TextView tvAppName = (TextView) rootView.findViewById(R.id.tvAppName);
+		TextView tvAppName = rootView.findViewById(R.id.tvAppName);
 		// labelRes 0 means the label is stored as plain text rather than as a resource.
 		if (ai.labelRes == 0) tvAppName.setText(ai.nonLocalizedLabel.toString());
 		else tvAppName.setText(ai.labelRes);
 
-		TextView tvVer = (TextView) rootView.findViewById(R.id.tvVersion);
+		TextView tvVer = rootView.findViewById(R.id.tvVersion);
 		// Example result is "1.0.10 PATRON PAID", then CRLF and the service version. The service
 		// version is left out if it could not be read.
 		StringBuilder stringBuilder = new StringBuilder();
@@ -110,7 +110,7 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 		tvVer.setText(stringBuilder.toString());
 
 		// Privacy Policy
-		TextView tvPrivacy = (TextView) rootView.findViewById(R.id.tvView);
+		TextView tvPrivacy = rootView.findViewById(R.id.tvView);
 		tvPrivacy.setPaintFlags(tvPrivacy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		tvPrivacy.setVisibility(View.VISIBLE);
 		tvPrivacy.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 		tvPrivacy.setClickable(true);
 
 		// Terms of Use
-		TextView tvTerms = (TextView) rootView.findViewById(R.id.tvViewTerms);
+		TextView tvTerms = rootView.findViewById(R.id.tvViewTerms);
 		tvTerms.setPaintFlags(tvTerms.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		tvTerms.setVisibility(View.VISIBLE);
 		tvTerms.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 		tvTerms.setClickable(true);
 
 		// Contact Us
-		final TextView tvContactUs = (TextView) rootView.findViewById(R.id.tvContactUs);
+		final TextView tvContactUs = rootView.findViewById(R.id.tvContactUs);
 		tvContactUs.setPaintFlags(tvContactUs.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		tvContactUs.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -168,9 +168,9 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 		}
 		if (false | (isPremium | isPatron) && rateusLocalValue >= 3f) {
 			// supporters with a local rating of at least 3 get the rate us option
-			final TextView tvOr = (TextView) rootView.findViewById(R.id.tvOr);
+			final TextView tvOr = rootView.findViewById(R.id.tvOr);
 			tvOr.setVisibility(View.VISIBLE);
-			final TextView tvRateUs = (TextView) rootView.findViewById(R.id.tvRateUs);
+			final TextView tvRateUs = rootView.findViewById(R.id.tvRateUs);
 			tvRateUs.setPaintFlags(tvRateUs.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			tvRateUs.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -183,7 +183,7 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 			tvRateUs.setVisibility(View.VISIBLE);
 		}
 
-		final WebView wv = (WebView) rootView.findViewById(R.id.wv);
+		final WebView wv = rootView.findViewById(R.id.wv);
 		// Web links open in an external app and the support mailto link becomes the app's support
 		// email. Any other URL loads inside the WebView.
 		wv.setWebViewClient(new WebViewClient() {
@@ -225,7 +225,7 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 	}
 
 	@Override
-	public void onServiceConnected2() {
+	public void onServiceConnected() {
 
 	}
 
@@ -247,7 +247,7 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		serviceBinder = new ServiceConnector(LOG, this, requireContext());
+		connector = new ServiceConnector(LOG, this, requireContext());
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 	@Override
 	public void onResume() {
 		super.onResume();
-		serviceBinder.bind();
+		connector.bind();
 		// The isRegistered check avoids EventBus's error on a second register when onResume runs
 		// again.
 		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
@@ -288,7 +288,7 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 	@Override
 	public void onStop() {
 		if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
-		serviceBinder.unbind();
+		connector.unbind();
 		// A pending retry stops with the page; onLicenseReady fills it again after onResume.
 		if (retryTimer != null) retryTimer.cancel();
 		retryTimer = null;

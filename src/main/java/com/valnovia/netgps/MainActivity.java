@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnector.
     }
 
     @Override
-    public void onServiceConnected2() {
+    public void onServiceConnected() {
     }
 
     @Override

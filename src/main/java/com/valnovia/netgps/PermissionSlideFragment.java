@@ -58,11 +58,11 @@ public class PermissionSlideFragment extends Fragment implements ISlidePolicy {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_onboarding_1, container, false);
-		final TextView title = (TextView) rootView.findViewById(R.id.title);
-		final TextView description = (TextView) rootView.findViewById(R.id.description);
-		final TextView description2 = (TextView) rootView.findViewById(R.id.description2);
-		final TextView privacyLink = (TextView) rootView.findViewById(R.id.privacy);
-		final ImageView image = (ImageView) rootView.findViewById(R.id.image);
+		final TextView title = rootView.findViewById(R.id.title);
+		final TextView description = rootView.findViewById(R.id.description);
+		final TextView description2 = rootView.findViewById(R.id.description2);
+		final TextView privacyLink = rootView.findViewById(R.id.privacy);
+		final ImageView image = rootView.findViewById(R.id.image);
 		title.setText(getString(R.string.onboard_perm_title));
 		description.setText(getString(R.string.onboard_perm_desc));
 		description2.setText(getString(R.string.onboard_perm_desc2));

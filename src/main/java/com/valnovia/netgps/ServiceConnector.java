@@ -96,7 +96,7 @@ public class ServiceConnector implements ServiceConnection {
         } catch (RemoteException e) {
             log.log(className, 3, e);
         }
-        listener.onServiceConnected2();
+        listener.onServiceConnected();
         listener.onLicenseReady(service);
     }
 
@@ -108,7 +108,7 @@ public class ServiceConnector implements ServiceConnection {
     }
 
     public interface ServiceListener {
-        void onServiceConnected2();
+        void onServiceConnected();
 
         void onLicenseReady(RemoteService service);
 

@@ -37,7 +37,7 @@ public class SettingsFragment extends BaseFragment implements ServiceConnector.S
      * Set in onLicenseReady and cleared in onServiceLost.
      */
     private volatile RemoteService service;
-    private ServiceConnector presenter;
+    private ServiceConnector connector;
     private RecyclerView recyclerView;
     private ItemAdapter<StatefulWidget> itemAdapter;
     private volatile boolean pageVisible = false;
@@ -92,7 +92,7 @@ public class SettingsFragment extends BaseFragment implements ServiceConnector.S
 
     // service interface
     @Override
-    public void onServiceConnected2() {
+    public void onServiceConnected() {
 
     }
 
@@ -121,7 +121,7 @@ public class SettingsFragment extends BaseFragment implements ServiceConnector.S
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Bound in onResume and unbound in onStop.
-        presenter = new ServiceConnector(log, this, requireContext());
+        connector = new ServiceConnector(log, this, requireContext());
     }
 
     @Override
@@ -139,12 +139,12 @@ public class SettingsFragment extends BaseFragment implements ServiceConnector.S
     @Override
     public void onResume() {
         super.onResume();
-        presenter.bind();
+        connector.bind();
     }
 
     @Override
     public void onStop() {
-        presenter.unbind();
+        connector.unbind();
         super.onStop();
     }
 }

@@ -30,7 +30,7 @@ public class StatusFragment extends BaseFragment implements ServiceConnector.Ser
      * Set in onLicenseReady and cleared in onServiceLost.
      */
     private volatile RemoteService service;
-    private ServiceConnector presenter;
+    private ServiceConnector connector;
     private RecyclerView recyclerView;
     private ItemAdapter<BaseWidgetItem> itemAdapter;
     private FastAdapter<BaseWidgetItem> fastAdapter;
@@ -63,8 +63,8 @@ public class StatusFragment extends BaseFragment implements ServiceConnector.Ser
 
     // widget dialog
     @Override
-    public void onSelect(int pos) {
-        BaseWidgetItem widget = WidgetFactory.createWidget(pos);
+    public void onSelect(int widgetType) {
+        BaseWidgetItem widget = WidgetFactory.createWidget(widgetType);
         if (widget == null) return;
         itemAdapter.add(widget);
         saveWidgets();
@@ -72,7 +72,7 @@ public class StatusFragment extends BaseFragment implements ServiceConnector.Ser
 
     // service interface
     @Override
-    public void onServiceConnected2() {
+    public void onServiceConnected() {
 
     }
 
@@ -101,7 +101,7 @@ public class StatusFragment extends BaseFragment implements ServiceConnector.Ser
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Bound in onResume and unbound in onStop.
-        presenter = new ServiceConnector(log, this, requireContext());
+        connector = new ServiceConnector(log, this, requireContext());
     }
 
     @Override
@@ -147,12 +147,12 @@ public class StatusFragment extends BaseFragment implements ServiceConnector.Ser
     @Override
     public void onResume() {
         super.onResume();
-        presenter.bind();
+        connector.bind();
     }
 
     @Override
     public void onStop() {
-        presenter.unbind();
+        connector.unbind();
         super.onStop();
     }
 }

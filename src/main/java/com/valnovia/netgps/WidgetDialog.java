@@ -49,8 +49,8 @@ public class WidgetDialog {
 		 * closes the picker.
 		 */
 		WidgetButton(View view) {
-			iconButton = (ImageButton) view.findViewById(R.id.ib);
-			labelView = (TextView) view.findViewById(R.id.tv);
+			iconButton = view.findViewById(R.id.ib);
+			labelView = view.findViewById(R.id.tv);
 			iconButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -78,11 +78,11 @@ public class WidgetDialog {
 	}
 
 	/**
-	 * Binds the button inside the layout group resViewGroup to a drawable resource. listenerArgs
+	 * Binds the button inside the layout group resViewGroup to a drawable resource. widgetType
 	 * is the value passed to onSelect and must match what the listener expects.
 	 */
 	private WidgetButton addButton(final int resViewGroup, int resImage, int resText, final int
-			listenerArgs) {
+			widgetType) {
 		View v = contentView.findViewById(resViewGroup);
 		WidgetButton wb = new WidgetButton(v);
 		wb.setLabel(context.getString(resText));
@@ -90,7 +90,7 @@ public class WidgetDialog {
 		wb.setClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onSelect(listenerArgs);
+				listener.onSelect(widgetType);
 			}
 		});
 		return wb;
@@ -100,19 +100,19 @@ public class WidgetDialog {
 	 * Same as addButton, but the icon is a font glyph tinted black at size 24.
 	 */
 	private WidgetButton addIconButton(final int resViewGroup, IIcon iIcon, int resText, final int
-			listenerArgs) {
+			widgetType) {
 		View v = contentView.findViewById(resViewGroup);
 		WidgetButton wb = new WidgetButton(v);
 		wb.setLabel(context.getString(resText));
-		IconicsDrawable id = new IconicsDrawable(context)
+		IconicsDrawable icon = new IconicsDrawable(context)
 				.icon(iIcon)
 				.color(Color.BLACK)
 				.sizeDp(24);
-		wb.setIconDrawable(id);
+		wb.setIconDrawable(icon);
 		wb.setClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onSelect(listenerArgs);
+				listener.onSelect(widgetType);
 			}
 		});
 		return wb;
@@ -126,23 +126,22 @@ public class WidgetDialog {
 	private void animateDialog(View contentView, boolean enter, @Nullable final Dialog dialog,
 	                           FloatingActionButton fab) {
 		final View dialogView = contentView.findViewById(R.id.dialog);
-		int cx = dialogView.getWidth();
-		int cy = dialogView.getHeight();
-		int radius = (int) Math.hypot(cx, cy);
-		int finalRadius = radius;
+		int width = dialogView.getWidth();
+		int height = dialogView.getHeight();
+		int radius = (int) Math.hypot(width, height);
 		int offsetX = (int) (fab.getX() + fab.getWidth() / 2);
 		// reveal center sits below the action button
 		int offsetY = (int) fab.getY() + fab.getHeight() + 56;
 		if (enter) {
-			if (Build.VERSION.SDK_INT >= 21) {
-				Animator anim = ViewAnimationUtils.createCircularReveal(dialogView, offsetX, offsetY, 0, finalRadius);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				Animator anim = ViewAnimationUtils.createCircularReveal(dialogView, offsetX, offsetY, 0, radius);
 				dialogView.setVisibility(View.VISIBLE);
 				anim.setDuration(300);
 				anim.start();
 			} else dialogView.setVisibility(View.VISIBLE);
 		} else {
-			if (Build.VERSION.SDK_INT >= 21) {
-				Animator anim = ViewAnimationUtils.createCircularReveal(dialogView, offsetX, offsetY, finalRadius, 0);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				Animator anim = ViewAnimationUtils.createCircularReveal(dialogView, offsetX, offsetY, radius, 0);
 				// Dismiss only after the shrink ends so that the exit animation stays visible.
 				anim.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -219,6 +218,6 @@ public class WidgetDialog {
 	}
 
 	public interface WidgetListener {
-		void onSelect(int pos);
+		void onSelect(int widgetType);
 	}
 }

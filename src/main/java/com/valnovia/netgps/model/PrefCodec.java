@@ -8,29 +8,29 @@ import com.valnovia.netgps.RemoteService;
 import java.util.ArrayList;
 
 public class PrefCodec {
-    static final String TAG = "com.valnovia.netgps.a.j";
+    static final String TAG = "com.valnovia.netgps.model.PrefCodec";
 
     /**
      * Reads a comma-separated integer list stored as one string. Returns null for null params, a
      * missing or empty value, or a failed remote call. Unparseable elements are skipped, and
      * nothing is trimmed, so "1,x, 3" gives [1].
      */
-    public static ArrayList<Integer> getIntegerArrayList(Logger log, RemoteService lss, String SETTING_NAME) {
-        if (lss == null || SETTING_NAME == null) {
+    public static ArrayList<Integer> getIntegerArrayList(Logger log, RemoteService service, String key) {
+        if (service == null || key == null) {
             log.logMessage(TAG, 2, "getIntegerArrayList Invalid params");
             return null;
         }
         try {
-            String raw = lss.getString(SETTING_NAME, "");
+            String raw = service.getString(key, "");
             if (raw == null || raw.isEmpty()) {
-                log.logMessage(TAG, 4, "getIntegerArrayList Empty or NULL: " + SETTING_NAME);
+                log.logMessage(TAG, 4, "getIntegerArrayList Empty or NULL: " + key);
                 return null;
             }
             String[] spl = raw.split(",");
             // A value of just "," splits into zero elements, because split drops trailing empty
             // strings.
             if (spl == null || spl.length == 0) {
-                log.logMessage(TAG, 4, "getIntegerArrayList Empty or Zero Split: " + SETTING_NAME);
+                log.logMessage(TAG, 4, "getIntegerArrayList Empty or Zero Split: " + key);
                 return null;
             }
             ArrayList<Integer> out = new ArrayList<>();
@@ -52,13 +52,13 @@ public class PrefCodec {
      * Writes the form getIntegerArrayList reads: [1, 2, 3] becomes "1,2,3", and an empty list
      * becomes "".
      */
-    public static void setIntegerArrayList(Logger log, RemoteService lss, String SETTING_NAME, ArrayList<Integer> inArrayList) {
-        if (log == null || lss == null || SETTING_NAME == null || inArrayList == null) {
+    public static void setIntegerArrayList(Logger log, RemoteService service, String key, ArrayList<Integer> values) {
+        if (log == null || service == null || key == null || values == null) {
             log.logMessage(TAG, 2, "setIntegerArrayList Invalid params");
             return;
         }
         StringBuilder sb = new StringBuilder();
-        for (Integer i : inArrayList) {
+        for (Integer i : values) {
             sb.append(i);
             sb.append(',');
         }
@@ -67,8 +67,8 @@ public class PrefCodec {
             sb.deleteCharAt(sb.length() - 1);
         }
         try {
-            lss.putString(SETTING_NAME, sb.toString());
-            lss.commit(true);
+            service.putString(key, sb.toString());
+            service.commit(true);
         } catch (RemoteException re) {
             log.logException(TAG, 3, re);
         }

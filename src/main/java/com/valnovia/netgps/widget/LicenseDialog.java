@@ -33,7 +33,7 @@ public class LicenseDialog {
     if (context == null) return null;
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     final View layout = inflater.inflate(R.layout.dialog_fragment_welcome, null);
-    final WebView wv = (WebView) layout.findViewById(R.id.wvWelcome);
+    final WebView wv = layout.findViewById(R.id.wvWelcome);
     wv.setWebViewClient(new WebViewClient() {
       // http and https links open in an outside viewer, and returning true keeps them out of the
       // WebView; other schemes load in place.
@@ -65,7 +65,7 @@ public class LicenseDialog {
         return false;
       }
     });
-    final Button bClose = (Button) layout.findViewById(R.id.bDismiss);
+    final Button bClose = layout.findViewById(R.id.bDismiss);
     bClose.setText(context.getString(R.string.close));
     // The button only forwards to closeListener; with none set it does nothing, so the caller must
     // dismiss.

@@ -33,7 +33,7 @@ public class PrivacyDialog {
     if (context == null) return null;
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     final View layout = inflater.inflate(R.layout.dialog_fragment_welcome, null);
-    final WebView wv = (WebView) layout.findViewById(R.id.wvWelcome);
+    final WebView wv = layout.findViewById(R.id.wvWelcome);
     wv.setWebViewClient(new WebViewClient() {
       // Web links go to an outside viewer and are not loaded here; any other URL, like the asset
       // page, loads in this WebView.
@@ -65,7 +65,7 @@ public class PrivacyDialog {
         return false;
       }
     });
-    final Button bClose = (Button) layout.findViewById(R.id.bDismiss);
+    final Button bClose = layout.findViewById(R.id.bDismiss);
     bClose.setText(context.getString(R.string.close));
     // Pressing close does nothing unless a closeListener was set, because the dialog cannot be
     // cancelled.

@@ -39,11 +39,11 @@ public class RateUsDialog {
     if (context == null) return null;
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     final View layout = inflater.inflate(R.layout.dialog_fragment_rateus_local, null);
-    final TextView tvTitle = (TextView) layout.findViewById(R.id.tvTitle); // title
+    final TextView tvTitle = layout.findViewById(R.id.tvTitle); // title
     tvTitle.setText(context.getString(R.string.dialog_rateus_title));
 
     // bind rating bar change limit
-    final RatingBar ratingBar = (RatingBar) layout.findViewById(R.id.rbStars);
+    final RatingBar ratingBar = layout.findViewById(R.id.rbStars);
     ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
       @Override
       public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -54,14 +54,14 @@ public class RateUsDialog {
     });
 
     // button bind
-    final Button bRateUs = (Button) layout.findViewById(R.id.bRateUs);
+    final Button bRateUs = layout.findViewById(R.id.bRateUs);
     bRateUs.setText(context.getString(R.string.submit));
 
     bRateUs.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // The contact button is wired only after a rating is submitted, so it cannot fire first.
-        final Button bContactUs = (Button) layout.findViewById(R.id.bContactUs);
+        final Button bContactUs = layout.findViewById(R.id.bContactUs);
         bContactUs.setText(context.getString(R.string.send_feedback_q));
         bContactUs.setOnClickListener(new View.OnClickListener() {
           @Override
