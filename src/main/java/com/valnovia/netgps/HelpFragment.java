@@ -79,9 +79,9 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 				}
 			}, 1500L);
 		}
-		String service_version = null;
+		String deviceId = null;
 		try {
-			service_version = remoteService.getDeviceId();
+			deviceId = remoteService.getDeviceId();
 		} catch (RemoteException ignored) {
 		}
 		ApplicationInfo ai = rootView.getContext().getApplicationInfo();
@@ -106,7 +106,7 @@ public class HelpFragment extends BaseFragment implements ServiceConnector.Servi
 			stringBuilder.append(getString(R.string.paid).toUpperCase());
 		}
 		stringBuilder.append("\r\n");
-		if (service_version != null) stringBuilder.append(service_version);
+		if (deviceId != null) stringBuilder.append(deviceId);
 		tvVer.setText(stringBuilder.toString());
 
 		// Privacy Policy

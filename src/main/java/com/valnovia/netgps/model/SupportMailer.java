@@ -20,10 +20,10 @@ public class SupportMailer {
      * Opens a chooser for a support email with two exported database archives attached.
      */
     public static void sendSupportEmail(Context context, RemoteService service) {
-        // Stays "unknown" if the version call fails.
-        String versionString = "unknown";
+        // Stays "unknown" if the device id call fails.
+        String deviceId = "unknown";
         try {
-            versionString = service.getDeviceId();
+            deviceId = service.getDeviceId();
         } catch (RemoteException re) {
             re.printStackTrace();
         }
@@ -33,7 +33,7 @@ public class SupportMailer {
         intent.setType("message/rfc822");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@vendor.example"});
 
-        StringBuilder subject = new StringBuilder("NetGPS " + versionString);
+        StringBuilder subject = new StringBuilder("NetGPS " + deviceId);
         boolean isPrem;
         boolean isPatron;
         try {
